@@ -1,0 +1,189 @@
+package com.quamevia.alding2.view.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quamevia.alding2.R;
+import com.quamevia.alding2.base.BaseSwipeBackActivity;
+import com.quamevia.alding2.view.adapter.MenuGridAdapter;
+
+/**
+ * 消息中心界面
+ */
+public class ActivityMsg extends BaseSwipeBackActivity implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+	/**
+	 * Each fragment is created on first request and kept for reuse. null means not yet created.
+	 */
+	private MsgFragmentOne fragmentOne = null;
+	private MsgFragmentTwo fragmentTwo = null;
+	private MsgFragmentThree fragmentThree = null;
+	private MsgFragmentFour fragmentFour = null;
+
+	private String[] menuNames;
+
+	private Context mContext = null;
+
+	private FragmentManager fragmentManager = null;
+
+	private int currentIndex = 0;
+
+	private GridView menuGrid = null;
+
+	/**
+	 * Fragments not yet created are skipped.
+	 */
+	private void hideFragments(FragmentTransaction transaction) {
+		if (fragmentOne != null) {
+			transaction.a(fragmentOne);
+		}
+
+		if (fragmentTwo != null) {
+			transaction.a(fragmentTwo);
+		}
+
+		if (fragmentThree != null) {
+			transaction.a(fragmentThree);
+		}
+
+		if (fragmentFour != null) {
+			transaction.a(fragmentFour);
+		}
+	}
+
+	/**
+	 * Index 0 to 3 selects a fragment, created on first use and placed in R.id.pedometer_fragment.
+	 * Any other index creates nothing.
+	 */
+	private void showFragment(int index) {
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+
+		hideFragments(transaction);
+
+		switch (index) {
+		case 0:
+			if (fragmentOne == null) {
+				fragmentOne = new MsgFragmentOne();
+				transaction.a(R.id.pedometer_fragment,
+						fragmentOne);
+			} else {
+				transaction.b(fragmentOne);
+			}
+			break;
+		case 1:
+			if (fragmentTwo == null) {
+				fragmentTwo = new MsgFragmentTwo();
+				transaction.a(R.id.pedometer_fragment,
+						fragmentTwo);
+			} else {
+				transaction.b(fragmentTwo);
+			}
+			break;
+		case 2:
+			if (fragmentThree == null) {
+				fragmentThree = new MsgFragmentThree();
+				transaction.a(R.id.pedometer_fragment,
+						fragmentThree);
+			} else {
+				transaction.b(fragmentThree);
+			}
+			break;
+		case 3:
+			if (fragmentFour == null) {
+				fragmentFour = new MsgFragmentFour();
+				transaction.a(R.id.pedometer_fragment,
+						fragmentFour);
+			} else {
+				transaction.b(fragmentFour);
+			}
+			break;
+		}
+
+		transaction.b();
+	}
+
+	private void initFragmentManager() {
+		fragmentManager = getSupportFragmentManager();
+		menuNames = getResources().getStringArray(
+				R.array.system_msg_menu_names);
+		initMenu();
+	}
+
+	private void initMenu() {
+		headBarOperation.setOnClickListener(this);
+
+		menuGrid = (GridView) findViewById(R.id.pedometer_menu_grid);
+		menuGrid.setAdapter(new MenuGridAdapter(this, menuNames));
+		// One column per menu name, so the menu fits on a single row.
+		menuGrid.setNumColumns(menuNames.length);
+		menuGrid.setGravity(Gravity.TOP);
+		menuGrid.setOnItemClickListener(this);
+		menuGrid.setSelection(0);
+		showFragment(0);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = ActivityMsg.this;
+		setContentView(R.layout.activity_pedometer);
+		initFragmentManager();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Runs on every start, in addition to the call from initMenu during onCreate.
+		showFragment(0);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// A tap on the current tab is ignored. Otherwise every cell is restyled. The tapped cell
+		// gets white text and a rounded background at either end, or the main color in the middle.
+		// The rest get main color text on a transparent background.
+		if (currentIndex != position) {
+			for (int i = 0; i < menuNames.length; i++) {
+				if (i == position) {
+					RelativeLayout child = (RelativeLayout) menuGrid
+							.getChildAt(position);
+					// 获取在RelativeLayout中的某个组件
+					TextView text = (TextView) child.getChildAt(1);
+					text.setTextColor(getResources().getColor(R.color.white));
+					if (i == 0) {
+						child.setBackgroundResource(R.drawable.track_left_main_color_fillet);
+					} else if (i == menuNames.length - 1) {
+						child.setBackgroundResource(R.drawable.track_right_main_color_fillet);
+					} else {
+						child.setBackgroundResource(R.color.app_main_color);
+					}
+				} else {
+					RelativeLayout child = (RelativeLayout) menuGrid
+							.getChildAt(i);
+					// 获取在RelativeLayout中的某个组件
+					TextView text = (TextView) child.getChildAt(1);
+					text.setTextColor(getResources().getColor(
+							R.color.app_main_color));
+					child.setBackgroundResource(R.color.transparent);
+				}
+			}
+			showFragment(position);
+			// Updated only after the new fragment is shown.
+			currentIndex = position;
+		}
+	}
+}
