@@ -11,10 +11,10 @@ import android.widget.Toast;
 import com.cengalabs.flatui.views.FlatCheckBox;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.alding2.R;
-import com.quamevia.alding2.protocol.GalbsMessage;
-import com.quamevia.alding2.protocol.PupilInfoRequest;
-import com.quamevia.alding2.protocol.RequestHeader;
-import com.quamevia.alding2.protocol.RequestType;
+import com.quamevia.alding2.request.GalbsMessage;
+import com.quamevia.alding2.request.PupilInfoRequest;
+import com.quamevia.alding2.request.RequestHeader;
+import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.entity.AppConfigration;
 import com.quamevia.alding2.entity.GalbsAllData;
@@ -189,11 +189,11 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
                 RequestType.Action.ONLINE_STATE_QUERY);
         String phone = prefs.getPhone();
         PupilInfoRequest req = new PupilInfoRequest(phone, header);
-        byte[] buff = req.encode().toBytes();
+        byte[] buff = req.build().toByteArray();
 
         ByteArrayEntity entity = new ByteArrayEntity(buff);
         String url = mContext.getString(R.string.url_user_manager);
-        HttpClient.send(mContext, url, entity, null, onlineResp);
+        HttpClient.post(mContext, url, entity, null, onlineResp);
     }
 
     /**
@@ -203,7 +203,7 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
         @Override
         public void onSuccess(int statusCode, Header[] headers, String response) {
             try {
-                OnlineResp resp = JsonParser.parse(response, OnlineResp.class);
+                OnlineResp resp = JsonParser.fromJson(response, OnlineResp.class);
                 // With state 1, online 1 posts with online=true. Any other online value goes
                 // through sendMsg, which may still post.
                 if (resp.state == 1) {
@@ -259,11 +259,11 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
      * @param online true在线，false离线
      */
     private void postMsg(boolean online) {
-        // This sets the flag on the shared galbsMsg, so it must happen before encode().
+        // This sets the flag on the shared galbsMsg, so it must happen before build().
         galbsMsg.setOnline(online);
-        byte[] buff = galbsMsg.encode().toBytes();
+        byte[] buff = galbsMsg.build().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(buff);
-        HttpClient.send(mContext, postUrl, entity, null, new TextHttpResponseHandler() {
+        HttpClient.post(mContext, postUrl, entity, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   String response) {
@@ -317,12 +317,12 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
                 contentView.setText(R.string.send_cmd_sms_info);
             }
 
-            DialogHelper.show(mContext, mContext.getString(R.string.send_sms), view, this,
+            DialogHelper.showDialog(mContext, mContext.getString(R.string.send_sms), view, this,
                     this);
         } else {
             // cmdType -1 marks an SMS-only command. Any other type is also posted with
             // online=false after the SMS.
-            if (prefs.isSmsRequired() || mode == SendMode.MODE_SMS) {
+            if (prefs.isRemindSms() || mode == SendMode.MODE_SMS) {
                 sendCmdSms();
                 if (galbsMsg.getCmdType() != -1)
                     postMsg(false);
@@ -355,17 +355,17 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
      */
     private void isValidityCheck() {
         NetworkChecker checker = new NetworkChecker(mContext);
-        if (checker.isWifiAvailable() || checker.isMobileAvailable()) {// 有网络连接
+        if (checker.isWifiConnected() || checker.isMobileConnected()) {// 有网络连接
             RequestHeader header = new RequestHeader(mContext, RequestType.Module.USER_MANAGER,
                     RequestType.Action.PUPIL_INFO_QUERY);
             // A current pupil must exist, since getCurrPupil() is dereferenced directly.
             String phone = pupilDao.getCurrPupil().getPhone();
             PupilInfoRequest request = new PupilInfoRequest(phone, header);
-            byte[] buff = request.encode().toBytes();
+            byte[] buff = request.build().toByteArray();
 
             ByteArrayEntity entity = new ByteArrayEntity(buff);
             String url = mContext.getResources().getString(R.string.url_user_manager);
-            HttpClient.send(mContext, url, entity, null, isValidityResp);
+            HttpClient.post(mContext, url, entity, null, isValidityResp);
         } else {// 本地判断
             checkOverTime();
         }
@@ -383,7 +383,7 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
             try {
                 // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int. Adding one day to the
                 // end date keeps the whole end day valid.
-                long endTimes = DateFormats.DATE_FORMAT.parse(pupilDao.getCurrPupil().getEndValidTime()).getTime()
+                long endTimes = DateFormats.validDateFormat.parse(pupilDao.getCurrPupil().getEndValidTime()).getTime()
                         + 24 * 3600 * 1000;//设置到期时间为到期当天的24:00
                 Date endDate = new Date(endTimes);
                 int endValidTime = curDate.compareTo(endDate);
@@ -409,7 +409,7 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
         @Override
         public void onSuccess(int statusCode, Header[] headers, String response) {
             try {
-                PupilInfoCfg ruesult = JsonParser.parse(response, PupilInfoCfg.class);
+                PupilInfoCfg ruesult = JsonParser.fromJson(response, PupilInfoCfg.class);
                 if (ruesult.getState() == 1) {
                     // Only the first item is checked. An empty list throws and lands in the catch
                     // below.
@@ -445,7 +445,7 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
             case R.id.dialog_button_sure:
                 // remindSms stores the inverse of the box. showDialog stays true, so the dialog
                 // appears again on the next send.
-                prefs.setRemindSms(!isChecked).setShowDialog(true).commit();
+                prefs.setRemindSms(!isChecked).setShowDialog(true).save();
                 sendCmdSms();
                 if (galbsMsg.getCmdType() != -1)
                     postMsg(false);
@@ -453,7 +453,7 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
             case R.id.dialog_button_cancel:
                 // Cancel turns the dialog off, so later sends take the non-dialog path. It posts
                 // online=true instead of sending an SMS.
-                prefs.setRemindSms(!isChecked).setShowDialog(false).commit();
+                prefs.setRemindSms(!isChecked).setShowDialog(false).save();
                 postMsg(true);
                 prefs.setShowDialog(false);
                 break;

@@ -22,14 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
-import com.quamevia.alding2.protocol.LoginRequest;
-import com.quamevia.alding2.protocol.PupilInfoRequest;
-import com.quamevia.alding2.protocol.RequestHeader;
-import com.quamevia.alding2.protocol.RequestType;
+import com.quamevia.alding2.request.LoginRequest;
+import com.quamevia.alding2.request.PupilInfoRequest;
+import com.quamevia.alding2.request.RequestHeader;
+import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.dao.PupilInfo;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.entity.GalbsAllData;
@@ -48,8 +48,8 @@ import com.quamevia.alding2.view.gmap.PositionGMapFragment;
 import com.quamevia.commons.http.HttpClient;
 import com.quamevia.commons.util.JsonParser;
 import com.quamevia.commons.util.NetworkChecker;
-import com.a.a.a.d;
-import com.a.a.a.t;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class Accounts extends BaseSwipeBackActivity {
 	private HeadImageAdapter headAdapter;
 	private List<PupilInfo> pupils;
 	private Gallery headGallery;
-	private ImageLoader imageLoader = ImageLoader.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
 	private RelativeLayout nicknameLayout, grantLayout,
 			myGalbsLayout, moreProductLayout, useHelpLayout,checkVersionLayout;
@@ -97,7 +97,7 @@ public class Accounts extends BaseSwipeBackActivity {
 
 		if (flag == 2) {
 			//更新保持登录状态
-			settings.setKeepLogin(false).commit();
+			settings.setLoggedIn(false).save();
 			if(KernelService.handler!=null){
 				Message message=new Message();
 				message.what=1;
@@ -142,7 +142,7 @@ public class Accounts extends BaseSwipeBackActivity {
 					.showProgress(context, context.getString(R.string.switching));
 			ByteArrayEntity entity = new ByteArrayEntity(data);
 			HttpClient.post(this, url, entity, null,
-					new d() {
+					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -153,7 +153,7 @@ public class Accounts extends BaseSwipeBackActivity {
 									return;
 								} else {
 									final LoginResponseInfo response = JsonParser
-											.parse(json, LoginResponseInfo.class);
+											.fromJson(json, LoginResponseInfo.class);
 									int state = response.getState();
 									if (state != 1) {
 										StateErrorHandler.showStateError(
@@ -161,7 +161,7 @@ public class Accounts extends BaseSwipeBackActivity {
 										startLogin(context,1);
 										return;
 									}
-									settings.setKeepLogin(true).commit();
+									settings.setLoggedIn(true).save();
 									if(KernelService.handler!=null){
 										Message message=new Message();
 										message.what=1;
@@ -170,7 +170,7 @@ public class Accounts extends BaseSwipeBackActivity {
 									int localization = response
 											.getLocalization();
 									boolean hasNet = ConnectionUtil
-											.hasNetwork(getApplicationContext());
+											.isConnected(getApplicationContext());
 									if (localization == 1 && !hasNet) {
 										Toast.makeText(context,
 												context.getString(R.string.outside_order_tip),	Toast.LENGTH_LONG)
@@ -178,17 +178,17 @@ public class Accounts extends BaseSwipeBackActivity {
 										startLogin(context,2);
 										return;
 									} else {
-										settings.setLocalization(localization).commit();
+										settings.setLocalization(localization).save();
 									}
 									settings.setGroupId(response.getGroupId())
-											.commit();
+											.save();
 									//有新账号登录更新此缓存
-									settings.setCache("").commit();
+									settings.setCache("").save();
 									delayHandler.postDelayed(refreshRunnable, 500L);
 									settings.setPhone(phone).setPassword(password).setEmail(response.getEmail())
-											.setEditable(response.getIsEdit() == 1).setExist(
-													response.getExist() == 1).setGPhone(response.getgPhone())
-											.commit();
+											.setEditable(response.getIsEdit() == 1).setRegistered(
+													response.getExist() == 1).setGuardianPhone(response.getgPhone())
+											.save();
 
 									PupilInfo selected = pupilDao
 											.getCurrPupil();
@@ -225,7 +225,7 @@ public class Accounts extends BaseSwipeBackActivity {
 									// 切換设备用户
 									refreshCurrentPupil();
 
-									BatteryIcons.update(getApplicationContext(), response.getHdUrl());
+									BatteryIcons.loadHeadImage(getApplicationContext(), response.getHdUrl());
 									
 									//清除旧数据
 									GalbsAllData.setHdConfigNull();
@@ -280,7 +280,7 @@ public class Accounts extends BaseSwipeBackActivity {
 			url = context.getResources().getString(R.string.url_user_manager);
 			ByteArrayEntity entity = new ByteArrayEntity(data);
 			HttpClient.post(context, url, entity, null,
-					new t() {
+					new TextHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -289,7 +289,7 @@ public class Accounts extends BaseSwipeBackActivity {
 								return;
 							} else {
 								try {
-									PupilInfoCfg response = JsonParser.parse(
+									PupilInfoCfg response = JsonParser.fromJson(
 											responseBody, PupilInfoCfg.class);
 									int state = response.getState();
 									if (state == 1) {
@@ -319,9 +319,9 @@ public class Accounts extends BaseSwipeBackActivity {
 
 	private void initImageLoader() {
 		this.imageOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_launcher)
-				.b(R.drawable.ic_launcher)
-				.a(false).b(false).a();
+				.showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.cacheInMemory(false).cacheOnDisk(false).build();
 		resultDispatcher = new ActivityResultDispatcher(context, imageLoader);
 	}
 
@@ -370,7 +370,7 @@ public class Accounts extends BaseSwipeBackActivity {
 
 	private void updateProductInfo() {
 		PupilInfo curr = pupilDao.getCurrPupil();
-		imageLoader.a(curr.getLogoUrl(), productLogoView,
+		imageLoader.displayImage(curr.getLogoUrl(), productLogoView,
 				imageOptions);
 		productNameText.setText(curr.getProductName());
 		String validTime = getString(R.string.period_of_validity);
@@ -646,7 +646,7 @@ public class Accounts extends BaseSwipeBackActivity {
 					lp.width = 75;
 					holder.headImage.setLayoutParams(lp);
 				}
-				imageLoader.a(pupils.get(position).getHdUrl(),
+				imageLoader.displayImage(pupils.get(position).getHdUrl(),
 						holder.headImage, imageOptions);
 			}
 			return convertView;
@@ -676,7 +676,7 @@ public class Accounts extends BaseSwipeBackActivity {
 				message.what=8;
 				PupilRecordPage.handler.sendMessage(message);
 			}
-			if (ConnectionUtil.useGoogleMap()) {
+			if (!ConnectionUtil.useDefaultMap()) {
 				if (PositionGMapFragment.messageHandler!=null) {
 					Message message=Message.obtain();
 					message.what=5;

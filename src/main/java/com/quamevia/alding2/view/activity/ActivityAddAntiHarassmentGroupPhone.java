@@ -77,16 +77,16 @@ public class ActivityAddAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
                 // Checks run in this order: empty fields, then length, then duplicate. Only the
                 // first failing check shows a toast, and nothing is sent.
                 if (phone.equals("") || name.equals("")) {
-                    ToastUtils.showToast(context, context.getString(R.string.input_text_not_empty), 0);
+                    ToastUtils.show(context, context.getString(R.string.input_text_not_empty), 0);
                 }
                 else if (phone.length() > 11) {
-                    ToastUtils.showToast(context, context.getString(R.string.input_phone_numberlenth_error), 0);
+                    ToastUtils.show(context, context.getString(R.string.input_phone_numberlenth_error), 0);
                 } else if (isPhoneExist(phone)) {
-                    ToastUtils.showToast(context, context.getString(R.string.input_phone_number_exist), 0);
+                    ToastUtils.show(context, context.getString(R.string.input_phone_number_exist), 0);
                 } else {
                     // groupItem must have come in the launching Intent. Its title is read here
                     // with no null check.
-                    GroupsPhonesActivity.addPhone(
+                    GroupsPhonesActivity.requestPhoneChange(
                             context,
                             1,
                             1, groupItem.title, "", phone, name, new Handler() {

@@ -21,7 +21,7 @@ import com.quamevia.alding2.utils.GAlHttp;
 import com.quamevia.alding2.utils.HealthRequestBuilder;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import org.apache.http.Header;
 
@@ -57,7 +57,7 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
             @Override
             public void onRequestSucceeded(String data) {
                 try {
-                    OnlyMsgIdResp respData = JsonParser.parse(data,
+                    OnlyMsgIdResp respData = JsonParser.fromJson(data,
                             OnlyMsgIdResp.class);
                     int statusCode = respData.getState();
                     if (1 == statusCode) {
@@ -72,21 +72,21 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
                             GalbsAllData.getAppConfig().msgRecType = receiveType;
                         }
                     } else {
-                        ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+                        ToastUtils.show(context, context.getString(R.string.switch_failure));
                         StateErrorHandler.showStateError(
                                 context,
                                 "ActivityAlarmReceiveType",
                                 statusCode);
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+                    ToastUtils.show(context, context.getString(R.string.switch_failure));
                 }
             }
 
             @Override
             public void onRequestFailed(int statusCode, Header[] headers,
                                         String responseString, Throwable throwable) {
-                ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+                ToastUtils.show(context, context.getString(R.string.switch_failure));
             }
         });
     }

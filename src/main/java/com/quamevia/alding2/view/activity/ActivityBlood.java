@@ -2,8 +2,8 @@ package com.quamevia.alding2.view.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -27,24 +27,24 @@ public class ActivityBlood extends BaseSwipeBackActivity implements OnClickListe
     /**
      * currentTab starts at 0 to match the showTab(0) call in initViews.
      */
-    private k fragmentManager = null;
+    private FragmentManager fragmentManager = null;
     private int currentTab = 0;
     private GridView menuGrid = null;
 
     private String[] tabTitles;
 
-    private void hideFragments(m transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (fragment24H != null) {
-            transaction.a(fragment24H);
+            transaction.hide(fragment24H);
         }
         if (fragmentDay != null) {
-            transaction.a(fragmentDay);
+            transaction.hide(fragmentDay);
         }
         if (fragmentWeek != null) {
-            transaction.a(fragmentWeek);
+            transaction.hide(fragmentWeek);
         }
         if (fragmentMonth != null) {
-            transaction.a(fragmentMonth);
+            transaction.hide(fragmentMonth);
         }
     }
 
@@ -54,56 +54,56 @@ public class ActivityBlood extends BaseSwipeBackActivity implements OnClickListe
      * tabTitles order. Any other value creates nothing.
      */
     private void showTab(int tab) {
-        m transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
         switch (tab) {
             case 0:
                 if (fragment24H == null) {
                     fragment24H = new Pedometer24HFragment();
-                    transaction.a(R.id.pedometer_fragment, fragment24H);
+                    transaction.add(R.id.pedometer_fragment, fragment24H);
                 } else {
-                    transaction.b(fragment24H);
+                    transaction.show(fragment24H);
                 }
                 break;
             case 1:
                 if (fragmentDay == null) {
                     fragmentDay = new PedometerDayFragment();
-                    transaction.a(R.id.pedometer_fragment, fragmentDay);
+                    transaction.add(R.id.pedometer_fragment, fragmentDay);
                 } else {
-                    transaction.b(fragmentDay);
+                    transaction.show(fragmentDay);
                 }
                 break;
             case 2:
                 if (fragmentWeek == null) {
                     fragmentWeek = new PedometerWeekFragment();
-                    transaction.a(R.id.pedometer_fragment, fragmentWeek);
+                    transaction.add(R.id.pedometer_fragment, fragmentWeek);
                 } else {
-                    transaction.b(fragmentWeek);
+                    transaction.show(fragmentWeek);
                 }
                 break;
             case 3:
                 if (fragmentMonth == null) {
                     fragmentMonth = new PedometerMonthFragment();
-                    transaction.a(R.id.pedometer_fragment, fragmentMonth);
+                    transaction.add(R.id.pedometer_fragment, fragmentMonth);
                 } else {
-                    transaction.b(fragmentMonth);
+                    transaction.show(fragmentMonth);
                 }
                 break;
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     private void initData() {
         // The four entries set the grid's column count. Their order must match the cases in
         // showTab.
         tabTitles = new String[]{"24H", getString(R.string.day), getString(R.string.week), getString(R.string.month)};
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         initViews();
     }
 
     private void initViews() {
-        titleRightText.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         menuGrid = (GridView) findViewById(R.id.pedometer_menu_grid);
         menuGrid.setAdapter(new MenuGridAdapter(this, tabTitles));
         menuGrid.setNumColumns(tabTitles.length);

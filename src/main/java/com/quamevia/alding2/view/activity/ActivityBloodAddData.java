@@ -86,7 +86,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements OnDat
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismiss();
                         // Shows the last value picked, or keeps the old text if nothing was
                         // picked.
                         setDateText(selectedDate);
@@ -98,7 +98,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements OnDat
         timePickerDialog = DialogHelper.showDialog(this, currentTime(), timePickerView, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.dismissDialog();
+                DialogHelper.dismiss();
                 setTimeText(selectedTime);
             }
         });
@@ -151,10 +151,10 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements OnDat
     }
 
     private void initTitleBar() {
-        titleRightText.setBackgroundResource(R.color.transparent);
-        titleRightText.setText(context.getString(R.string.add));
-        titleRightText.setTextColor(context.getResources().getColor(R.color.white));
-        titleRightText.setOnClickListener(new OnClickListener() {
+        rightButton.setBackgroundResource(R.color.transparent);
+        rightButton.setText(context.getString(R.string.add));
+        rightButton.setTextColor(context.getResources().getColor(R.color.white));
+        rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -187,7 +187,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements OnDat
         selectedDate = sdf.format(calendar.getTime());
         // datePickerDialog is assigned in showDateDialog. The picker is only reachable through
         // that dialog.
-        datePickerDialog.a(selectedDate);
+        datePickerDialog.withTitle(selectedDate);
     }
 
     /* (non-Javadoc)
@@ -207,7 +207,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements OnDat
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         selectedTime = sdf.format(calendar.getTime()).split(" ")[1];
-        timePickerDialog.a(selectedTime);
+        timePickerDialog.withTitle(selectedTime);
     }
 
 }

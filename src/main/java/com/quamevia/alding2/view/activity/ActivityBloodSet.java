@@ -23,7 +23,7 @@ import com.quamevia.alding2.utils.GAlHttp;
 import com.quamevia.alding2.utils.HealthRequestBuilder;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import org.apache.http.Header;
 
@@ -182,13 +182,13 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 		if (interval == 0)
 			interval = 5;
 		if (1 == switchState) {
-			headBarOperation.setBackgroundResource(R.drawable.switch_on);
+			rightButton.setBackgroundResource(R.drawable.switch_on);
 		} else {
-			headBarOperation.setBackgroundResource(R.drawable.switch_off);
+			rightButton.setBackgroundResource(R.drawable.switch_off);
 		}
 		// Sends the opposite of the current state. switchState flips only after the server
 		// accepts.
-		headBarOperation.setOnClickListener(new View.OnClickListener() {
+		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (1 == switchState) {
@@ -202,10 +202,10 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 
 	private void toggleSwitchState() {
 		if (1 == switchState) {
-			headBarOperation.setBackgroundResource(R.drawable.switch_off);
+			rightButton.setBackgroundResource(R.drawable.switch_off);
 			switchState = 0;
 		} else {
-			headBarOperation.setBackgroundResource(R.drawable.switch_on);
+			rightButton.setBackgroundResource(R.drawable.switch_on);
 			switchState = 1;
 		}
 	}
@@ -288,7 +288,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		mContext = ActivityBloodSet.this;
 		setContentView(R.layout.activity_blood_set);
-		headBar.setTitle(R.string.set_blood);
+		setTitleText(R.string.set_blood);
 		Intent intent = getIntent();
 		if (intent != null) {
 			// The "Blood_set" extra must hold an InquiryBloodCfgRes; initSwitch reads it.

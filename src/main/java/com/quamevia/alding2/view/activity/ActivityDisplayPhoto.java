@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cengalabs.flatui.views.FlatEditText;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
@@ -37,17 +37,17 @@ public class ActivityDisplayPhoto extends BaseSwipeBackActivity implements
 	private void initPhoto() {
 		photo = (PhotoBean) getIntent().getSerializableExtra(
 				"DISPLAY_PHOTO_KEY");
-		setHeadBarTitle(photo.getName());
+		setTitleText(photo.getName());
 		ImageLoader loader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_launcher)
-				.b(R.drawable.ic_launcher).a(false).b(false).build();
+				.showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher).cacheInMemory(false).cacheOnDisk(false).build();
 		loader.displayImage(photo.getDownUrl(), photoView, options);
 
-		headBarOperation.setText(R.string.edit);
-		headBarOperation.setTextSize(18);
-		headBarOperation.setTextColor(getResources().getColor(R.color.white));
-		headBarOperation.setOnClickListener(this);
+		rightButton.setText(R.string.edit);
+		rightButton.setTextSize(18);
+		rightButton.setTextColor(getResources().getColor(R.color.white));
+		rightButton.setOnClickListener(this);
 
 		editDialogView = View.inflate(this, R.layout.dialog_msg_input_view,
 				null);
@@ -101,7 +101,7 @@ public class ActivityDisplayPhoto extends BaseSwipeBackActivity implements
 			} else {
 				// An unchanged name closes the dialog without a database write.
 				if (text.equals(photo.getName())) {
-					DialogHelper.dismissDialog();
+					DialogHelper.dismiss();
 				} else {
 					photo.setName(text);
 					PhotoDaoImpl.getInstance().update(photo);
@@ -113,13 +113,13 @@ public class ActivityDisplayPhoto extends BaseSwipeBackActivity implements
 						ActivityPhoto.handler.sendMessage(msg);
 					}
 
-					setHeadBarTitle(text);
-					DialogHelper.dismissDialog();
+					setTitleText(text);
+					DialogHelper.dismiss();
 				}
 			}
 			break;
 		case R.id.dialog_button_cancel:
-			DialogHelper.dismissDialog();
+			DialogHelper.dismiss();
 			break;
 		default:
 			break;

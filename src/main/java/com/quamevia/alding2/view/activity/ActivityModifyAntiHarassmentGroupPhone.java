@@ -118,7 +118,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends
 		// Both extras use GroupsSetActivity keys. whitePhone is read without a null check by
 		// fillFields and the click handler.
 		whiteList = (AppConfigration.JsonWhiteList) i
-				.getSerializableExtra(GroupsSetActivity.WHITE_LIST_KEY);
+				.getSerializableExtra(GroupsSetActivity.EXTRA_GROUP_ITEM);
 		whitePhone = (AppConfigration.WhiteListPhones) i
 				.getSerializableExtra(GroupsSetActivity.WHITE_LIST_PHONE_KEY);
 	}

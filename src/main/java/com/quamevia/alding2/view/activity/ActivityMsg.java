@@ -43,19 +43,19 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 	 */
 	private void hideFragments(FragmentTransaction transaction) {
 		if (fragmentOne != null) {
-			transaction.a(fragmentOne);
+			transaction.hide(fragmentOne);
 		}
 
 		if (fragmentTwo != null) {
-			transaction.a(fragmentTwo);
+			transaction.hide(fragmentTwo);
 		}
 
 		if (fragmentThree != null) {
-			transaction.a(fragmentThree);
+			transaction.hide(fragmentThree);
 		}
 
 		if (fragmentFour != null) {
-			transaction.a(fragmentFour);
+			transaction.hide(fragmentFour);
 		}
 	}
 
@@ -72,42 +72,42 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 		case 0:
 			if (fragmentOne == null) {
 				fragmentOne = new MsgFragmentOne();
-				transaction.a(R.id.pedometer_fragment,
+				transaction.add(R.id.pedometer_fragment,
 						fragmentOne);
 			} else {
-				transaction.b(fragmentOne);
+				transaction.show(fragmentOne);
 			}
 			break;
 		case 1:
 			if (fragmentTwo == null) {
 				fragmentTwo = new MsgFragmentTwo();
-				transaction.a(R.id.pedometer_fragment,
+				transaction.add(R.id.pedometer_fragment,
 						fragmentTwo);
 			} else {
-				transaction.b(fragmentTwo);
+				transaction.show(fragmentTwo);
 			}
 			break;
 		case 2:
 			if (fragmentThree == null) {
 				fragmentThree = new MsgFragmentThree();
-				transaction.a(R.id.pedometer_fragment,
+				transaction.add(R.id.pedometer_fragment,
 						fragmentThree);
 			} else {
-				transaction.b(fragmentThree);
+				transaction.show(fragmentThree);
 			}
 			break;
 		case 3:
 			if (fragmentFour == null) {
 				fragmentFour = new MsgFragmentFour();
-				transaction.a(R.id.pedometer_fragment,
+				transaction.add(R.id.pedometer_fragment,
 						fragmentFour);
 			} else {
-				transaction.b(fragmentFour);
+				transaction.show(fragmentFour);
 			}
 			break;
 		}
 
-		transaction.b();
+		transaction.commit();
 	}
 
 	private void initFragmentManager() {
@@ -118,7 +118,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 	}
 
 	private void initMenu() {
-		headBarOperation.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
 
 		menuGrid = (GridView) findViewById(R.id.pedometer_menu_grid);
 		menuGrid.setAdapter(new MenuGridAdapter(this, menuNames));

@@ -115,7 +115,7 @@ public class ActivityPayOrderShow extends BaseSwipeBackActivity {
 						finish();
 					}
 				};
-				DialogHelper.showHintDialog(context,
+				DialogHelper.showMessageDialog(context,
 						getResources().getString(R.string.WXin_hint),
 						R.string.WXin_uninstall,listen);
 				
@@ -128,7 +128,7 @@ public class ActivityPayOrderShow extends BaseSwipeBackActivity {
 						finish();
 					}
 				};
-				DialogHelper.showHintDialog(context,
+				DialogHelper.showMessageDialog(context,
 						getResources().getString(R.string.WXin_hint),
 						R.string.WXin_unsupport,listen);
 			} else {
@@ -141,7 +141,7 @@ public class ActivityPayOrderShow extends BaseSwipeBackActivity {
 	  						finish();
 	  					}
 	  				};
-	            	DialogHelper.showHintDialog(context,
+	            	DialogHelper.showMessageDialog(context,
 	  						getResources().getString(R.string.WXin_hint),
 	  						R.string.WXin_sendReq_fail,listen);
 	            }

@@ -16,7 +16,7 @@ import com.quamevia.alding2.entity.PayOrderResp;
 import com.quamevia.alding2.entity.PayPackageInfo;
 import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.commons.http.HttpClient;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -37,7 +37,7 @@ public class ActivityPaymentMode extends BaseSwipeBackActivity{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,String responseString) {
 				try{
-					PayOrderResp payOrdeResp = JsonParser.parse(responseString, PayOrderResp.class);
+					PayOrderResp payOrdeResp = JsonParser.fromJson(responseString, PayOrderResp.class);
 					if(1 == payOrdeResp.getState()){
 						Intent i = new Intent(context, ActivityPayOrderShow.class);
 						i.putExtra("PayOrder_info", payOrdeResp);

@@ -24,7 +24,7 @@ import com.quamevia.alding2.utils.GAlHttp;
 import com.quamevia.alding2.utils.HealthRequestBuilder;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import org.apache.http.Header;
 
@@ -72,7 +72,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 				@Override
 				public void onRequestSucceeded(String content) {
 					try {
-						OnlyMsgIdResp switchPedemoterResp=JsonParser.parse(content, OnlyMsgIdResp.class);
+						OnlyMsgIdResp switchPedemoterResp=JsonParser.fromJson(content, OnlyMsgIdResp.class);
 						int state = switchPedemoterResp.getState();
 						if(1 == state){
 							if(1 == type || 2 == type){
@@ -162,12 +162,12 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 		}
 	
 		if(1 == switchState){
-			titleRightLayout.setBackgroundResource(R.drawable.switch_on);
+			rightButton.setBackgroundResource(R.drawable.switch_on);
 		}else{
-			titleRightLayout.setBackgroundResource(R.drawable.switch_off);
+			rightButton.setBackgroundResource(R.drawable.switch_off);
 		}
 		
-		titleRightLayout.setOnClickListener(new View.OnClickListener() {
+		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if(1 == switchState){
@@ -181,10 +181,10 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 	
 	private void toggleSwitchState(){
 		if(1 == switchState){
-			titleRightLayout.setBackgroundResource(R.drawable.switch_off);
+			rightButton.setBackgroundResource(R.drawable.switch_off);
 			switchState = 0;
 		}else{
-			titleRightLayout.setBackgroundResource(R.drawable.switch_on);
+			rightButton.setBackgroundResource(R.drawable.switch_on);
 			switchState = 1;
 		}
 	}

@@ -100,7 +100,7 @@ public class ActivityPedometer extends BaseSwipeBackActivity implements
 	 */
 	private void initMenu() {
 		
-		titleRightLayout.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
 		menuGrid = (GridView) findViewById(R.id.pedometer_menu_grid);
 		menuGrid.setAdapter(new MenuGridAdapter(this, tabTitles));
 		menuGrid.setNumColumns(tabTitles.length);

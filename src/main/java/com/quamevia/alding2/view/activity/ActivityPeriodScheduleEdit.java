@@ -199,7 +199,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 							// 关闭修改界面
 							finish();
 						} else {
-							ToastUtils.showToast(context, context.getString(R.string.modify_schedule_daily_failure));
+							ToastUtils.show(context, context.getString(R.string.modify_schedule_daily_failure));
 						}
 					}
 				});
@@ -340,9 +340,9 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 	 * 显示删除按钮
 	 */
 	private void initDeleteButton() {
-		deleteButton.setText(R.string.delete);
-		deleteButton.setTextColor(context.getResources().getColor(R.color.white));
-		deleteButton.setOnClickListener(new View.OnClickListener() {
+		rightButton.setText(R.string.delete);
+		rightButton.setTextColor(context.getResources().getColor(R.color.white));
+		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityOnceScheduleEdit.deleteSchedule(context, scheduleData, new ActivityOnceScheduleEdit.ResultCallback() {
@@ -353,7 +353,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 							returnResult(3, scheduleData, "");
 							finish();
 						} else {
-							ToastUtils.showToast(context, context.getString(R.string.del_schedule_daily_failure));
+							ToastUtils.show(context, context.getString(R.string.del_schedule_daily_failure));
 						}
 					}
 				});

@@ -29,7 +29,7 @@ import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.alding2.view.DialogHelper;
 import com.quamevia.alding2.view.adapter.PhotoListAdapter;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -76,7 +76,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 		if (!TextUtils.isEmpty(downFile)) {
 			DialogHelper.dismissProgress();
 
-			PhotoBean photoBean = new PhotoBean(getString(R.string.new_photo), session.getCurrentUser(), session.getCurrentDevice(), downFile, "",
+			PhotoBean photoBean = new PhotoBean(getString(R.string.new_photo), session.getUserPhone(), session.getPhone(), downFile, "",
 					monitor.getServerTime());
 			// The row is inserted first so its id can be appended to the name, e.g. the new-photo
 			// label plus 12, and then written back.
@@ -214,7 +214,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	 */
 	@Override
 	public void onSmsError(Throwable error) {
-		ToastUtils.showToastDuration(this, getString(R.string.send_sms_failure_please_permission), Toast.LENGTH_LONG);
+		ToastUtils.show(this, getString(R.string.send_sms_failure_please_permission), Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	@Override
 	public void onTimeout() {
 		if (!isFinishing()) {
-			DialogHelper.showHintDialog((Context) this, getString(R.string.photo_timeout), R.string.photo_time_out,
+			DialogHelper.showMessageDialog((Context) this, getString(R.string.photo_timeout), R.string.photo_time_out,
 					(View.OnClickListener) this);
 		}
 	}
@@ -241,7 +241,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_button_cancel:
-			DialogHelper.dismissDialog();
+			DialogHelper.dismiss();
 			deleting = false;
 			break;
 		case R.id.dialog_button_sure:
@@ -251,14 +251,14 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 				deleting = false;
 				deleteSelectedPhoto();
 			}
-			DialogHelper.dismissDialog();
+			DialogHelper.dismiss();
 			break;
 		case R.id.photo_del_img:
 			// The tag must hold the row's position as an Integer.
 			int position = (Integer) v.getTag();
 			selectedPhoto = photos.get(position);
 			String message = getString(R.string.del_photo, selectedPhoto.getName());
-			DialogHelper.showConfirmDialog(this, getString(R.string.photo_delete), message, this, this);
+			DialogHelper.showDialog(this, getString(R.string.photo_delete), message, this, this);
 			deleting = true;
 			break;
 		}
@@ -327,7 +327,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 			case 6:
 				if (!activity.isFinishing()) {
 					DialogHelper.dismissProgress();
-					ToastUtils.showToastRes(activity, R.string.untake_photo);
+					ToastUtils.show(activity, R.string.untake_photo);
 				}
 				break;
 			}

@@ -38,19 +38,19 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
 
     private void hideFragments(FragmentTransaction transaction) {
         if (hourFragment != null) {
-            transaction.a(hourFragment);
+            transaction.hide(hourFragment);
         }
 
         if (dayFragment != null) {
-            transaction.a(dayFragment);
+            transaction.hide(dayFragment);
         }
 
         if (weekFragment != null) {
-            transaction.a(weekFragment);
+            transaction.hide(weekFragment);
         }
 
         if (monthFragment != null) {
-            transaction.a(monthFragment);
+            transaction.hide(monthFragment);
         }
     }
 
@@ -60,7 +60,7 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
      * only the hideFragments calls reach the transaction.
      */
     private void showFragment(int index) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Every fragment created so far goes through the same transaction before the chosen one is
         // handled.
         hideFragments(transaction);
@@ -69,49 +69,49 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
             case 0:
                 if (null == hourFragment) {
                     hourFragment = new Temperature24HFragment();
-                    transaction.a(R.id.pedometer_fragment, hourFragment);
+                    transaction.add(R.id.pedometer_fragment, hourFragment);
                 } else {
-                    transaction.b(hourFragment);
+                    transaction.show(hourFragment);
                 }
                 break;
 
             case 1:
                 if (null == dayFragment) {
                     dayFragment = new TemperatureDayFragment();
-                    transaction.a(R.id.pedometer_fragment, dayFragment);
+                    transaction.add(R.id.pedometer_fragment, dayFragment);
                 } else {
-                    transaction.b(dayFragment);
+                    transaction.show(dayFragment);
                 }
                 break;
 
             case 2:
                 if (null == weekFragment) {
                     weekFragment = new TemperatureWeekFragment();
-                    transaction.a(R.id.pedometer_fragment, weekFragment);
+                    transaction.add(R.id.pedometer_fragment, weekFragment);
                 } else {
-                    transaction.b(weekFragment);
+                    transaction.show(weekFragment);
                 }
                 break;
 
             case 3:
                 if (null == monthFragment) {
                     monthFragment = new TemperatureMonthFragment();
-                    transaction.a(R.id.pedometer_fragment, monthFragment);
+                    transaction.add(R.id.pedometer_fragment, monthFragment);
                 } else {
-                    transaction.b(monthFragment);
+                    transaction.show(monthFragment);
                 }
                 break;
 
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     private void initTabs() {
         tabTitles = new String[]{"24H", getString(R.string.day), getString(R.string.week),
                 getString(R.string.month)};
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         initMenu();
     }
 

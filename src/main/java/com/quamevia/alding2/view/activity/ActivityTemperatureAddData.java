@@ -97,7 +97,7 @@ public class ActivityTemperatureAddData extends BaseSwipeBackActivity implements
 
             @Override
             public void onClick(View v) {
-                DialogHelper.dismissDialog();
+                DialogHelper.dismiss();
                 setDateText(selectedDate);
             }
         });
@@ -109,7 +109,7 @@ public class ActivityTemperatureAddData extends BaseSwipeBackActivity implements
 
             @Override
             public void onClick(View v) {
-                DialogHelper.dismissDialog();
+                DialogHelper.dismiss();
                 setTimeText(selectedTime);
             }
         });
@@ -223,7 +223,7 @@ public class ActivityTemperatureAddData extends BaseSwipeBackActivity implements
         String date = dateFormat.format(calendar.getTime());
 
         selectedDate = date;
-        datePickerDialog.a(date);
+        datePickerDialog.withTitle(date);
     }
 
     @Override
@@ -242,6 +242,6 @@ public class ActivityTemperatureAddData extends BaseSwipeBackActivity implements
         String newTime = dateFormat.format(calendar.getTime()).split(" ")[1];
 
         selectedTime = newTime;
-        timePickerDialog.a(newTime);
+        timePickerDialog.withTitle(newTime);
     }
 }

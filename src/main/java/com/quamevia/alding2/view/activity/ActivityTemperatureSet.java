@@ -23,7 +23,7 @@ import com.quamevia.alding2.utils.GAlHttp;
 import com.quamevia.alding2.utils.HealthRequestBuilder;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import org.apache.http.Header;
 
@@ -75,7 +75,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity {
     private void sendSwitchRequest(final int type, final int value) {
         //判断当前登录人是否是主监护人
         if (!AppSettings.getInstance().isMainGuardian()) {
-            ToastUtils.showToast(context,R.string.not_main_guaridan_hint);
+            ToastUtils.show(context,R.string.not_main_guaridan_hint);
         } else {
             RequestHeader header = new RequestHeader(context, RequestType.Module.HEALTH,
                     RequestType.Action.HEALTH_THERMOMETER_SWITCH);
@@ -99,7 +99,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity {
                 @Override
                 public void onRequestFailed(int statusCode, Header[] headers,
                                             String responseString, Throwable throwable) {
-                    ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+                    ToastUtils.show(context, context.getString(R.string.switch_failure));
                 }
 
                 @Override
@@ -120,11 +120,11 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity {
                             }
                             saveInterval(interval);
                         } else {
-                            ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+                            ToastUtils.show(context, context.getString(R.string.switch_failure));
                             StateErrorHandler.showStateError(context, "ActivityTemperatureSet", state);
                         }
                     } catch (Exception e) {
-                        ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+                        ToastUtils.show(context, context.getString(R.string.switch_failure));
                     }
                 }
             });

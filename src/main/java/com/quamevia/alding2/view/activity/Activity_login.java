@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
-import com.async.http.client.ByteResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.dao.PupilInfo;
 import com.quamevia.alding2.dao.impl.MsgDaoImpl;
@@ -174,7 +174,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
     {
         // 判断当前是否连接上网络。获取网络服务类的实例
         NetworkChecker nc = new NetworkChecker(Activity_login.this);
-        if (nc.isWifiAvailable() || nc.isMobileAvailable()) {
+        if (nc.isWifiConnected() || nc.isMobileConnected()) {
             // 网络可用，则向服务器发送登入请求
             // 创建请求头对象
             RequestHeader requestHeader = new RequestHeader(Activity_login.this,RequestType.Module.USER_MANAGER,RequestType.Action.LOGIN);
@@ -185,7 +185,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
             // 创建字节流请求实体
             ByteArrayEntity entity = new ByteArrayEntity(body);
             // 提交登入请求
-            HttpClient.post(this,getResources().getString(R.string.url_user_manager), entity, null, new ByteResponseHandler()
+            HttpClient.post(this,getResources().getString(R.string.url_user_manager), entity, null, new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,byte[] body)
@@ -230,7 +230,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
                                         // 本地化
                                         appSettings.setLocalization(localization).save();
                                         // 将登录成功的号码、密码存入首选项
-                                        appSettings.setAccount(username)
+                                        appSettings.setPhone(username)
                                                 .setPassword(pwd)
                                                 .setEmail(loginResponseInfo.getEmail())
                                                 .setEditable(loginResponseInfo.getIsEdit() == 1 ? true : false) //服务器端返回是否需要修改界面
@@ -239,7 +239,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
                                                 .save();
                                         appSettings.setGroupId(loginResponseInfo.getGroupId())
                                                 .save();
-                                        appSettings.setNickname("").save();
+                                        appSettings.setSavedNickName("").save();
                                         // 延时通知各界面刷新
                                         messageHandler.postDelayed(refreshTask, 1000);
                                         // 登录成功
@@ -305,7 +305,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
                                                             appConfigration.track_End = 24;
                                                         }
                                                         appSettings.setTrackInterval(appConfigration.track_Interval).setTrackStart(appConfigration.track_Start)
-                                                                .setTrackEnd(appConfigration.track_End).setTrack(appConfigration.track == 0 ? false : true).save();
+                                                                .setTrackEnd(appConfigration.track_End).setTrackOn(appConfigration.track == 0 ? false : true).save();
                                                         updateMainGuardian(appConfigration.guardianItems);
                                                         startActivityAndFinish(activity_mod_pwd.class);
 
@@ -375,7 +375,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
     public static void updateMainGuardian(List<AppConfigration.JsonGuardian> guardians) {
         boolean isMain = false;
         if (guardians != null && guardians.size() > 0) {
-            String login_account = AppSettings.getInstance().getCurrentAccount();
+            String login_account = AppSettings.getInstance().getUserPhone();
             for (int i = 0; i < guardians.size(); i++) {
                 if (TextUtils.equals(login_account, guardians.get(i).guardian)) {
                     if (guardians.get(i).isMain == 1) {
@@ -399,7 +399,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
         ByteArrayEntity entity = new ByteArrayEntity(body);
         HttpClient.post(Activity_login.this,
                 getResources().getString(R.string.url_user_manager), entity,
-                null, new ByteResponseHandler()
+                null, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -444,7 +444,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
     public static boolean containsCurrentGuardian(List<AppConfigration.JsonGuardian> guardians) {
         boolean ret = false;
         if (guardians != null && guardians.size() > 0) {
-            String login_account = AppSettings.getInstance().getCurrentAccount();
+            String login_account = AppSettings.getInstance().getUserPhone();
             for (int i = 0; i < guardians.size(); i++) {
                 if (TextUtils.equals(login_account, guardians.get(i).guardian)) {
                     return true;
@@ -500,7 +500,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
     private void initViews()
     {
         accountInput = (EditText) findViewById(R.id.ET_lg_number);
-        String savedLoginNumber = appSettings.getSavedAccount();
+        String savedLoginNumber = appSettings.getPhone();
         if (!TextUtils.isEmpty(savedLoginNumber)) {
             accountInput.setText(savedLoginNumber);
             Editable edtext = accountInput.getText();
@@ -709,18 +709,18 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
                 break;
             case 6:
                 String lastPhone = appSettings.getImsi();
-                String phone1 = SimInfo.getFirstPhone(this);
+                String phone1 = SimInfo.getPhoneNumber(this);
                 String phone2 = SimInfo.getSecondPhone(this);
                 if (TextUtils.isEmpty(lastPhone) || lastPhone.equals(phone1)) {// 复位或者同一个号码
                     appSettings.setLoginState(0).save();
                 } else {//不同的SIM卡
                     appSettings.setLoginState(1).save();
                 }
-                appSettings.setPhone(phone1).commit();
-                appSettings.setSimState(simState).commit();
+                appSettings.setUserPhone(phone1).save();
+                appSettings.setSimState(simState).save();
                 PushManager.getInstance().bindFirstPhone(phone1);
                 PushManager.getInstance().bindSecondPhone(phone2);
-                SmsSettings.getInstance(getApplication()).setPhone1(phone1);
+                SmsSettings.getInstance(getApplication()).setPhoneNumber(phone1);
                 SmsSettings.getInstance(getApplication()).setPhone2(phone2);
                 SmsSettings.getInstance(getApplication()).setSimState(simState);
                 //启动内核服务

@@ -20,16 +20,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.TextHttpResponseHandler;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
-import com.quamevia.alding2.c.BodyRequest;
-import com.quamevia.alding2.c.HeadImageRequest;
-import com.quamevia.alding2.c.RequestType;
-import com.quamevia.alding2.c.RequestHeader;
+import com.quamevia.alding2.request.BodyRequest;
+import com.quamevia.alding2.request.HeadImageRequest;
+import com.quamevia.alding2.request.RequestType;
+import com.quamevia.alding2.request.RequestHeader;
 import com.quamevia.alding2.dao.impl.GuardianDaoImpl;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.entity.CommonResponse;
@@ -48,9 +48,9 @@ import com.quamevia.alding2.utils.UpdateDialog;
 import com.quamevia.alding2.view.DialogHelper;
 import com.quamevia.alding2.view.RoundedImageView;
 import com.quamevia.alding2.view.adapter.PhotoPopupWindow;
-import com.quamevia.commons.c.HttpClient;
-import com.quamevia.commons.d.JsonParser;
-import com.quamevia.commons.d.NetworkChecker;
+import com.quamevia.commons.http.HttpClient;
+import com.quamevia.commons.util.JsonParser;
+import com.quamevia.commons.util.NetworkChecker;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -62,6 +62,8 @@ import okhttp3.Response;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
+import lib.permission.request.PermissionGranted;
+import lib.permission.request.PermissionHelper;
 
 public class GuardianDetailActivity extends BaseSwipeBackActivity {
     private String tag = GuardianDetailActivity.class.getSimpleName();
@@ -131,8 +133,8 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
         this.context = this;
 
-        imageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_launcher)
-                .b(R.drawable.ic_launcher).a(false).b(false).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+                .showImageForEmptyUri(R.drawable.ic_launcher).cacheInMemory(false).cacheOnDisk(false).build();
 
         Intent intent = getIntent();
         guardian = (GuardianEntity) intent.getSerializableExtra(GuardianListActivity.EXTRA_GUARDIAN);
@@ -227,7 +229,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // Only the main user may rename a guardian; for others the tap does nothing.
-                if (AppSettings.getInstance().isMainUser()) {
+                if (AppSettings.getInstance().isMainGuardian()) {
                     Intent intent = new Intent();
                     intent.putExtra(GuardianListActivity.EXTRA_GUARDIAN, guardian);
                     intent.setClass(GuardianDetailActivity.this, SetGuardianNicknameActivity.class);
@@ -271,7 +273,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
                     }
                 };
 
-                DialogHelper.show(GuardianDetailActivity.this,
+                DialogHelper.showDialog(GuardianDetailActivity.this,
                         getResources().getString(R.string.del_guardian),
                         R.string.confirm_del_guardian, positiveBt, negativeBt);
             }
@@ -291,7 +293,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
         nicknameHint.setText(guardian.getNickName());
         numberHint.setText(guardian.getPhone());
         // Likewise only the main user sees the delete button.
-        if (session.isMainUser()) {
+        if (session.isMainGuardian()) {
             deleteButton.setVisibility(View.VISIBLE);
         } else {
             deleteButton.setVisibility(View.GONE);
@@ -314,7 +316,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
             BodyRequest bodyRequest = new BodyRequest(2, phone, header);
             String url = context.getResources().getString(R.string.url_user_manager);
             GAlHttp http = new GAlHttp(url, bodyRequest);
-            http.post(context, jsonContent, new GAlHttp.ResponseListener() {
+            http.post(context, jsonContent, new GAlHttp.RequestCallBack() {
                 @Override
                 public void onRequestFailed(int arg0, Header[] headers, String errorResponse, Throwable arg3) {
                     StateErrorHandler.showStateError(context, tag, -555);
@@ -466,14 +468,14 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
     /**
      * 拍照获取头像
      */
-    @b.a.a.AfterPermissionGranted(125)
+    @PermissionGranted(requestCode = 125)
     public void takePhoto() {
-        // The 125 passed to requestPermissions must match the annotation so EasyPermissions calls
+        // The 125 passed to requestPermissions must match the annotation so PermissionHelper calls
         // this method again once the camera permission is granted.
-        if (b.a.a.EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
             BatteryIcons.capturePhoto((Activity) context, null, tempImageUri);
         } else {
-            b.a.a.EasyPermissions.requestPermissions(
+            PermissionHelper.requestPermissions(
                     this,
                     getString(R.string.rationale_camera),
                     125,
@@ -484,15 +486,15 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
     /**
      * 从相册获取图片
      */
-    @b.a.a.AfterPermissionGranted(128)
+    @PermissionGranted(requestCode = 128)
     private void pickImageFromGallery() {
         String[] mPerms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Picking needs both storage permissions; code 128 ties the request to the annotation in
         // the same way.
-        if (b.a.a.EasyPermissions.hasPermissions(this, mPerms)) {
+        if (PermissionHelper.hasPermissions(this, mPerms)) {
             BatteryIcons.pickImage(GuardianDetailActivity.this, (Fragment) null);
         } else {
-            b.a.a.EasyPermissions.requestPermissions(
+            PermissionHelper.requestPermissions(
                     GuardianDetailActivity.this,
                     getString(R.string.rationale_storage),
                     128,

@@ -24,14 +24,14 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 
-import com.a.a.a.TextHttpResponseHandler;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
-import com.quamevia.alding2.protocol.PupilInfoRequest;
-import com.quamevia.alding2.protocol.RequestHeader;
-import com.quamevia.alding2.protocol.RequestType;
+import com.quamevia.alding2.request.PupilInfoRequest;
+import com.quamevia.alding2.request.RequestHeader;
+import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.dao.Guardian;
 import com.quamevia.alding2.dao.impl.GuardianDaoImpl;
 import com.quamevia.alding2.entity.GuardianEntity;
@@ -108,15 +108,15 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 	{
 		if (talkFragment != null)
 		{
-			transaction.a(talkFragment);
+			transaction.hide(talkFragment);
 		}
 		if (guardianFragment != null)
 		{
-			transaction.a(guardianFragment);
+			transaction.hide(guardianFragment);
 		}
 		if (productFragment != null)
 		{
-			transaction.a(productFragment);
+			transaction.hide(productFragment);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 	 */
 	private void showTab(int index)
 	{
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
 		// 显示选择的标题页
 		switch (index)
@@ -206,10 +206,10 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 			if (talkFragment == null)
 			{
 				talkFragment = new TalkFragment();
-				transaction.a(R.id.track_fragment, talkFragment);
+				transaction.add(R.id.track_fragment, talkFragment);
 			} else
 			{
-				transaction.b(talkFragment);
+				transaction.show(talkFragment);
 			}
 			break;
 		case 1:
@@ -218,24 +218,24 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 				// newInstance runs once, with guardianList as it stands now. After a network load
 				// it may still be null here, because onSuccess comes later.
 				guardianFragment = GuardianFragment.newInstance(guardianList);
-				transaction.a(R.id.track_fragment, guardianFragment);
+				transaction.add(R.id.track_fragment, guardianFragment);
 			} else
 			{
-				transaction.b(guardianFragment);
+				transaction.show(guardianFragment);
 			}
 			break;
 		case 2:
 			if (productFragment == null)
 			{
 				productFragment = new ProductFragment();
-				transaction.a(R.id.track_fragment, productFragment);
+				transaction.add(R.id.track_fragment, productFragment);
 			} else
 			{
-				transaction.b(productFragment);
+				transaction.show(productFragment);
 			}
 			break;
 		}
-		transaction.b();
+		transaction.commit();
 	}
 
 	// 初始化监护人列表视图
@@ -269,7 +269,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		// Only tab 1 shows the select button, which opens the guardian picker.
 		if (currentTab == 1)
 		{
-			titleText.setText(tabTitles[currentTab]);
+			setTitleText(tabTitles[currentTab]);
 			rightButton.setVisibility(View.VISIBLE);
 		}
 		// 菜单栏
@@ -390,7 +390,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 				{
 					// The bundle's phone becomes the saved guardian, so findSelectedIndex and
 					// updateTitle will pick it.
-					preferences.setSavedPhone(phone).commit();
+					preferences.setSavedPhone(phone).save();
 					guardianList = (List<GuardianEntity>) mBundle.getSerializable("guardian_list");
 					GuardianFragment.selectedPhone = phone;
 				}
@@ -407,11 +407,11 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		{
 			NetworkChecker mChecker = new NetworkChecker(context);
 			// Without wifi or mobile data only a toast is shown and guardianList stays empty.
-			if (mChecker.isWifiAvailable() || mChecker.isMobileAvailable())
+			if (mChecker.isWifiConnected() || mChecker.isMobileConnected())
 			{
 				RequestHeader requestHeader = new RequestHeader(context, RequestType.Module.USER_MANAGER, RequestType.Action.GUARDIAN_LIST_QUERY);
 				PupilInfoRequest request = new PupilInfoRequest("", requestHeader);
-				byte[] payload = request.build().toBytes();
+				byte[] payload = request.build().toByteArray();
 				ByteArrayEntity entity = new ByteArrayEntity(payload);
 				final String URL = context.getResources().getString(R.string.url_user_manager);
 				// The request is asynchronous. applyGuardians runs in onSuccess after onCreate has
@@ -425,7 +425,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 						{
 							try
 							{
-								QueryGuardianResponseInfo response = JsonParser.parse(responseString, QueryGuardianResponseInfo.class);
+								QueryGuardianResponseInfo response = JsonParser.fromJson(responseString, QueryGuardianResponseInfo.class);
 								int state = response.getState();
 								// Only state 1 applies the list; any other state is passed to
 								// StateErrorHandler.
@@ -472,7 +472,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		Collections.sort(guardianList);
 		final String phone = preferences.getUserPhone();
 		final String nickName = resolveNickName(phone);
-		preferences.setSavedNickName(nickName).commit();
+		preferences.setSavedNickName(nickName).save();
 		guardianDao.saveOrUpdate(guardianList);
 		removeGuardianByPhone(phone);// 从列表中去除本机用户
 		guardianAdapter = new GuardianListAdapter(context, guardianList, imageLoader, displayOptions, new OnSelectListener()
@@ -535,7 +535,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 			{
 				phone = guardianDao.findDefaultToPhone();
 			}
-			preferences.setSavedPhone(phone).commit();
+			preferences.setSavedPhone(phone).save();
 		}
 		return phone;
 	}
@@ -585,7 +585,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 			if (!TextUtils.isEmpty(phone))
 			{
 				String userPhone = preferences.getUserPhone();
-				String userNickName = preferences.getUserNickName();
+				String userNickName = preferences.getSavedNickName();
 				if (TextUtils.isEmpty(userNickName))
 				{
 					userNickName = userPhone;
@@ -594,14 +594,14 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 				// First slot is the user's nickname, or the user's phone when the nickname is
 				// empty; second is the guardian's nickname or phone.
 				String title = String.format(tabTitles[1], userNickName, guardianNickName);
-				titleText.setText(title);
+				setTitleText(title);
 			} else
 			{
-				titleText.setText(getResources().getString(R.string.select_guardian));
+				setTitleText(getResources().getString(R.string.select_guardian));
 			}
 		} else
 		{
-			titleText.setText(tabTitles[currentTab]);
+			setTitleText(tabTitles[currentTab]);
 		}
 	}
 
@@ -613,7 +613,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		case R.id.headBar_operation:
 			// This activity is passed as the dialog's button listener, so sure and cancel come
 			// back to this onClick.
-			DialogHelper.show(this, getString(R.string.select_guardian), guardianPickerView, this, this);
+			DialogHelper.showDialog(this, getString(R.string.select_guardian), guardianPickerView, this, this);
 			pickerShowing = true;
 			break;
 		case R.id.dialog_button_sure:
@@ -621,7 +621,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 			{
 				GuardianEntity guardian = guardianList.get(selectedIndex);
 				String guardianPhone = guardian.getPhone();
-				preferences.setSavedPhone(guardianPhone).commit();
+				preferences.setSavedPhone(guardianPhone).save();
 				String selectedPhone = GuardianFragment.selectedPhone;
 				// GuardianFragment gets what=1 only when the chosen phone differs from its current
 				// one. The title refresh below is sent either way.
@@ -685,7 +685,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 							String phone = (String) msg.obj;
 							if (!TextUtils.isEmpty(phone))
 							{
-								AppSettings.getInstance().setSavedPhone(phone).commit();
+								AppSettings.getInstance().setSavedPhone(phone).save();
 								activity.updateTitle();
 								Handler handler = GuardianFragment.handler;
 								if (handler != null)
@@ -716,8 +716,8 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		fragmentManager = getSupportFragmentManager();
 		// Replaced on every onCreate, so posts reach the newest instance.
 		messageHandler = new MessageHandler(this);
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_launcher).b(R.drawable.ic_launcher).a(false)
-				.b(false).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher).showImageForEmptyUri(R.drawable.ic_launcher).cacheInMemory(false)
+				.cacheOnDisk(false).build();
 		// 从缓存中读取標題頁選中狀態
 		int savedTab = preferences.getSavedTab();
 		// A saved tab outside 0..2 is ignored and tab 0 is kept.
@@ -746,7 +746,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 					final String phone = mBundle.getString(AppSettings.KEY_PHONE);
 					if (!TextUtils.isEmpty(phone))
 					{
-						preferences.setSavedPhone(phone).commit();
+						preferences.setSavedPhone(phone).save();
 						guardianList = (List<GuardianEntity>) mBundle.getSerializable("guardian_list");
 						GuardianFragment.selectedPhone = phone;
 						messageHandler.sendEmptyMessage(1);

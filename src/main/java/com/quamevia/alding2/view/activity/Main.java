@@ -27,12 +27,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseActivity;
-import com.quamevia.alding2.protocol.ProtocolRequest;
-import com.quamevia.alding2.protocol.RequestType;
+import com.quamevia.alding2.request.ProtocolRequest;
+import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.dao.PupilInfo;
 import com.quamevia.alding2.dao.Track;
 import com.quamevia.alding2.dao.impl.AlarmMsgDaoImpl;
@@ -54,9 +54,9 @@ import com.quamevia.alding2.view.gmap.PositionGMapActivity;
 import com.quamevia.alding2.view.gmap.PositionGMapFragment;
 import com.quamevia.cloud.push.PushManager;
 import com.quamevia.commons.http.HttpClient;
-import com.quamevia.commons.utils.JsonParser;
-import com.quamevia.commons.utils.SimInfo;
-import com.quamevia.commons.utils.SmsSettings;
+import com.quamevia.commons.util.JsonParser;
+import com.quamevia.commons.util.SimInfo;
+import com.quamevia.commons.util.SmsSettings;
 import com.quamevia.commons.entity.ProtocolConst;
 import com.quamevia.commons.entity.ProtocolHead;
 
@@ -65,6 +65,8 @@ import java.util.Date;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
+import lib.permission.request.PermissionGranted;
+import lib.permission.request.PermissionHelper;
 
 public class Main extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -80,8 +82,8 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     private int[] normalIcons, selectedIcons;
     private String[] menuNames;
 
-    private d_2 imageLoader = d_2.a();
-    private c_2 imageOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions;
     private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
     private int batteryVol = 50;
     private TextView batteryVolText;
@@ -93,8 +95,8 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     private int currentMenuIndex = 0; // index of the selected menu item
     public LoveFragment loveFragment;
     public PositionFragment positionFragment;
-    private android.support.v4.app.k fragmentManager;
-    private android.support.v4.app.m fragmentTransaction = null;
+    private android.support.v4.app.FragmentManager fragmentManager;
+    private android.support.v4.app.FragmentTransaction fragmentTransaction = null;
     public PositionGMapFragment positionGMapFragment;
 
     private AppSettings appSettings = AppSettings.getInstance();
@@ -138,21 +140,21 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
     // take every created fragment off the screen before the selected one is
     // shown again
-    private void detachFragments(android.support.v4.app.m transaction) {
+    private void detachFragments(android.support.v4.app.FragmentTransaction transaction) {
         if (positionFragment != null) {
-            transaction.a(positionFragment);
+            transaction.hide(positionFragment);
         }
         if (positionGMapFragment != null) {
-            transaction.a(positionGMapFragment);
+            transaction.hide(positionGMapFragment);
         }
         if (healthFragment != null) {
-            transaction.a(healthFragment);
+            transaction.hide(healthFragment);
         }
         if (loveFragment != null) {
-            transaction.a(loveFragment);
+            transaction.hide(loveFragment);
         }
         if (settingFragment != null) {
-            transaction.a(settingFragment);
+            transaction.hide(settingFragment);
         }
     }
 
@@ -179,52 +181,52 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     }
 
     private void showFragment(final int position) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         detachFragments(fragmentTransaction);
         switch (position) {
         case 0:
             if (ConnectionUtil.useDefaultMap()) {
                 if (positionFragment == null) {
                     positionFragment = new PositionFragment();
-                    fragmentTransaction.a(R.id.main_content, positionFragment);
+                    fragmentTransaction.add(R.id.main_content, positionFragment);
                 } else {
-                    fragmentTransaction.b(positionFragment);
+                    fragmentTransaction.show(positionFragment);
                 }
             } else {
                 if (positionGMapFragment == null) {
                     positionGMapFragment = new PositionGMapFragment();
-                    fragmentTransaction.a(R.id.main_content, positionGMapFragment);
+                    fragmentTransaction.add(R.id.main_content, positionGMapFragment);
                 } else {
-                    fragmentTransaction.b(positionGMapFragment);
+                    fragmentTransaction.show(positionGMapFragment);
                 }
             }
             break;
         case 1:
             if (loveFragment == null) {
                 loveFragment = new LoveFragment();
-                fragmentTransaction.a(R.id.main_content, loveFragment);
+                fragmentTransaction.add(R.id.main_content, loveFragment);
             } else {
-                fragmentTransaction.b(loveFragment);
+                fragmentTransaction.show(loveFragment);
             }
             break;
         case 2:
             if (healthFragment == null) {
                 healthFragment = new HealthFragment();
-                fragmentTransaction.a(R.id.main_content, healthFragment);
+                fragmentTransaction.add(R.id.main_content, healthFragment);
             } else {
-                fragmentTransaction.b(healthFragment);
+                fragmentTransaction.show(healthFragment);
             }
             break;
         case 3:
             if (settingFragment == null) {
                 settingFragment = new SettingFragment();
-                fragmentTransaction.a(R.id.main_content, settingFragment);
+                fragmentTransaction.add(R.id.main_content, settingFragment);
             } else {
-                fragmentTransaction.b(settingFragment);
+                fragmentTransaction.show(settingFragment);
             }
             break;
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     private void initUpdateHandler() {
@@ -299,7 +301,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
                                         @Override
                                         public void onClick(View v) {
-                                            DialogHelper.dismissMessageDialog();
+                                            DialogHelper.dismiss();
                                         }
                                     });
                         }
@@ -309,7 +311,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
                                 @Override
                                 public void onClick(View v) {
-                                    DialogHelper.dismissMessageDialog();
+                                    DialogHelper.dismiss();
                                 }
                             });
                         }
@@ -327,7 +329,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                 case 4:
                     batteryVol = msg.arg1;
                     batteryVolText.setText(batteryVol + "%");
-                    int iconId = BatteryIcons.getBatteryIcon(mContext, batteryVol);
+                    int iconId = BatteryIcons.getBatteryIcon(context, batteryVol);
                     batteryImage.setBackgroundResource(iconId);
                     break;
                 }
@@ -358,23 +360,23 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         }.start();
     }
 
-    @b.a.a.a_2(a = 128)
+    @PermissionGranted(requestCode = 128)
     private void downloadUpdate() {
         String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-        if (b.a.a.b_2.a(Main.this, perms)) {
+        if (PermissionHelper.hasPermissions(Main.this, perms)) {
             updateManager.download(updateUrl, updateFileName);
         } else {
-            b.a.a.b_2.a(Main.this, getString(R.string.rationale_storage), 128, perms);
+            PermissionHelper.requestPermissions(Main.this, getString(R.string.rationale_storage), 128, perms);
         }
     }
 
     private void initStatistics() {
-        com.tencent.stat.c.a(true);
-        com.tencent.stat.j.a(this, "onCreate", "");
+        com.tencent.stat.StatConfig.setDebugEnable(true);
+        com.tencent.stat.StatService.trackCustomEvent(this, "onCreate", "");
     }
 
     private void initViews() {
-        fragmentManager = f(); // fragment manager
+        fragmentManager = getSupportFragmentManager(); // fragment manager
         weakHandler = new WeakHandler(this); // handles network and refresh messages
         alarmHandler = new Handler() {
             @Override
@@ -438,10 +440,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         menuGrid.setGravity(Gravity.TOP);
         menuGrid.setOnItemClickListener(this);
         batteryVolText = (TextView) findViewById(R.id.map_mark_battery_vol);
-        batteryVol = appSettings.getBatteryVol();
+        batteryVol = appSettings.getBattery();
         batteryVolText.setText(batteryVol + "%");
         batteryImage = (ImageView)findViewById(R.id.image_battery_vol);;
-        int iconId = BatteryIcons.getBatteryIcon(mContext, batteryVol);
+        int iconId = BatteryIcons.getBatteryIcon(context, batteryVol);
         batteryImage.setBackgroundResource(iconId);
         // show the first menu's fragment by default
         showFragment(0);
@@ -471,8 +473,8 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         } else {
             String pupilImgUrl = currPupil.getHdUrl();
             if (!TextUtils.isEmpty(pupilImgUrl) && pupilImgUrl.startsWith("http://")) {
-                imageLoader.a(pupilImgUrl, pupilHeadImage, imageOptions);
-                BatteryIcons.saveHeadUrl(getApplicationContext(), pupilImgUrl);
+                imageLoader.displayImage(pupilImgUrl, pupilHeadImage, imageOptions);
+                BatteryIcons.loadHeadImage(getApplicationContext(), pupilImgUrl);
             } else {
                 pupilHeadImage.setImageResource(R.drawable.ic_launcher);
             }
@@ -484,9 +486,9 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         isActive = false;
         ProtocolHead protocolHead = new ProtocolHead(Main.this, ProtocolConst.RequestIdentity.SELF_UPDATE_APP);
         ProtocolRequest req = new ProtocolRequest(4, versionCode, packageName, protocolHead, ""); // send versionCode,packageName,protocolHead
-        byte[] bytes = req.build().toBytes();
+        byte[] bytes = req.build().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
-        HttpClient.post(Main.this, getString(R.string.update_url), entity, null, new com.a.a.a.d() {
+        HttpClient.post(Main.this, getString(R.string.update_url), entity, null, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -644,26 +646,26 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
             msgId = R.string.sim_invalid_tips;
             break;
         }
-        ToastUtils.showToast(this , getString(msgId));
+        ToastUtils.show(this , getString(msgId));
         appSettings.setIsTrack(0).save();
         appSettings.setLoggedIn(false).save();
         startActivity(new Intent(this , Activity_login.class));
     }
 
-    @b.a.a.a_2(a = 124)
+    @PermissionGranted(requestCode = 124)
     public void initPhoneInfo() {
         String[] perms = {Manifest.permission.CALL_PHONE , Manifest.permission.READ_PHONE_STATE};
-        if(b.a.a.b_2.a(this , perms)) {
+        if(PermissionHelper.hasPermissions(this , perms)) {
             //初始化电话号码,imei,运营商
-            int checkState = appSettings.getSimState();
+            int checkState = appSettings.getLoginState();
             if(checkState == 0) {
                 String phoneNum = SimInfo.getPhoneNumber(this);
                 String imei = SimInfo.getImei(this);
                 int simType = SimInfo.getSimType(this).getValue();
-                appSettings.setPhoneNumber(phoneNum).commit();
-                appSettings.setSimType(simType).commit();
+                appSettings.setUserPhone(phoneNum).save();
+                appSettings.setSimType(simType).save();
                 
-                PushManager.getInstance().setPhoneNumber(phoneNum);
+                PushManager.getInstance().bindFirstPhone(phoneNum);
                 PushManager.getInstance().setImei(imei);
                 
                 SmsSettings.getInstance(getApplication()).setPhoneNumber(phoneNum);
@@ -671,7 +673,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                 SmsSettings.getInstance(getApplication()).setSimType(simType);
             }
         }else {
-            b.a.a.b_2.a(this , getString(R.string.rationale_call) , 124 , perms);
+            PermissionHelper.requestPermissions(this , getString(R.string.rationale_call) , 124 , perms);
         }
     }
     
@@ -689,7 +691,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.dialog_button_sure:
-            DialogHelper.dismissMessageDialog();
+            DialogHelper.dismiss();
             Main.this.finish();
             break;
         }
@@ -699,7 +701,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         Intent intent = null;
         switch (view.getId()) {
         case R.id.main_system_info_img:
-            intent = new Intent(mContext, ActivityMsg.class);
+            intent = new Intent(context, ActivityMsg.class);
             startActivity(intent);
             break;
         case R.id.pupil_head_img:
@@ -711,11 +713,11 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
             break;
         case R.id.dw_img:
             if (GalbsAllData.getHdConfig() != null && GalbsAllData.getHdConfig().ssdw == 0) {
-                Toast.makeText(mContext, R.string.no_support_ddsw, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.no_support_ddsw, Toast.LENGTH_LONG).show();
                 return;
             }
             if(GalbsAllData.getAppConfig() != null && !Activity_login.containsCurrentGuardian(GalbsAllData.getAppConfig().guardianItems)) {
-                Toast.makeText(mContext, R.string.no_guardian_warning, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.no_guardian_warning, Toast.LENGTH_LONG).show();
                 return;
             }
             if (ConnectionUtil.useDefaultMap()) {
@@ -756,11 +758,11 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if(!ConnectionUtil.isServiceRunning(mContext , KernelService.class.getName())) {
+        if(!ConnectionUtil.isServiceRunning(context , KernelService.class.getName())) {
             new Thread() {
                 public void run() {
-                    Intent it = new Intent(mContext , KernelService.class);
-                    mContext.startService(it);
+                    Intent it = new Intent(context , KernelService.class);
+                    context.startService(it);
                 }
             }.start();
         }
@@ -770,13 +772,13 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         initViews();
         initMenu();
         initUpdateHandler();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         initPhoneInfo();
     }
 
     @Override
     protected void onDestroy() {
-        DialogHelper.dismissMessageDialog();
+        DialogHelper.dismiss();
         DialogHelper.dismissProgress();
         updateManager.release();
         weakHandler.removeCallbacksAndMessages(null);
@@ -835,7 +837,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     @Override
     protected void onStart() {
         super.onStart();
-        int checkState = appSettings.getSimState();
+        int checkState = appSettings.getLoginState();
         if(checkState != 0) {
             handleSimState(checkState);
             return ;
@@ -846,7 +848,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     @Override
     protected void onStop() {
         super.onStop();
-        b.a.a.b_2.a();
+        PermissionHelper.dismissRationaleDialog();
     }
 
     static class WeakHandler extends Handler {
@@ -869,7 +871,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                     instances.noNetworkLayout.setVisibility(View.GONE);
                     break;
                 case 3:
-                    instances.handleSimState(AppSettings.getInstance().getSimState());
+                    instances.handleSimState(AppSettings.getInstance().getLoginState());
                     break;
                 case 4:
                     instances.refreshAll();

@@ -25,11 +25,11 @@ public class MoreProductActivity extends BaseSwipeBackActivity
 		// Uses argument 1 with the tag "product_suoluo"; MyGalbsActivity uses the same container
 		// id and tag but passes 2.
 		recommendFragment = (RecommendFragment) RecommendFragment.newInstance(1);
-		FragmentTransaction recommendTransaction = fragmentManager.a();
+		FragmentTransaction recommendTransaction = fragmentManager.beginTransaction();
 		// Committed straight from onCreate, so the fragment is added to
 		// R.id.product_recommend_fragment when the activity is built.
-		recommendTransaction.a(R.id.product_recommend_fragment, recommendFragment, "product_suoluo");
-		recommendTransaction.b();
+		recommendTransaction.add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo");
+		recommendTransaction.commit();
 	}
 	
 	@Override

@@ -30,23 +30,23 @@ public class MyGalbsActivity extends BaseSwipeBackActivity
 		// recommendations.
 		fragmentManager = getSupportFragmentManager();
 		attributeFragment = new ProductAttributeFragment();
-		FragmentTransaction attributeTransaction = fragmentManager.a();
-		attributeTransaction.a(R.id.product_attribute_fragment, attributeFragment, "product_attribute");
-		attributeTransaction.b();
+		FragmentTransaction attributeTransaction = fragmentManager.beginTransaction();
+		attributeTransaction.add(R.id.product_attribute_fragment, attributeFragment, "product_attribute");
+		attributeTransaction.commit();
 		PupilInfo mPupilInfo = pupilDao.getCurrPupil();
 		// The pay fragment is added only unless both getBIsValidity and getAuthorization equal 1;
 		// e.g. validity 1 with authorization 0 still adds it.
 		if(!((mPupilInfo.getBIsValidity()==1) && (mPupilInfo.getAuthorization()==1)))
 			{payFragment = new PayPackageFragment();
-			FragmentTransaction payTransaction = fragmentManager.a();
-			payTransaction.a(R.id.product_pay_fragment, payFragment, "product_pay");
-			payTransaction.b();
+			FragmentTransaction payTransaction = fragmentManager.beginTransaction();
+			payTransaction.add(R.id.product_pay_fragment, payFragment, "product_pay");
+			payTransaction.commit();
 		}
 		// Argument 2 with the same tag "product_suoluo" that MoreProductActivity uses with 1.
 		recommendFragment = (RecommendFragment) RecommendFragment.newInstance(2);
-		FragmentTransaction recommendTransaction = fragmentManager.a();
-		recommendTransaction.a(R.id.product_recommend_fragment, recommendFragment, "product_suoluo");
-		recommendTransaction.b();
+		FragmentTransaction recommendTransaction = fragmentManager.beginTransaction();
+		recommendTransaction.add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo");
+		recommendTransaction.commit();
 	}
 	
 	@Override

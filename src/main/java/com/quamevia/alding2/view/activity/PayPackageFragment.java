@@ -61,7 +61,7 @@ public class PayPackageFragment extends Fragment{
 				// Empty or malformed content ends up in the catch and shows the parse-failure
 				// toast.
 				try {
-					PayPackageInfo packageInfo = JsonParser.parse(content,PayPackageInfo.class);
+					PayPackageInfo packageInfo = JsonParser.fromJson(content,PayPackageInfo.class);
 					if (1 == packageInfo.getState()) {
 						packages = packageInfo.getItems();
 						bindList();
@@ -76,7 +76,7 @@ public class PayPackageFragment extends Fragment{
 			}
 		};
 		
-		byte[] data = rq.build().toBytes();
+		byte[] data = rq.build().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(data);
 
 		HttpClient.post(context, context.getResources().getString(R.string.url_pay_manager), entity, null, handler);

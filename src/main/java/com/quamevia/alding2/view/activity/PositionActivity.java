@@ -158,13 +158,13 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		};
 
 		// The head bar button becomes a refresh that re-runs requestPosition through onClick.
-		headBarOperation.setBackgroundResource(R.drawable.weather_refersh);
-		headBarOperation.setOnClickListener(this);
+		rightButton.setBackgroundResource(R.drawable.weather_refersh);
+		rightButton.setOnClickListener(this);
 		imageOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(
 						ImageScaleType.IN_SAMPLE_INT)
-				.a(R.drawable.ic_launcher)
-				.b(R.drawable.ic_launcher).a(true).b(true)
+				.showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true)
 				.build();
 	}
 
@@ -181,7 +181,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                 .findViewById(R.id.map_mark_battery_vol);
         batteryIcon = (ImageView) markerView
                 .findViewById(R.id.image_battery_vol);
-        int battery_id = BatteryIcons.getIconRes(context, battery);
+        int battery_id = BatteryIcons.getBatteryIcon(context, battery);
         batteryIcon.setBackgroundResource(battery_id);
         headImage = (ImageView) markerView
                 .findViewById(R.id.map_mark_head_photo);
@@ -198,16 +198,16 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                 .newInstance(new BaiduMapOptions().mapStatus(status)
                         .compassEnabled(false).zoomControlsEnabled(false));
         // Adds the map fragment to its container
-        f().a()
-                .a(R.id.position_new_fragment, mapFragment,"position_new").a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.position_new_fragment, mapFragment,"position_new").commit();
     }
 
-	private CustomProgressDialog.ProgressListener progressListener = new CustomProgressDialog.ProgressListener() {
+	private CustomProgressDialog.OnTimeoutListener progressListener = new CustomProgressDialog.OnTimeoutListener() {
 		private View.OnClickListener dismissListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				DialogHelper.dismissAlert();
+				DialogHelper.dismiss();
 				DialogHelper.dismissProgress();
 			}
 		};
@@ -215,7 +215,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		@Override
 		public void onTimeout() {
 			if (!isFinishing()) {
-                DialogHelper.showAlert(PositionActivity.this,
+                DialogHelper.showMessageDialog(PositionActivity.this,
                             getString(R.string.get_position),
                         getString(R.string.get_position_timeout),
                         dismissListener);
@@ -287,7 +287,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 			// An empty body is ignored, and the progress dialog stays open until its timeout.
 			if (!TextUtils.isEmpty(content)) {
 				try {
-					locationResp = JsonParser.parse(content,
+					locationResp = JsonParser.fromJson(content,
 							LocationResp.class);
 					int state = locationResp.getState();
 					if (state == 1) {
@@ -320,7 +320,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 										// An offline pupil gets an alert; dismissing it also
 										// closes the progress dialog.
 										DialogHelper
-												.showAlert(
+												.showMessageDialog(
                                                         PositionActivity.this,
                                                                 getString(R.string.user_offline),
                                                                 getString(R.string.user_offline_please_try_later),
@@ -330,7 +330,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                                                                     public void onClick(
                                                                             View v) {
                                                                         DialogHelper
-                                                                                .dismissAlert();
+                                                                                .dismiss();
                                                                         DialogHelper
                                                                                 .dismissProgress();
                                                                     }
@@ -370,7 +370,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 					String content) {
 				if (!TextUtils.isEmpty(content)) {
 					try {
-						TrackFindResp trackResp = JsonParser.parse(
+						TrackFindResp trackResp = JsonParser.fromJson(
 								content, TrackFindResp.class);
 						int state = trackResp.getState();
 						if (state == 1) {
@@ -380,8 +380,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 								// The last element of the list is taken as the current position
 								// and cached as lastTrack.
 								lastTrack = tracks.get(tracks.size() - 1);
-								trackCache.setLastTrack(lastTrack)
-										.commit();
+								trackCache.setTrack(lastTrack)
+										.save();
 								// Message 3 goes to PositionFragment and message 4, carrying the
 								// battery level in arg1, goes to Main. Each is sent only if that
 								// handler is set.
@@ -397,7 +397,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 								if (battery == 0) {
 									battery = trackCache.getBattery();
 								}
-								trackCache.setBattery(battery).commit();
+								trackCache.setBattery(battery).save();
 								if (Main.updateHandler != null) {
 									Message msg = Message.obtain();
 									msg.what = 4;
@@ -479,7 +479,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 							if (!TextUtils.isEmpty(content)) {
 								try {
 									QueryGuardianResponseInfo response = JsonParser
-											.parse(content,
+											.fromJson(content,
                                                                     QueryGuardianResponseInfo.class);
                                     // This uses the same window as the position reply: 30 s before
                                     // to 5 min after server time, with the first poll 5 s later.
@@ -529,7 +529,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
         String type =  locationType != null &&(locationType.equals("1")) ? "(GPS)": "(AGPS)";
         locationText.setText(track.getLocation() + type);
         batteryText.setText(battery + "%");
-        int battery_id = BatteryIcons.getIconRes(context, battery);
+        int battery_id = BatteryIcons.getBatteryIcon(context, battery);
         batteryIcon.setBackgroundResource(battery_id);
         int resId = pupil.getIsOnline() ? R.drawable.ic_online
                 : R.drawable.ic_offline;
@@ -555,7 +555,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
             if (tracks != null && !tracks.isEmpty()) {
                 DialogHelper.dismissProgress();
                 lastTrack = tracks.get(tracks.size() - 1);
-                trackCache.setLastTrack(lastTrack).commit();
+                trackCache.setTrack(lastTrack).save();
                 if (PositionFragment.positionHandler != null) {
                     Message msg = Message.obtain();
                     msg.what = 3;
@@ -565,7 +565,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                 if (battery == 0) {
                     battery = trackCache.getBattery();
                 }
-                trackCache.setBattery(battery).commit();
+                trackCache.setBattery(battery).save();
                 if (Main.updateHandler != null) {
                     Message msg = Message.obtain();
                     msg.what = 4;
@@ -598,7 +598,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                     try {
 
                         FetchFencesResp response =
-                                JsonParser.parse(content,
+                                JsonParser.fromJson(content,
                                         FetchFencesResp.class);
 
                         int state = response.getState();

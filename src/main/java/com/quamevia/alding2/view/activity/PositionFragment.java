@@ -85,11 +85,11 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 	.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-	.a(R.drawable.ic_launcher)
-	.b(R.drawable.ic_launcher)
-	.a(true)
-	.b(true)
-	.a();
+	.showImageOnLoading(R.drawable.ic_launcher)
+	.showImageForEmptyUri(R.drawable.ic_launcher)
+	.cacheInMemory(true)
+	.cacheOnDisk(true)
+	.build();
 	
 	PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
 	
@@ -134,7 +134,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 				.compassEnabled(false)
 				.zoomControlsEnabled(false);
 		mapFragment = SupportMapFragment.newInstance(mapOptions);
-		fragmentManager.a().a(R.id.position, mapFragment, "map_position").a();
+		fragmentManager.beginTransaction().add(R.id.position, mapFragment, "map_position").commit();
 	}
 	
 	
@@ -236,7 +236,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 		if (battery == 0) {
 			 battery = prefs.getBattery();
 		}
-		prefs.putBattery(battery).save();
+		prefs.setBattery(battery).save();
 		if (Main.updateHandler != null) {
 			Message msg = Message.obtain();
 			msg.what = 4;
@@ -253,7 +253,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 		Collections.sort(liveTracks);
 		if (!liveTracks.isEmpty()) {
 			Track track = liveTracks.get(0);
-			prefs.putTrack(track).save();
+			prefs.setTrack(track).save();
 			if (initialLoad) {
 				currentTrack = track;
 				initialLoad = false;
@@ -320,7 +320,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 			// if a later step throws, the map still recenters on the converted point.
 			centerPoint = null;
 			try {
-				 final LatLng lastMarkPoint = CoordinateConverter.convert(currentTrack.getLat(), currentTrack.getLon());
+				 final LatLng lastMarkPoint = CoordinateConverter.toLatLng(currentTrack.getLat(), currentTrack.getLon());
 				 centerPoint = lastMarkPoint;
 				 
 				 // fromView captures the view as it is at that moment. Toggling positionLayout
@@ -409,7 +409,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				if (!TextUtils.isEmpty(content)) {
 					try {
-						FetchFencesResp rsp = JsonParser.parse(content, FetchFencesResp.class);
+						FetchFencesResp rsp = JsonParser.fromJson(content, FetchFencesResp.class);
 						int status = rsp.getState();
 						if (status == 1) {
 							// The shared list is replaced in place. Coordinates are converted once
@@ -418,7 +418,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 							fences.clear();
 							fences.addAll(rsp.getItems());
 							for(EleFence fence : fences){
-								 LatLng point = CoordinateConverter.convert(fence.getLat(), fence.getLon());
+								 LatLng point = CoordinateConverter.toLatLng(fence.getLat(), fence.getLon());
 								 fence.setLat(point.latitude);
 								 fence.setLon(point.longitude);
 							}
@@ -433,7 +433,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 			}
 		};
 		
-		byte[] data = rq.build().toBytes();
+		byte[] data = rq.build().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(data);
 		HttpClient.post(activity, activity.getString(R.string.url_position), entity, null, handler);
 	}
@@ -473,9 +473,9 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 			String startTimeStr = "";
 			String endTimeStr = "";
 			if(!nextDay){
-				endTimeStr = DateFormats.queryTimeFormat.format(today2);
+				endTimeStr = DateFormats.DATE_TIME_FORMAT.format(today2);
 			}else{
-				endTimeStr = DateFormats.queryTimeFormat.format(yesterday2);
+				endTimeStr = DateFormats.DATE_TIME_FORMAT.format(yesterday2);
 			}
 			 
 			today.hour = 0;
@@ -483,9 +483,9 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 			today.second = 0;
 			// This is only a fallback. The next step recomputes the start from endTimeStr, so both
 			// bounds share the format's precision; 40*60*1000 = 2,400,000 ms.
-			startTimeStr = DateFormats.queryTimeFormat.format(new Date(yesterday2.getTime()-40*60*1000));
+			startTimeStr = DateFormats.DATE_TIME_FORMAT.format(new Date(yesterday2.getTime()-40*60*1000));
 			try {
-				startTimeStr = DateFormats.queryTimeFormat.format(new Date(DateFormats.queryTimeFormat.parse(endTimeStr).getTime()-40*60*1000));
+				startTimeStr = DateFormats.DATE_TIME_FORMAT.format(new Date(DateFormats.DATE_TIME_FORMAT.parse(endTimeStr).getTime()-40*60*1000));
 			}catch (ParseException ex) {
 				ex.printStackTrace();
 			}
@@ -502,7 +502,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 					if (!TextUtils.isEmpty(content)) {
 						TrackFindResp rsp;
 						try {
-							rsp = JsonParser.parse(content, TrackFindResp.class);
+							rsp = JsonParser.fromJson(content, TrackFindResp.class);
 							int status = rsp.getState();
 							if (status == 1) {
 								List<Track> liveTracks = new ArrayList<Track>();
@@ -511,7 +511,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 								
 								if (!liveTracks.isEmpty()) {
 									Track track = liveTracks.get(0);
-									prefs.putTrack(track).save();
+									prefs.setTrack(track).save();
 									if (initialLoad) {
 										currentTrack = track;
 										initialLoad = false;
@@ -531,7 +531,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 								if (battery == 0) {
 									 battery = prefs.getBattery();
 								}
-								prefs.putBattery(battery).save();
+								prefs.setBattery(battery).save();
 								if (Main.updateHandler != null) {
 									Message msg = Message.obtain();
 									msg.what = 4;
@@ -550,7 +550,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 				}
 			};
 			
-			byte[] data = rq.build().toBytes();
+			byte[] data = rq.build().toByteArray();
 			ByteArrayEntity entity = new ByteArrayEntity(data);
 			HttpClient.post(activity, activity.getString(R.string.url_position), entity, null, handler);
 		}

@@ -74,10 +74,10 @@ public class ProductAttributeFragment extends Fragment implements View.OnClickLi
 	private void initData(){
 		context = this.getActivity();
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.ic_launcher)
-		.b(R.drawable.ic_launcher)
-		.a(false)
-		.b(false).a();
+		.showImageOnLoading(R.drawable.ic_launcher)
+		.showImageForEmptyUri(R.drawable.ic_launcher)
+		.cacheInMemory(false)
+		.cacheOnDisk(false).build();
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class ProductAttributeFragment extends Fragment implements View.OnClickLi
 	{
 		NetworkChecker netChecker = new NetworkChecker(context);
 		// Aborts only when the network is both unavailable and not connected.
-		if (!netChecker.isAvailable() && !netChecker.isConnected()) {
+		if (!netChecker.isMobileConnected() && !netChecker.isWifiConnected()) {
 			ToastUtils.show(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
 			return;
 		}
@@ -100,7 +100,7 @@ public class ProductAttributeFragment extends Fragment implements View.OnClickLi
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				if (!TextUtils.isEmpty(content)) {
 					try {
-						InquiryDevicesAttrResp rsp = JsonParser.parse(content, InquiryDevicesAttrResp.class);
+						InquiryDevicesAttrResp rsp = JsonParser.fromJson(content, InquiryDevicesAttrResp.class);
 						int status = rsp.getState();
 						if (status == 1) {
 							attrResp = rsp;
@@ -120,7 +120,7 @@ public class ProductAttributeFragment extends Fragment implements View.OnClickLi
 			}
 		};
 		
-		byte[] data = rq.build().toBytes();
+		byte[] data = rq.build().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(data);
 
 		HttpClient.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, handler);

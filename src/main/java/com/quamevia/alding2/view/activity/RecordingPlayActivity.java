@@ -66,7 +66,7 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
     	// The recording must be in the intent under this key. Its name is read on the next line,
     	// so a missing extra fails here.
     	recording=(Recording) getIntent().getSerializableExtra("PLAY_RECORDING_KEY");
-    	setHeadTitle(recording.getName());
+    	setTitleText(recording.getName());
     	
     	musicEnergy.setEnergyColor(getResources().getColor(R.color.app_main_color));
     	musicEnergy.setBaseColor(getResources().getColor(R.color.white));
@@ -155,7 +155,7 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
         // The activity passes itself as the dialog's click listener, so the cancel and confirm
         // buttons come back through this same switch.
         case R.id.headBar_operation:
-        	DialogHelper.showInputDialog(RecordingPlayActivity.this,
+        	DialogHelper.showDialog(RecordingPlayActivity.this,
 					getString(R.string.recording_edit),
 					dialogView,this, RecordingPlayActivity.this);
         	break;
@@ -166,7 +166,7 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
         	String newName=dialogEditText.getText().toString();
         	// An empty name shows a toast and leaves the dialog open.
         	if(TextUtils.isEmpty(newName)){
-        		ToastUtils.showMessage(RecordingPlayActivity.this, getString(R.string.recording_name_not_empty), 0);
+        		ToastUtils.show(RecordingPlayActivity.this, getString(R.string.recording_name_not_empty), 0);
         	}else{
         		if(!newName.equals(recording.getName())){//相同的名字不修改
         			recording.setName(newName);
@@ -179,7 +179,7 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
         				msg.what=5;
         				RecordingMonitorActivity.handler.sendMessage(msg);
         			}
-        			setHeadTitle(newName);
+        			setTitleText(newName);
         		}
         		 DialogHelper.dismiss();
         	}

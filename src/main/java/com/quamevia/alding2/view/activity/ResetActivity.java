@@ -148,7 +148,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements
 								GalbsAllData.setAppConfigNull();
 								GalbsAllData.setNoOperationCfgNull();
 								Main activity=new Main();							
-								activity.checkAppData(ResetActivity.this.mContext);
+								activity.checkAppData(ResetActivity.this.context);
 							}
 							
 						});
@@ -190,7 +190,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements
 		
 		if (!AppSettings.getInstance().isMainGuardian()) {
 			//非主帮扶人
-			ToastUtils.showResMessage(mContext, R.string.not_main_guaridan_hint);
+			ToastUtils.show(context, R.string.not_main_guaridan_hint);
 		} else {
 			//密码判断
 			String pwd = pwdFet.getText().toString();
@@ -199,7 +199,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements
 			} else {
 				//密码不正确
 				pwdFet.setText("");
-				StateErrorHandler.showStateError(mContext,
+				StateErrorHandler.showStateError(context,
 						"ResetActivity", -2020205);
 			}
 		}

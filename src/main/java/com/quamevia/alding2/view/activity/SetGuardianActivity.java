@@ -116,25 +116,25 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 				final String nickname = nicknameEdit.getText().toString();
 				// 验证手机号
 				if (TextUtils.isEmpty(phone)) {
-					ToastUtils.showMessage(context, context.getString(R.string.input_phone_number_not_empty), 0);
+					ToastUtils.show(context, context.getString(R.string.input_phone_number_not_empty), 0);
 				}
 				else if (hasGuardianPhone(phone)) {
-					ToastUtils.showMessage(context, context.getString(R.string.input_phone_number_exist), 0);
+					ToastUtils.show(context, context.getString(R.string.input_phone_number_exist), 0);
 				}
-				else if ((getMainFlag() == 1) && (!AppSettings.getInstance().getPhone().equals(phone))) {
-					ToastUtils.showMessage(context, context.getString(R.string.input_my_phone_number), 0);
+				else if ((getMainFlag() == 1) && (!AppSettings.getInstance().getUserPhone().equals(phone))) {
+					ToastUtils.show(context, context.getString(R.string.input_my_phone_number), 0);
 				}
 				else {
 					if (!SetGuardianActivity.this.isFinishing()){
 					}
 					//验证昵称
 					if (TextUtils.isEmpty(nickname)) {
-						ToastUtils.showMessage(context, context.getString(R.string.input_nickname_not_empty), 0);
+						ToastUtils.show(context, context.getString(R.string.input_nickname_not_empty), 0);
 					}
 					else {
 						// 验证是否无网络
 						NetworkChecker checker = new NetworkChecker(context);
-						if (checker.isConnected() || checker.isAvailable())  {
+						if (checker.isWifiConnected() || checker.isMobileConnected())  {
 							// isMain is true only when the list was null or empty.
 							final Guardian currentGuardian = new Guardian(phone, nickname, (getMainFlag() == 1), "");
 							String requestBody = HealthRequestBuilder.buildGuardianBody(phone, nickname);
@@ -201,7 +201,7 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 						}
 						//无网络
 						else {
-							ToastUtils.showMessage(context, getString(R.string.network_exception), 0);
+							ToastUtils.show(context, getString(R.string.network_exception), 0);
 						}
 					}
 				}

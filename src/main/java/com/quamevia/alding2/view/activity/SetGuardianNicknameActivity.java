@@ -27,7 +27,7 @@ import com.quamevia.commons.util.JsonParser;
 import org.apache.http.Header;
 
 /**
- * Edits the nickname of the guardian passed under GuardianListActivity.guardianExtraKey.
+ * Edits the nickname of the guardian passed under GuardianListActivity.EXTRA_GUARDIAN.
  */
 public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 
@@ -99,10 +99,10 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 			@Override
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(nicknameEdit.getText().toString())){
-					ToastUtils.showMessage(mContext, mContext.getString(R.string.input_nickname_not_empty), 0);
+					ToastUtils.show(context, context.getString(R.string.input_nickname_not_empty), 0);
 				}//是否与原昵称重复
 				else if (guardian.getNickName().equals(nicknameEdit.getText().toString())) {
-					ToastUtils.showMessage(mContext, mContext.getString(R.string.input_nickname_exist), 0);
+					ToastUtils.show(context, context.getString(R.string.input_nickname_exist), 0);
 				}
 				else {//提交更改昵称
 					modifyNickname(guardian.getPhone(), nicknameEdit.getText().toString());
@@ -113,7 +113,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 
 	private void loadGuardian(){
 		Intent intent = getIntent();
-		guardian = (GuardianEntity)intent.getSerializableExtra(GuardianListActivity.guardianExtraKey);
+		guardian = (GuardianEntity)intent.getSerializableExtra(GuardianListActivity.EXTRA_GUARDIAN);
 	}
 	private void initViews(){
 		ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.white);
@@ -141,7 +141,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 			public void onRequestFailed(int statusCode, Header[] headers,
 										String responseString, Throwable throwable) {
 				// Failure shows code -555 and the screen stays open.
-				StateErrorHandler.showStateError(mContext, TAG, -555);
+				StateErrorHandler.showStateError(context, TAG, -555);
 			}
 
 			//成功
@@ -164,7 +164,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 					} else {
 						// Any state other than 1 is shown as an error, and the screen stays open
 						// for another try.
-						StateErrorHandler.showStateError(mContext, TAG, state);
+						StateErrorHandler.showStateError(context, TAG, state);
 					}
 
 				} catch (Exception e) {

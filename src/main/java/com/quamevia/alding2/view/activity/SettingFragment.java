@@ -39,8 +39,8 @@ import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.alding2.view.DialogHelper;
 import com.quamevia.commons.http.HttpClient;
-import com.quamevia.commons.json.JsonParser;
-import com.a.a.a.t;
+import com.quamevia.commons.util.JsonParser;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.List;
 import java.util.Timer;
@@ -119,10 +119,10 @@ public class SettingFragment extends Fragment {
 		RequestHeader requestHeader = new RequestHeader(activity, RequestType.Module.HEALTH,
 				RequestType.Action.HEALTH_SLEEP_SETTINT_INQUIRE);
 		PositionRequest request = new PositionRequest(requestHeader);
-		byte[] content = request.encode().toBytes();
+		byte[] content = request.build().toByteArray();
 		ByteArrayEntity reqEntitiy = new ByteArrayEntity(content);
 		HttpClient.post(activity,
-				activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new t() {
+				activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						// The switch stays hidden until a reply or a failure arrives, and both
@@ -207,7 +207,7 @@ public class SettingFragment extends Fragment {
 	 * Both buttons only dismiss the dialog.
 	 */
 	public static void showMessageDialog(Context ctx, int title, int message) {
-		DialogHelper.showMessage(
+		DialogHelper.showMessageDialog(
 				ctx,
 				ctx.getResources().getString(title),
 				message,
@@ -482,7 +482,7 @@ public class SettingFragment extends Fragment {
 					}
 				};
 				DialogHelper
-						.showConfirm(activity, getResources().getString(R.string.find_device), R.string.confirm_find_device,
+						.showDialog(activity, getResources().getString(R.string.find_device), R.string.confirm_find_device,
 								confirmL, cancelL);
 			}
 		});
@@ -517,7 +517,7 @@ public class SettingFragment extends Fragment {
 							DialogHelper.dismiss();
 						}
 					};
-					DialogHelper.showConfirm(activity,
+					DialogHelper.showDialog(activity,
 							getResources().getString(R.string.remote_close_device),
 							R.string.confirm_close_devic, confirmL, cancelL);
 				}
@@ -535,10 +535,10 @@ public class SettingFragment extends Fragment {
 		RequestHeader requestHeader = new RequestHeader(activity, RequestType.Module.SETTING,
 				RequestType.Action.SETTING_POWER_MODE_INQUIRE);
 		PositionRequest request = new PositionRequest(requestHeader);
-		byte[] content = request.encode().toBytes();
+		byte[] content = request.build().toByteArray();
 		ByteArrayEntity reqEntitiy = new ByteArrayEntity(content);
 		HttpClient.post(activity,
-				activity.getResources().getString(R.string.url_setting_manager), reqEntitiy, null, new t() {
+				activity.getResources().getString(R.string.url_setting_manager), reqEntitiy, null, new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						if (!isUpDate) {
@@ -610,7 +610,7 @@ public class SettingFragment extends Fragment {
 					int mIsOnLine = 1;
 					if (onlinesItems.size() > 0) {
 						int size = onlinesItems.size();
-						String phone = AppSettings.getInstance().getDevicePhone();
+						String phone = AppSettings.getInstance().getPhone();
 						for (int i = 0; i < size; i++) {
 							if (onlinesItems.get(i).getPhone().equals(phone)) {
 								mIsOnLine = onlinesItems.get(i).getOnline();
@@ -665,10 +665,10 @@ public class SettingFragment extends Fragment {
 		RequestHeader requestHeader = new RequestHeader(this.activity, RequestType.Module.SETTING,
 				RequestType.Action.SETTING_NOTIFICATION_TYPE_INQUIRE);
 		PositionRequest request = new PositionRequest(requestHeader);
-		byte[] content = request.encode().toBytes();
+		byte[] content = request.build().toByteArray();
 		ByteArrayEntity reqEntitiy = new ByteArrayEntity(content);
 		HttpClient.post(activity,
-				activity.getResources().getString(R.string.url_setting_manager), reqEntitiy, null, new t() {
+				activity.getResources().getString(R.string.url_setting_manager), reqEntitiy, null, new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						if (!isUpDate) {
@@ -736,7 +736,7 @@ public class SettingFragment extends Fragment {
 					int mIsOnLine = 1;
 					if (onlinesItems.size() > 0) {
 						int size = onlinesItems.size();
-						String phone = AppSettings.getInstance().getDevicePhone();
+						String phone = AppSettings.getInstance().getPhone();
 						for (int i = 0; i < size; i++) {
 							if (onlinesItems.get(i).getPhone().equals(phone)) {
 								mIsOnLine = onlinesItems.get(i).getOnline();
@@ -833,11 +833,11 @@ public class SettingFragment extends Fragment {
 		RequestHeader requestHeader = new RequestHeader(activity, RequestType.Module.HEALTH,
 				RequestType.Action.HEALTH_PEDOMETER_SETTING_INQUIRE);
 		PositionRequest request = new PositionRequest(requestHeader);
-		byte[] content = request.encode().toBytes();
+		byte[] content = request.build().toByteArray();
 		ByteArrayEntity reqEntitiy = new ByteArrayEntity(content);
 		HttpClient
 				.post(activity,
-						activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new t() {
+						activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new TextHttpResponseHandler() {
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString,
 									Throwable throwable) {
@@ -876,11 +876,11 @@ public class SettingFragment extends Fragment {
 		RequestHeader requestHeader = new RequestHeader(activity, RequestType.Module.HEALTH,
 				RequestType.Action.HEALTH_BLOOD_SETTING_INQUIRE);
 		PositionRequest request = new PositionRequest(requestHeader);
-		byte[] content = request.encode().toBytes();
+		byte[] content = request.build().toByteArray();
 		ByteArrayEntity reqEntitiy = new ByteArrayEntity(content);
 		HttpClient
 				.post(activity,
-						activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new t() {
+						activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new TextHttpResponseHandler() {
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString,
 									Throwable throwable) {
@@ -916,11 +916,11 @@ public class SettingFragment extends Fragment {
 		RequestHeader requestHeader = new RequestHeader(activity, RequestType.Module.HEALTH,
 				RequestType.Action.HEALTH_THERMOMETER_SETTINT_INQUIRE);
 		PositionRequest request = new PositionRequest(requestHeader);
-		byte[] content = request.encode().toBytes();
+		byte[] content = request.build().toByteArray();
 		ByteArrayEntity reqEntitiy = new ByteArrayEntity(content);
 		HttpClient
 				.post(activity,
-						activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new t() {
+						activity.getResources().getString(R.string.url_health_manager), reqEntitiy, null, new TextHttpResponseHandler() {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -961,12 +961,12 @@ public class SettingFragment extends Fragment {
 		RequestHeader requestHeader = new RequestHeader(activity, RequestType.Module.SETTING,
 				RequestType.Action.SETTING_TIMEQUANTUM_TYPE_INQUIRE);
 		PositionRequest request = new PositionRequest(requestHeader);
-		byte[] content = request.encode().toBytes();
+		byte[] content = request.build().toByteArray();
 		ByteArrayEntity reqEntitiy = new ByteArrayEntity(content);
 		HttpClient
 				.post(activity,
 						activity.getResources().getString(R.string.url_setting_manager),
-						reqEntitiy, null, new t() {
+						reqEntitiy, null, new TextHttpResponseHandler() {
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString,
 									Throwable throwable) {

@@ -19,9 +19,9 @@ import butterknife.Bind;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
 import com.quamevia.alding2.model.TimeQuantumConfig;
-import com.quamevia.alding2.protocol.RequestType;
-import com.quamevia.alding2.protocol.RequestHeader;
-import com.quamevia.alding2.protocol.SettingRequest;
+import com.quamevia.alding2.request.RequestType;
+import com.quamevia.alding2.request.RequestHeader;
+import com.quamevia.alding2.request.SettingRequest;
 import com.quamevia.alding2.dialogs.TimePickerDialog;
 import com.quamevia.alding2.dialogs.TimePickerDialog.TimePickerListener;
 import com.quamevia.alding2.entity.CommonResponse;
@@ -37,7 +37,7 @@ import com.quamevia.alding2.view.SlideView;
 import com.quamevia.alding2.view.SlideView.SlideListener;
 import com.quamevia.alding2.view.WeekPickerView;
 import com.quamevia.alding2.view.adapter.TimeQuantumAdapter;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 							Throwable throwable) {
 						// -555 marks a transport failure; the screen stays open so the user can
 						// retry.
-						StateErrorHandler.showStateError(mContext,
+						StateErrorHandler.showStateError(context,
 								"TimeQuantumActivity",
 								-555);
 					}
@@ -130,14 +130,14 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 					@Override
 					public void onRequestSucceeded(String response) {
 						try {
-							CommonResponse settingResp = JsonParser.parse(response,
+							CommonResponse settingResp = JsonParser.fromJson(response,
 									CommonResponse.class);
 							int state = settingResp.getState();
 
 							// A non-1 state shows its error but still falls through to finish(). A
 							// parse exception is only printed and keeps the screen open.
 							if (state != 1) {
-								StateErrorHandler.showStateError(mContext,
+								StateErrorHandler.showStateError(context,
 										"TimeQuantumActivity", state);
 							}
 							finish();
@@ -267,7 +267,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 				weekPicker.setWeekDays(timeQuantum.getWeekDays());
 			}
 			weekInvalid = false;
-			DialogHelper.showCustomDialog(this,
+			DialogHelper.showDialog(this,
 					getString(R.string.time_quantum_week_title), weekView,
 					this, this);
 			break;
@@ -315,11 +315,11 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 			if (TextUtils.isEmpty(timeQuantum.toString())) {
 				weekInvalid = true;
 				String setWeekPeriod = getString(R.string.set_week_period);
-				DialogHelper.showTipDialog(this, getString(R.string.setting),
+				DialogHelper.showMessageDialog(this, getString(R.string.setting),
 						setWeekPeriod, this);
 			} else if (timeQuantum.getWeekDays() == 0) {
 				String tip = getString(R.string.time_quantum_week_title);
-				DialogHelper.showTipDialog(this, getString(R.string.setting), tip,
+				DialogHelper.showMessageDialog(this, getString(R.string.setting), tip,
 						this);
 			} else if (timeQuantum.getTimes() == null
 					|| timeQuantum.getTimes().size() == 0) {
@@ -329,7 +329,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 
 				String period_tip = getString(R.string.set_week_period_title);
 
-				DialogHelper.showTipDialog(this, getString(R.string.setting),
+				DialogHelper.showMessageDialog(this, getString(R.string.setting),
 						period_tip, this);
 			} else {
 				saveSettings(timeQuantum);
@@ -350,7 +350,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 			int endTime = endHour * 100 + endMinute;
 
 			if (startTime >= endTime) {
-				ToastUtils.showText(TimeQuantumActivity.this, getString(R.string.set_time_quantum_fail));
+				ToastUtils.show(TimeQuantumActivity.this, getString(R.string.set_time_quantum_fail));
 				return false;
 			}
 
@@ -377,7 +377,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 			int endTime = endHour * 100 + endMinute;
 
 			if (startTime >= endTime) {
-				ToastUtils.showText(TimeQuantumActivity.this, getString(R.string.set_time_quantum_fail));
+				ToastUtils.show(TimeQuantumActivity.this, getString(R.string.set_time_quantum_fail));
 				return false;
 			}
 
@@ -386,7 +386,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 							endHour, endMinute);
 			// Only an identical string counts as a repeat; overlapping periods are accepted.
 			if (disabledTimes.contains(quantumTime)) {
-				ToastUtils.showText(TimeQuantumActivity.this, getString(R.string.add_time_quantum_repeated_fail));
+				ToastUtils.show(TimeQuantumActivity.this, getString(R.string.add_time_quantum_repeated_fail));
 			} else {
 				postMessage(2, quantumTime);
 			}
@@ -455,9 +455,9 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 	}
 
 	private void initViews() {
-		mHeadBarOperation.setText(R.string.save);
-		mHeadBarOperation.setTextColor(getResources().getColor(R.color.white));
-		mHeadBarOperation.setOnClickListener(this);
+		rightButton.setText(R.string.save);
+		rightButton.setTextColor(getResources().getColor(R.color.white));
+		rightButton.setOnClickListener(this);
 
 		adapter = new TimeQuantumAdapter(this, disabledTimes, this, this);
 		listView.setOnItemClickListener(this);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quamevia.alding2.R;
-import com.quamevia.alding2.c.PositionRequest;
-import com.quamevia.alding2.c.RequestHeader;
-import com.quamevia.alding2.c.RequestType;
+import com.quamevia.alding2.request.PositionRequest;
+import com.quamevia.alding2.request.RequestHeader;
+import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.dao.PupilInfo;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.effects.dialog.CustomProgressDialog;
@@ -31,7 +31,7 @@ import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.alding2.utils.WeatherCache;
 import com.quamevia.alding2.view.DialogHelper;
-import com.quamevia.commons.d.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -138,8 +138,8 @@ public class WeatherFragment extends Fragment {
 				@Override
 				public void onRequestFailed(int requestCode, Header[] headers,
 						String responseData, Throwable error) {
-					DialogHelper.dismissProgressDialog();
-					ToastUtils.showToast(activity,
+					DialogHelper.dismissProgress();
+					ToastUtils.show(activity,
 							R.string.network_exception);
 				}
 
@@ -168,10 +168,10 @@ public class WeatherFragment extends Fragment {
 										if (destroyed) {
 											return;
 										}
-										DialogHelper.dismissProgressDialog();
+										DialogHelper.dismissProgress();
 										try {
 											DialogHelper
-													.showAlertDialog(activity,
+													.showMessageDialog(activity,
 															activity.getString(R.string.fresh_weather),
 															activity.getString(R.string.user_offline_please_try_later),
 															new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class WeatherFragment extends Fragment {
 																public void onClick(
 																		View v) {
 																	DialogHelper
-																			.dismissAlertDialog();
+																			.dismiss();
 
 																}
 															});
@@ -194,9 +194,9 @@ public class WeatherFragment extends Fragment {
 						// Any other state closes the dialog and shows a generic failure plus the
 						// state-specific message.
 						default:
-							DialogHelper.dismissProgressDialog();
+							DialogHelper.dismissProgress();
 							ToastUtils
-									.showText(activity,
+									.show(activity,
 											activity.getString(R.string.get_weather_failure));
 							StateErrorHandler.showStateError(activity,
 									"tcd.galbs.view.activity/WeatherFragment",
@@ -204,14 +204,14 @@ public class WeatherFragment extends Fragment {
 							break;
 						}
 					} catch (Exception e) {
-						DialogHelper.dismissProgressDialog();
-						ToastUtils.showText(activity,
+						DialogHelper.dismissProgress();
+						ToastUtils.show(activity,
 								activity.getString(R.string.get_weather_failure));
 					}
 				}
 			});
 		} else {
-			ToastUtils.showToastWithDuration(activity, R.string.no_support_wztq,
+			ToastUtils.show(activity, R.string.no_support_wztq,
 					Toast.LENGTH_LONG);
 		}
 	}
@@ -272,7 +272,7 @@ public class WeatherFragment extends Fragment {
 								if (!destroyed) {
 									try {
 										DialogHelper
-												.showAlertDialog(activity,
+												.showMessageDialog(activity,
 														activity.getString(R.string.fresh_weather),
 														activity.getString(R.string.get_weather_failure),
 														new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class WeatherFragment extends Fragment {
 															public void onClick(
 																	View v) {
 																DialogHelper
-																		.dismissAlertDialog();
+																		.dismiss();
 
 															}
 														});
@@ -293,7 +293,7 @@ public class WeatherFragment extends Fragment {
 						};
 						// 40000 ms = 40 s. After that, a failure alert is shown unless the
 						// fragment is destroyed.
-						DialogHelper.showProgressDialog(activity, activity.getString(R.string.geting_weather), 40000, progressCallback);
+						DialogHelper.showProgress(activity, activity.getString(R.string.geting_weather), 40000, progressCallback);
 						DialogHelper.setOnTimeoutListener(progressCallback);
 					}
 				}
@@ -437,7 +437,7 @@ public class WeatherFragment extends Fragment {
 	 */
 	private void handlePushResult(WeatherPushResp response) {
 		if (1 == response.getOpStatus()) {
-			DialogHelper.dismissProgressDialog();
+			DialogHelper.dismissProgress();
 			WeatherDataJson weatherData = response.getWeatherData();
 			if (weatherData != null) {
 				showWeather(weatherData);
@@ -453,8 +453,8 @@ public class WeatherFragment extends Fragment {
 
 		} else {
 			// 天气请求失败
-			DialogHelper.dismissProgressDialog();
-			ToastUtils.showText(activity,
+			DialogHelper.dismissProgress();
+			ToastUtils.show(activity,
 					activity.getString(R.string.get_weather_failure));
 		}
 	}
@@ -532,8 +532,8 @@ public class WeatherFragment extends Fragment {
 		// Set first so pending callbacks skip dialogs. Open dialogs are then closed so they do not
 		// outlive the fragment.
 		destroyed = true;
-		DialogHelper.dismissProgressDialog();
-		DialogHelper.dismissAlertDialog();
+		DialogHelper.dismissProgress();
+		DialogHelper.dismiss();
 		super.onDestroy();
 	}
 

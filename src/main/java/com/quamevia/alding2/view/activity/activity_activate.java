@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quamevia.alding2.R;
-import com.quamevia.alding2.c.PupilInfoRequest;
-import com.quamevia.alding2.c.RequestHeader;
-import com.quamevia.alding2.c.RequestType;
+import com.quamevia.alding2.request.PupilInfoRequest;
+import com.quamevia.alding2.request.RequestHeader;
+import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.utils.ActivateResponse;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.view.DialogHelper;
-import com.quamevia.commons.c.HttpClient;
-import com.quamevia.commons.d.JsonParser;
+import com.quamevia.commons.http.HttpClient;
+import com.quamevia.commons.util.JsonParser;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;

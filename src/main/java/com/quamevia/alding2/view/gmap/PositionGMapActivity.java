@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter;
@@ -38,6 +38,7 @@ import com.quamevia.alding2.dao.Track;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.effects.dialog.CustomProgressDialog;
 import com.quamevia.alding2.entity.CommonResponse;
+import com.quamevia.alding2.entity.LocationResp;
 import com.quamevia.alding2.entity.FetchFencesResp;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.entity.LocationPushResp;
@@ -54,7 +55,7 @@ import com.quamevia.alding2.view.DialogHelper;
 import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpClient;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -138,7 +139,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 		public void onRequestSucceeded(String resonseText) {
 			if(!TextUtils.isEmpty(resonseText)) {
 				try {
-					CommonResponse resp = JsonParser.parse(resonseText, CommonResponse.class);
+					LocationResp resp = JsonParser.fromJson(resonseText, LocationResp.class);
 					int state = resp.getState();
 					if(state == 1) {
 						List<CommonResponse.OnlinePupil> items = resp.getOnlineItems();
@@ -163,11 +164,11 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 										
 										@Override
 										public void onClick(View v) {
-											DialogHelper.dismissAlert();
+											DialogHelper.dismiss();
 											DialogHelper.dismissProgress();
 										}
 									};
-									DialogHelper.showAlert(PositionGMapActivity.this, 
+									DialogHelper.showMessageDialog(PositionGMapActivity.this, 
 											getString(R.string.user_offline), 
 											getString(R.string.user_offline_please_try_later),
 											clickListener);
@@ -195,14 +196,14 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 			
 			@Override
 			public void onClick(View v) {
-				DialogHelper.dismissAlert();
+				DialogHelper.dismiss();
 				DialogHelper.dismissProgress();
 			}
 		};
 		
 		@Override
 		public void onTimeout() {
-			DialogHelper.showAlert(PositionGMapActivity.this, 
+			DialogHelper.showMessageDialog(PositionGMapActivity.this, 
 					getString(R.string.get_position), 
 					getString(R.string.get_position_timeout), 
 					clickListener);
@@ -274,12 +275,12 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 				// The last list item is taken as the current position.
 				currentTrack = list.get(list.size() - 1);
 				
-				trackHelper.setTrack(currentTrack).commit();
+				trackHelper.setTrack(currentTrack).save();
 				
-				if(com.quamevia.alding2.view.activity.PositionFragment.positionHandler != null) {
+				if(PositionGMapFragment.messageHandler != null) {
 					Message message = Message.obtain();
 					message.what = 3;
-					com.quamevia.alding2.view.activity.PositionFragment.positionHandler.sendMessage(message);
+					PositionGMapFragment.messageHandler.sendMessage(message);
 				}
 				
 				int battery = locaitonResp.getBattery();
@@ -290,7 +291,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 				}
 				
 								
-				trackHelper.setBattery(battery).commit();
+				trackHelper.setBattery(battery).save();
 				
 				if(Main.updateHandler != null) {
 					Message message = Message.obtain();
@@ -349,8 +350,8 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 			}
 		};
 		
-		headBarOperation.setBackgroundResource(R.drawable.weather_refersh);
-		headBarOperation.setOnClickListener(this);
+		rightButton.setBackgroundResource(R.drawable.weather_refersh);
+		rightButton.setOnClickListener(this);
 	}
 
 
@@ -372,7 +373,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 			Toast.makeText(this, R.string.no_support_ddsw, Toast.LENGTH_LONG).show();
 		}
 		else {
-			http.post(this, HealthRequestBuilder.getPositionCommand(), positionResponseHandler);
+			http.post(this, HealthRequestBuilder.buildPositionParams(), positionResponseHandler);
 		}
 	}
 	
@@ -385,7 +386,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 	private void queryTrack() {
 		RequestHeader header = new RequestHeader(this, Module.LOCATION, Action.TRACK_QUERY);
 		TrackQueryRequest request = new TrackQueryRequest(serverTime, endTime, header);
-		t responseHandler = new t() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -393,17 +394,17 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 				if(!TextUtils.isEmpty(responseString)) {
 					
 					try {
-						TrackFindResp resp = JsonParser.parse(responseString, TrackFindResp.class);
+						TrackFindResp resp = JsonParser.fromJson(responseString, TrackFindResp.class);
 						int state = resp.getState();
 						if(state == 1) {
 							List<Track> list = resp.getDatas();
 							if(list != null && !list.isEmpty()) {
 								DialogHelper.dismissProgress();
 								currentTrack  = list.get(list.size() - 1);
-								trackHelper.setTrack(currentTrack).commit();
+								trackHelper.setTrack(currentTrack).save();
 								
 								
-								// Unlike handleLocationResult, this one notifies
+								// Like handleLocationResult, this one notifies
 								// PositionGMapFragment.
 								if(PositionGMapFragment.messageHandler != null) {
 									Message message = Message.obtain();
@@ -418,7 +419,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 								}
 								
 												
-								trackHelper.setBattery(battery).commit();
+								trackHelper.setBattery(battery).save();
 								
 								
 								if(Main.updateHandler != null) {
@@ -466,7 +467,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 			}
 		};
 		
-		byte[] data = request.build().toBytes();
+		byte[] data = request.build().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(data);
 		HttpClient.post(this, getString(R.string.url_position), entity, null, responseHandler);
 	}
@@ -480,14 +481,14 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 		RequestHeader header = new RequestHeader(this, Module.LOCATION, Action.ELETRONIC_FENCE_LIST_QUERY);
 		PositionRequest request = new PositionRequest(header);
 		
-		t responseHandler = new t() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				if(!TextUtils.isEmpty(responseString)) {
 					try {
-						FetchFencesResp resp = JsonParser.parse(responseString, FetchFencesResp.class);
+						FetchFencesResp resp = JsonParser.fromJson(responseString, FetchFencesResp.class);
 						int state = resp.getState();
 						if(state == 1) {
 							// Clearing first keeps a repeated fetch from duplicating list entries.
@@ -511,7 +512,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 			}
 		};
 		
-		byte[] data = request.build().toBytes();
+		byte[] data = request.build().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(data);
 		HttpClient.post(this, getString(R.string.url_position), entity, null, responseHandler);
 		
@@ -631,7 +632,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 			/*******************电量*************/
 			int battery = trackHelper.getBattery();
 			batteryText.setText(battery+"%");
-			batteryImage.setBackgroundResource(BatteryIcons.forLevel(context, battery));
+			batteryImage.setBackgroundResource(BatteryIcons.getBatteryIcon(context, battery));
 			
 			/*******************在线状态*************/
 			onlineImage.setImageResource(pupil.getIsOnline() ? 

@@ -48,7 +48,7 @@ import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpClient;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -135,8 +135,8 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 	// ----------------google map start-------------------------------
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).a(R.drawable.ic_launcher)
-			.b(R.drawable.ic_launcher).a(true).b(true).a();
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageOnLoading(R.drawable.ic_launcher)
+			.showImageForEmptyUri(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).build();
 
 	private SupportMapFragment mapFragment;
 	private FragmentManager fragmentManager;
@@ -242,7 +242,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 
 				if (!TextUtils.isEmpty(responseString)) {
 					try {
-						FetchFencesResp fencesResp = JsonParser.parse(responseString, FetchFencesResp.class);
+						FetchFencesResp fencesResp = JsonParser.fromJson(responseString, FetchFencesResp.class);
 						int state = fencesResp.getState();
 						switch (state) {
 						// State 1 is success. Any other state is shown as an error and the current
@@ -265,7 +265,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 			}
 
 		};
-		byte[] reqData = request.build().toBytes();
+		byte[] reqData = request.build().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(reqData);
 		HttpClient.post(activity, activity.getString(R.string.url_position), entity, null, handler);
 	}
@@ -280,8 +280,8 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 			fragmentManager = getFragmentManager();
 			mapFragment = SupportMapFragment.newInstance(options);
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			ft.a(R.id.position, mapFragment, "map_position");
-			ft.a();
+			ft.add(R.id.position, mapFragment, "map_position");
+			ft.commit();
 		} else {
 			googleMap.setOnInfoWindowClickListener(this);
 			LatLng gotoLatLng = MapUtils.toLatLng(116.407431, 39.914492);
@@ -322,7 +322,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 		}
 		RequestHeader header = new RequestHeader(activity, RequestType.Module.LOCATION, RequestType.Action.TRACK_QUERY);
 
-		DateFormat format = DateFormats.dateFormat;
+		DateFormat format = DateFormats.DATE_TIME_FORMAT;
 		String startTime;
 		String endTime;
 		/* 获取当前时间 */
@@ -340,7 +340,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 			if (TextUtils.isEmpty(pupil.getEndValidTime())) {
 				validDate = currDate;
 			} else {
-				validDate = DateFormats.dateTimeFormat.parse(pupil.getEndValidTime());
+				validDate = DateFormats.validDateFormat.parse(pupil.getEndValidTime());
 			}
 			validDate = new Date(validDate.getTime() + 24 * 60 * 60 * 1000);
 			ret = currDate.compareTo(validDate);
@@ -390,7 +390,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 				try {
 					if (notEmpty) {
 						TrackFindResp trackResp = null;
-						trackResp = JsonParser.parse(responseString, TrackFindResp.class);
+						trackResp = JsonParser.fromJson(responseString, TrackFindResp.class);
 						int state = trackResp.getState();
 						switch (state) {
 						case 1:
@@ -447,7 +447,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 			}
 
 		};
-		byte[] reqData = trackRequest.build().toBytes();
+		byte[] reqData = trackRequest.build().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(reqData);
 		HttpClient.post(activity, activity.getString(R.string.url_position), entity, null, handler);
 	}
@@ -463,7 +463,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 	private void showCurrentTrack(LatLng latLng) {
 		// The last saved track always takes priority. The latLng argument is used only for the
 		// camera when no track has been saved.
-		currentTrack = trackManager.getLastTrack();
+		currentTrack = trackManager.getTrack();
 		if (currentTrack != null) {
 
 			if (infoMarker != null) {
@@ -481,7 +481,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 
 	private void showMarker(LatLng latLng) {
 
-		BitmapDescriptor markerIcon = MarkerIconFactory.createIcon(activity.getApplicationContext());
+		BitmapDescriptor markerIcon = MarkerIconFactory.create(activity.getApplicationContext());
 		MarkerOptions markerOption = new MarkerOptions().position(latLng).icon(markerIcon);
 		infoMarker = googleMap.addMarker(markerOption);
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));

@@ -79,10 +79,10 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-            .a(R.drawable.ic_launcher)
-            .b(R.drawable.ic_launcher)
-            .a(true)
-            .b(true)
+            .showImageOnLoading(R.drawable.ic_launcher)
+            .showImageForEmptyUri(R.drawable.ic_launcher)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .build();
 
     SupportMapFragment mapFragment;
@@ -159,9 +159,9 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager
                     .beginTransaction();
-            fragmentTransaction.a(R.id.position_new_fragment,
+            fragmentTransaction.add(R.id.position_new_fragment,
                     mapFragment, "position_new");
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
 
             if (googleMap != null) {
                 googleMap.setOnInfoWindowClickListener(this);
@@ -281,7 +281,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
@@ -308,7 +308,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 

@@ -45,7 +45,7 @@ import com.quamevia.alding2.utils.MapUtils;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.commons.DateFormats;
-import com.quamevia.commons.net.HttpClient;
+import com.quamevia.commons.http.HttpClient;
 import com.quamevia.commons.util.JsonParser;
 
 import java.text.SimpleDateFormat;
@@ -262,7 +262,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 				// An empty body is ignored without any message.
 				if (!TextUtils.isEmpty(responseString)) {
 					try {
-						TrackFindResp resp = JsonParser.parse(responseString,
+						TrackFindResp resp = JsonParser.fromJson(responseString,
 								TrackFindResp.class);
 						int result = resp.getState();
 						if (result == 1) {
@@ -304,7 +304,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 			}
 		};
 
-		byte[] bytes = request.toMessage().toBytes();
+		byte[] bytes = request.build().toByteArray();
 		ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bytes);
 
 		HttpClient.post(context, context.getString(R.string.url_position),
@@ -320,8 +320,8 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 			fragmentManager = getFragmentManager();
 			mapFragment = SupportMapFragment.newInstance(options);
 
-            fragmentManager.beginTransaction().a(R.id.track_today_fragment,
-					mapFragment, "map_track_today").a();
+            fragmentManager.beginTransaction().add(R.id.track_today_fragment,
+					mapFragment, "map_track_today").commit();
 		} else {
 			googleMap = mapFragment.getMap();
 			googleMap.setOnInfoWindowClickListener(this);
@@ -340,14 +340,14 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 
 			if (on) {
-				ft.b(mapFragment);
+				ft.show(mapFragment);
 				trackClosed.setVisibility(View.GONE);
 			} else {
-				ft.a(mapFragment);
+				ft.hide(mapFragment);
 				trackClosed.setVisibility(View.VISIBLE);
 			}
 
-			ft.b();
+			ft.commit();
 		}
 	}
 

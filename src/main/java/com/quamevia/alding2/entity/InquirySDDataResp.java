@@ -1,0 +1,43 @@
+package com.quamevia.alding2.entity;
+
+import java.io.Serializable;
+
+// Schedule data of the device.
+public class InquirySDDataResp extends CommonResponse {
+
+    // One schedule: time "H:M", period = the weekday digits 1-7 (e.g. 135).
+    public static class SDInfo implements Serializable {
+        private String title;
+        private String time;
+        private int period;
+        private int type;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public void setTime(String time) {
+            this.time = time;
+        }
+
+        public int getPeriod() {
+            return period;
+        }
+
+        public void setPeriod(int period) {
+            this.period = period;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.quamevia.alding2.request;
+
+// The platform's modules and the actions (requests and pushes) they serve; action ids are stable.
+public class RequestType {
+    public enum Module {
+        USER_MANAGER, LOCATION, HEALTH, SETTING, SYSTEM_MANAGER, CARE, PAY
+    }
+
+    public enum Action {
+        UNKNOWN(0),
+        LOGIN(1001), INIT_MONITORED_INFO(1002), ONLINE_STATE_QUERY(1003), PUPIL_INFO_QUERY(1004),
+        ACTIVATE(1005), DEVICE_ATTR_QUERY(1006), GUARDIAN_ADD(1007), GUARDIAN_DELETE(1008),
+        GUARDIAN_MODIFY(1009), GUARDIAN_HEAD_IMAGE_REQUEST(1010), GUARDIAN_LIST_QUERY(1011),
+        LOCATION(2001), TRACK_QUERY(2002), ELETRONIC_FENCE_LIST_QUERY(2003), LOCATION_WEATHER(2004),
+        LOCATION_PHOTO_MINTOR(2005), ELETRONIC_FENCE_ALARM(2006),
+        HEALTH_SLEEP_SETTINT_INQUIRE(3001), HEALTH_PEDOMETER_SETTING_INQUIRE(3002),
+        HEALTH_BLOOD_SETTING_INQUIRE(3003), HEALTH_THERMOMETER_SETTINT_INQUIRE(3004), HEALTH_SLEEP_SWITCH(3005),
+        HEALTH_BLOOD_MOINITOR_SWITCH(3006), HEALTH_THERMOMETER_SWITCH(3007), HEALTH_PEDOMETER_SWITCH(3008),
+        HEALTH_BLOOD_ALARM(3009), HEALTH_THERMOMETER_ALARM(3010),
+        SETTING_POWER_MODE_INQUIRE(4001), SETTING_REMOTE_SHUTDWON(4002), SETTING_NOTIFICATION_TYPE_INQUIRE(4003),
+        SETTING_NOTIFICATION_TYPE_SET(4004), SETTING_DEVICES_FIND(4005), SETTING_TIMEQUANTUM_TYPE_INQUIRE(4006),
+        SETTING_TIMEQUANTUM_TYPE_SET(4007),
+        DEVICES_RESET_FACTRORY_DEFALTS(5001), APP_CONFIG(5002), HD_CONFIG(5003), NO_OPERATION_CFG(5004),
+        CARE_CALENdAR_OPEN(6001), CARE_SOS(6002), CARE_LOWER_BATTERY_ALARM(6003), CARE_AGAINST_FALL_ALARM(6004),
+        PAY_PACKAGE_INFO_GET(7001), PAY_ORDER(7002);
+
+        private final int id;
+
+        Action(int id) {
+            this.id = id;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        // UNKNOWN for an id no action has.
+        public static Action fromValue(int id) {
+            for (Action action : values()) {
+                if (action.id == id) return action;
+            }
+            return UNKNOWN;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Google Maps circle description: a plain holder.
+package com.google.android.gms.maps.model;
+
+public class CircleOptions {
+
+    public LatLng center;
+    public double radius;
+    public int fillColor;
+    public float strokeWidth;
+    public int strokeColor;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        fillColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        strokeWidth = width;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+}
