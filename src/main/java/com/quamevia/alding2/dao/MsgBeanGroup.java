@@ -9,6 +9,13 @@ public class MsgBeanGroup implements Serializable {
     private String formatDate;
     private String voicePath;
 
+    public MsgBeanGroup(String name, String text, String formatDate, String voicePath) {
+        this.name = name;
+        this.text = text;
+        this.formatDate = formatDate;
+        this.voicePath = voicePath;
+    }
+
     public String getName() { return name; }
     public String getText() { return text; }
     public String getFormatDate() { return formatDate; }

@@ -38,6 +38,7 @@ public class PupilInfo {
     public void setId(Long id) { this.id = id; }
     public String getPhone() { return phone; }
     public String getNickName() { return nickName; }
+    public void setNickName(String nickName) { this.nickName = nickName; }
     public String getHdUrl() { return hdUrl; }
     public String getEmail() { return email; }
     public boolean getIsCurrent() { return isCurrent; }

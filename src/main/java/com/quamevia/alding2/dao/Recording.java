@@ -8,7 +8,13 @@ public class Recording implements Serializable {
     private String name;
     private String fileUri;
 
+    public Recording(String name, String fileUri) {
+        this.name = name;
+        this.fileUri = fileUri;
+    }
+
     public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getFileUri() { return fileUri; }

@@ -1,9 +1,15 @@
 package com.quamevia.alding2.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 // Schedule data of the device.
 public class InquirySDDataResp extends CommonResponse {
+    private List<SDInfo> items;
+
+    public List<SDInfo> getItems() {
+        return items;
+    }
 
     // One schedule: time "H:M", period = the weekday digits 1-7 (e.g. 135).
     public static class SDInfo implements Serializable {

@@ -91,6 +91,7 @@ public class AppSettings {
     public boolean isTrackOn() { return prefs().getBoolean("track_on", false); }
     public AppSettings setIsTrack(boolean isTrack) { return put("is_track", isTrack); }
     public AppSettings setIsTrack(int isTrack) { return setIsTrack(isTrack != 0); }
+    public AppSettings setTrackChecked(boolean checked) { return put("track_checked", checked); }
     public boolean isTrackChecked() { return prefs().getBoolean("track_checked", false); }
 
     // the last position fix, kept as JSON
@@ -114,5 +115,6 @@ public class AppSettings {
     public String getSavedPhone() { return str("saved_phone"); }
     public AppSettings setSavedTab(int tab) { return put("saved_tab", tab); }
     public int getSavedTab() { return prefs().getInt("saved_tab", 0); }
+    public AppSettings setNotifyTab(int tab) { return put("notify_tab", tab); }
     public int getNotifyTab() { return prefs().getInt("notify_tab", 0); }
 }

@@ -23,6 +23,10 @@ public class ConnectionUtil {
         return groupChat;
     }
 
+    public void setGroupChat(boolean groupChat) {
+        this.groupChat = groupChat;
+    }
+
     public static boolean isConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

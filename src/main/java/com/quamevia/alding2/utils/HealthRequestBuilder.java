@@ -40,6 +40,23 @@ public class HealthRequestBuilder {
         return cmd("HEALTH_SLEEP_SWITCH", 0);
     }
 
+    public static String buildRecordingMonitorParams() {
+        return cmd("LOCATION_RECORDING_MINTOR");
+    }
+
+    public static String buildSedentarinessParams(int minutes) {
+        return cmd("HEALTH_SEDENTARINESS_SET", minutes);
+    }
+
+    public static String buildPowerModeParams(int powerMode) {
+        return cmd("SETTING_POWER_MODE_SET", powerMode);
+    }
+
+    public static String buildWhiteListParams(int changeType, int op, String group, String oldPhone, String phone,
+            String name) {
+        return cmd("SETTING_WHITE_LIST_SET", changeType, op, group, oldPhone, phone, name);
+    }
+
     public static String buildRequest(String phone) {
         return cmd("GUARDIAN_DELETE", phone);
     }

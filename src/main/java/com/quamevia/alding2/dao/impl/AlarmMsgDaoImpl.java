@@ -31,12 +31,22 @@ public class AlarmMsgDaoImpl {
 
     // unread alarms of one device, oldest first (name = sender)
     public List<MsgBean> findUnReadMsgBySender(String sender) {
+        return find("sender = ? AND is_read = 0", sender);
+    }
+
+    // all alarms of one kind from one device, read or not, oldest first
+    public List<MsgBean> findMsgBySenderAndType(String sender, int type) {
+        return find("sender = ? AND type = ?", sender, String.valueOf(type));
+    }
+
+    // args[0] is the sender: none, no alarms
+    private List<MsgBean> find(String where, String... args) {
         List<MsgBean> list = new ArrayList<MsgBean>();
-        if (sender == null) {
+        if (args[0] == null) {
             return list;
         }
-        Cursor c = DbHelper.db().query("alarm_msg", new String[] { "sender", "text", "create_time" },
-                "sender = ? AND is_read = 0", new String[] { sender }, null, null, "_id");
+        Cursor c = DbHelper.db().query("alarm_msg", new String[] { "sender", "text", "create_time" }, where, args,
+                null, null, "_id");
         try {
             while (c.moveToNext()) {
                 list.add(new MsgBean(c.getString(0), c.getString(1), c.getString(2), null));

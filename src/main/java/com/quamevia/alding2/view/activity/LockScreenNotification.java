@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.quamevia.alding2.R;
 
@@ -26,6 +27,8 @@ public class LockScreenNotification extends Activity implements View.OnTouchList
 		// Lets this window appear over the lock screen and turns the display on.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		setContentView(R.layout.lock_screen_msg);
+		((TextView) findViewById(R.id.ls_name)).setText(getIntent().getStringExtra("name"));
+		((TextView) findViewById(R.id.ls_noti_msg)).setText(getIntent().getStringExtra("msg"));
 		lockLayout = findViewById(R.id.lock_screen_layout);
 		lockLayout.setOnTouchListener(this);
 	}

@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -27,7 +29,7 @@ import com.quamevia.alding2.R;
  * Hosts a one-row grid tab bar, one column per entry of care_menu_names, and swaps the weather,
  * stock and schedule fragments inside R.id.care.
  */
-public class CareFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class LoveFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private Activity activity;
 	private GridView menuGrid = null;// 菜单项
 	private ScheduleFragment scheduleFragment = null;
@@ -36,10 +38,18 @@ public class CareFragment extends Fragment implements View.OnClickListener, Adap
 	private FragmentManager fragmentManager = null;
 	private String[] menuNames;
 	private int selectedIndex = 0;
+	public static Handler handler;
 
 	@SuppressLint("HandlerLeak")
 	private void setupViews() {
-
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 8) {
+					showTab(selectedIndex);
+				}
+			}
+		};
 	}
 
 	/**
