@@ -95,6 +95,9 @@ class PlatformState {
                 d.addProperty("password", str(req, "password"));
                 d.addProperty("isEdit", 1);
                 break;
+            case "DEVICE_NICKNAME_MODIFY":
+                (devices.containsKey(phone) ? devices.get(phone) : d).addProperty("nickName", str(req, "nickName"));
+                break;
             case "ONLINE_STATE_QUERY":
                 r.addProperty("online", num(devices.containsKey(phone) ? devices.get(phone) : d, "online"));
                 break;
@@ -177,11 +180,22 @@ class PlatformState {
                 r.add("onlineItems", online(acc, d));
                 reset(acc, d);
                 break;
+            case "SETTING_POWER_MODE_CFG_INQUIRE": {
+                JsonArray modes = arr(d, "powerModes");
+                int mode = num(req, "powerMode");
+                if (mode < 0 || mode >= modes.size()) return reply(-2);
+                merge(modes.get(mode).getAsJsonObject(), r);
+                break;
+            }
+            case "SETTING_WHITE_LIST_SET":
+                if (!whiteList(arr(obj(settings, "SETTING_WHITE_LIST"), "items"), req)) return reply(-2);
+                r.add("onlineItems", online(acc, d));
+                break;
             case "APP_CONFIG":
                 appConfig(d, settings, r);
                 break;
             case "HD_CONFIG":
-                copy(obj(d, "hardware"), r, obj(d, "hardware").keySet().toArray(new String[0]));
+                merge(obj(d, "hardware"), r);
                 break;
             case "NO_OPERATION_CFG":
                 r.addProperty("noOperation", str(d, "noOperation"));
@@ -210,7 +224,7 @@ class PlatformState {
                     if (num(req, "type") == 1) measure(acc, d, stem);
                 } else if (action.endsWith("_INQUIRE") || action.endsWith("_QUERY") || action.endsWith("_GET")) {
                     JsonObject group = obj(settings, stem);
-                    copy(group, r, group.keySet().toArray(new String[0]));
+                    merge(group, r);
                 } else {
                     return reply(-1001);
                 }
@@ -255,7 +269,7 @@ class PlatformState {
         r.addProperty("bloodp_Interval", num(obj(s, "HEALTH_BLOOD"), "interval"));
         r.addProperty("bodyTemp_Interval", num(obj(s, "HEALTH_THERMOMETER"), "interval"));
         r.addProperty("odograph_Interval", num(obj(s, "HEALTH_PEDOMETER"), "interval"));
-        copy(obj(s, "TRACK"), r, obj(s, "TRACK").keySet().toArray(new String[0]));
+        merge(obj(s, "TRACK"), r);
         JsonArray items = new JsonArray();
         for (JsonElement e : arr(d, "guardians")) {
             JsonObject item = new JsonObject();
@@ -420,6 +434,21 @@ class PlatformState {
         return true;
     }
 
+    // op 1 adds phone+name to the group (made when new), op 2 changes the entry of oldPhone.
+    private boolean whiteList(JsonArray groups, JsonObject req) {
+        JsonObject group = find(groups, "title", str(req, "group"));
+        if (group == null && num(req, "op") == 1) {
+            groups.add(group = new JsonObject());
+            group.addProperty("title", str(req, "group"));
+        }
+        if (group == null) return false;
+        JsonObject entry = find(arr(group, "phoneItems"), "phone", str(req, num(req, "op") == 1 ? "phone" : "oldPhone"));
+        if (num(req, "op") == 1 && entry == null) arr(group, "phoneItems").add(entry = new JsonObject());
+        else if (num(req, "op") == 1 || entry == null) return false;
+        copy(req, entry, "phone", "name");
+        return true;
+    }
+
     private JsonObject order(JsonObject d, JsonObject req) {
         JsonObject p = find(arr(seed, "packages"), "packageCode", str(req, "packageCode"));
         if (p == null) return reply(-2);
@@ -558,6 +587,10 @@ class PlatformState {
             if (from.has(k)) to.add(k, from.get(k).deepCopy());
         }
         return to;
+    }
+
+    private static void merge(JsonObject from, JsonObject to) {
+        copy(from, to, from.keySet().toArray(new String[0]));
     }
 
     private static JsonArray list(JsonObject item) {
