@@ -1,0 +1,88 @@
+package com.quamevia.alding2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.quamevia.alding2.view.activity.Activity_login;
+import com.quamevia.alding2.view.activity.Main;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import server.PlatformServer;
+
+// What the job tests share: the platform stand-in, this handset, waiting for replies, and logging in as a user does.
+public final class JobTestSupport {
+    /** The main guardian of the default seed's first device (stubs/seed.json). */
+    public static final String GUARDIAN = "13900139001";
+
+    private JobTestSupport() {
+    }
+
+    /** Starts the stand-in at the address the url_* strings name, with a seed (null: stubs/seed.json). */
+    public static void startPlatform(String seed) throws Exception {
+        PlatformServer.start(18080, seed);
+    }
+
+    public static void stopPlatform() {
+        PlatformServer.stop();
+    }
+
+    /** This handset: every permission the app asks for granted, a ready SIM with the given number. */
+    public static void handset(String ownNumber) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setLine1Number(ownNumber);
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the platform on other threads). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the activity starts another one of the given class, and opens it as Android would. */
+    public static <T extends Activity> T next(final Activity from, final Class<T> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent = shadowOf(from).getNextStartedActivity();
+                if (intent != null && expected.getName().equals(intent.getComponent().getClassName())) started[0] = intent;
+                return started[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Opens the launcher's login screen, types the account and password and logs in. */
+    public static Activity_login typeLogin(String account, String password) {
+        Activity_login login = Robolectric.buildActivity(Activity_login.class).setup().get();
+        ((EditText) login.findViewById(R.id.ET_lg_number)).setText(account);
+        ((EditText) login.findViewById(R.id.ET_lg_pwd)).setText(password);
+        login.findViewById(R.id.BT_lg_login).performClick();
+        return login;
+    }
+
+    /** Logs in as the guardian of the default seed's first device and returns the home screen. */
+    public static Main login() throws Exception {
+        handset(GUARDIAN);
+        return next(typeLogin("13800138001", "123456"), Main.class);
+    }
+}
