@@ -44,10 +44,10 @@ public class ActivityPaymentMode extends BaseSwipeBackActivity{
 						i.putExtra("Pay_Type", payType);
 						startActivity(i);
 					}else{
-						ToastUtils.show(context, R.string.parse_order_data_fail);	
+						ToastUtils.show(context, R.string.place_order_fail);	
 					}
 				}catch(Exception ex){
-					ToastUtils.show(context, R.string.place_order_fail);
+					ToastUtils.show(context, R.string.parse_order_data_fail);
 				}
 			}
 			 
