@@ -336,7 +336,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
                                 return;
                             }
                             for (int i = 0; i < GalbsAllData.getAppConfig().guardianItems.size(); i++) {
-                                if (GalbsAllData.getAppConfig().guardianItems.get(i).equals(phone)) {
+                                if (GalbsAllData.getAppConfig().guardianItems.get(i).guardian.equals(phone)) {
                                     GalbsAllData.getAppConfig().guardianItems.remove(i);
                                 }
                             }
