@@ -30,6 +30,7 @@ import com.quamevia.alding2.utils.AppSettings;
 import com.quamevia.alding2.utils.ConnectionUtil;
 import com.quamevia.alding2.view.activity.ActivityMsg;
 import com.quamevia.alding2.view.activity.ActivityPhoto;
+import com.quamevia.alding2.view.activity.ChatFragment;
 import com.quamevia.alding2.view.activity.IMManagerActivity;
 import com.quamevia.alding2.view.activity.LockScreenNotification;
 import com.quamevia.alding2.view.activity.Main;
@@ -135,6 +136,7 @@ public class KernelService extends Service implements PushManager.OnPushListener
         send(Main.updateHandler, state);
         if (loginState != 0 && settings.hasLoggedIn()) {
             settings.setLoginState(loginState).save();
+            PushManager.getInstance().stop();
             send(Main.weakHandler, 3, null);
         }
     }
@@ -210,6 +212,9 @@ public class KernelService extends Service implements PushManager.OnPushListener
             if (tab == 1) {
                 send(IMManagerActivity.messageHandler, 2, chat.phone);
             }
+        }
+        if (ChatFragment.shown != null) {
+            ChatFragment.shown.reload();
         }
         int title = tab == 0 ? R.string.chat_receive_group_msg
                 : tab == 1 ? R.string.chat_receive_guardian_msg : R.string.chat_receive_eq_msg;

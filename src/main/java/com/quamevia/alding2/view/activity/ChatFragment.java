@@ -23,6 +23,8 @@ import java.util.List;
 
 // Base of the IM tabs: lists the stored messages of one chat; a shared location ("lat,lon") opens on a map.
 public abstract class ChatFragment extends Fragment {
+    // The chat tab on screen; KernelService has it reload when a message is pushed.
+    public static ChatFragment shown;
     private final List<Serializable> msgs = new ArrayList<Serializable>();
     private BaseAdapter adapter;
 
@@ -74,6 +76,7 @@ public abstract class ChatFragment extends Fragment {
             }
         };
         ((ListView) view.findViewById(R.id.mb_list)).setAdapter(adapter);
+        shown = this;
         reload();
         return view;
     }
@@ -82,11 +85,12 @@ public abstract class ChatFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            shown = this;
             reload();
         }
     }
 
-    protected void reload() {
+    public void reload() {
         if (adapter == null) {
             return;
         }
