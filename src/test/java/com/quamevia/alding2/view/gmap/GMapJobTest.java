@@ -1,0 +1,107 @@
+package com.quamevia.alding2.view.gmap;
+
+import static com.quamevia.alding2.view.activity.PositionJobTest.FIX;
+import static com.quamevia.alding2.view.activity.PositionJobTest.home;
+import static com.quamevia.alding2.view.activity.PositionJobTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.quamevia.alding2.JobTestSupport;
+import com.quamevia.alding2.R;
+import com.quamevia.alding2.dao.impl.MsgGroupDaoImpl;
+import com.quamevia.alding2.utils.MapUtils;
+import com.quamevia.alding2.view.activity.CallCenterActivity;
+import com.quamevia.alding2.view.activity.IMManagerActivity;
+import com.quamevia.alding2.view.activity.Main;
+import com.quamevia.alding2.view.activity.PositionJobTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+// The Google map screens, for a device registered abroad: the position tab, locate now, a location shared in chat.
+@RunWith(RobolectricTestRunner.class)
+public class GMapJobTest {
+    @Before
+    public void platform() throws Exception {
+        PositionJobTest.start(PositionJobTest.seed(null, "localization", 1));
+    }
+
+    @After
+    public void stop() {
+        PositionJobTest.end();
+    }
+
+    @Test
+    public void googleTabShowsLastFixAndFences() throws Exception {
+        Main main = home();
+        assertEquals(PositionGMapFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
+        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("map_position")).getMap();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.waitFor("last fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.circles.size() == 1 && text(map.infoWindow, R.id.map_mark_position_text).equals(FIX);
+            }
+        });
+        assertEquals(MapUtils.toLatLng(39.9150, 116.4040), map.infoWindowMarker.position);
+        assertEquals(800, map.circles.get(0).radius, 0);
+        assertEquals("76%", text(main.getWindow().getDecorView(), R.id.map_mark_battery_vol));
+    }
+
+    @Test
+    public void locateNowShowsPushedFix() throws Exception {
+        Main main = home();
+        main.findViewById(R.id.dw_img).performClick();
+        final PositionGMapActivity locate = JobTestSupport.next(main, PositionGMapActivity.class);
+        final GoogleMap map = locate.mapFragment.getMap();
+        JobTestSupport.waitFor("pushed fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.circles.size() == 1 && text(map.infoWindow, R.id.map_mark_position_text).equals(FIX + "(GPS)");
+            }
+        });
+        assertEquals(MapUtils.toLatLng(39.9151, 116.4039), locate.infoMarker.position);
+        assertEquals("76%", text(map.infoWindow, R.id.map_mark_battery_vol));
+    }
+
+    @Test
+    public void locationSharedInChatOpensOnTheMap() throws Exception {
+        Main main = home();
+        push("{\"account\":\"13800138001\",\"action\":\"CHAT_GROUP_MSG\",\"data\":{\"phone\":\"13900139002\","
+                + "\"nickName\":\"Daughter\",\"text\":\"I am here\",\"voicePath\":\"39.9087,116.3975\"}}");
+        JobTestSupport.waitFor("chat message", new Callable<Boolean>() {
+            public Boolean call() {
+                return MsgGroupDaoImpl.getInstance().findAll().size() == 1;
+            }
+        });
+        main.findViewById(R.id.call_center_img).performClick();
+        CallCenterActivity center = JobTestSupport.next(main, CallCenterActivity.class);
+        center.findViewById(R.id.center_menu_voice_intercom).performClick();
+        IMManagerActivity chat = JobTestSupport.next(center, IMManagerActivity.class);
+        ListView list = (ListView) chat.findViewById(R.id.mb_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.share_location).performClick();
+        ShareLocationGMapActivity shared = JobTestSupport.next(chat, ShareLocationGMapActivity.class);
+        assertEquals("I am here", shared.marker.title);
+        assertEquals(MapUtils.toLatLng(39.9087, 116.3975), shared.marker.position);
+    }
+
+    private static void push(String json) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18080/push").openConnection();
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(json.getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, conn.getResponseCode());
+    }
+}
