@@ -79,7 +79,7 @@ public class StateErrorHandler {
 	case -1001:
 	    // param解析错误
 	    ErrorNotifier.getInstance(context).show(tag,
-		    context.getString(R.string.state_minus1000), true);
+		    context.getString(R.string.state_minus1001), true);
 	    break;
 	// This code shows both the tagged notifier and a toast, so the same text appears twice.
 	case -999:

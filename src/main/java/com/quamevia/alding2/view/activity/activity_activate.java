@@ -108,6 +108,7 @@ public class activity_activate extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onClick(View v) {
+						activity_activate.this.onClick(v);
 					}
 				});
 	}
