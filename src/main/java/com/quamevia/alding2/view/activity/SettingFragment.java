@@ -523,6 +523,15 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		});
+
+		// 恢复出厂设置: R.java names no id for this row, so the layout tags it
+		rootView.findViewWithTag("reset_device").setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, ResetActivity.class));
+			}
+		});
 	}
 
 	/**
