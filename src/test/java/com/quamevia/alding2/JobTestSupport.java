@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.quamevia.alding2.view.activity.Activity_login;
 import com.quamevia.alding2.view.activity.Main;
+import com.quamevia.alding2.view.activity.PositionFragment;
+import com.quamevia.alding2.view.gmap.PositionGMapFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,9 @@ public final class JobTestSupport {
 
     /** Starts the stand-in at the address the url_* strings name, with a seed (null: stubs/seed.json). */
     public static void startPlatform(String seed) throws Exception {
+        // a head image an earlier test still loads would post to the map tab that test left behind
+        PositionFragment.positionHandler = null;
+        PositionGMapFragment.messageHandler = null;
         PlatformServer.start(18080, seed);
     }
 
