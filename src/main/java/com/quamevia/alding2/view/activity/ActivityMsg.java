@@ -142,7 +142,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 	protected void onStart() {
 		super.onStart();
 		// Runs on every start, in addition to the call from initMenu during onCreate.
-		showFragment(0);
+		showFragment(currentIndex);
 	}
 
 	@Override
