@@ -434,7 +434,7 @@ class PlatformState {
         return true;
     }
 
-    // op 1 adds phone+name to the group (made when new), op 2 changes the entry of oldPhone.
+    // op 1 adds phone+name to the group (made when new), op 2 changes the entry of oldPhone, op 3 removes it.
     private boolean whiteList(JsonArray groups, JsonObject req) {
         JsonObject group = find(groups, "title", str(req, "group"));
         if (group == null && num(req, "op") == 1) {
@@ -445,6 +445,7 @@ class PlatformState {
         JsonObject entry = find(arr(group, "phoneItems"), "phone", str(req, num(req, "op") == 1 ? "phone" : "oldPhone"));
         if (num(req, "op") == 1 && entry == null) arr(group, "phoneItems").add(entry = new JsonObject());
         else if (num(req, "op") == 1 || entry == null) return false;
+        if (num(req, "op") == 3) return arr(group, "phoneItems").remove(entry);
         copy(req, entry, "phone", "name");
         return true;
     }

@@ -1,6 +1,6 @@
 package com.quamevia.alding2.request;
 
-// Changes an anti-harassment group's phones (op 1 add, 2 modify; changeType 1 phone changed, 2 name only).
+// Changes an anti-harassment group's phones (op 1 add, 2 modify, 3 remove; changeType 1 phone changed, 2 name only).
 public class WhiteListRequest extends GalbsMessage {
     private final int changeType;
     private final int op;

@@ -21,6 +21,7 @@ import com.quamevia.alding2.request.WhiteListRequest;
 import com.quamevia.alding2.utils.GAlHttp;
 import com.quamevia.alding2.utils.HealthRequestBuilder;
 import com.quamevia.alding2.utils.StateErrorHandler;
+import com.quamevia.alding2.view.DialogHelper;
 import com.quamevia.commons.util.JsonParser;
 
 import org.apache.http.Header;
@@ -29,15 +30,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 // One anti-harassment group's phones: "add" and a row open the add and modify screens, which send
-// the change through requestPhoneChange and report it to handler (what 1 added, 2 changed).
-public class GroupsPhonesActivity extends BaseSwipeBackActivity implements AdapterView.OnItemClickListener {
+// the change through requestPhoneChange and report it to handler (what 1 added, 2 changed); a long
+// press removes a phone.
+public class GroupsPhonesActivity extends BaseSwipeBackActivity implements AdapterView.OnItemClickListener,
+        AdapterView.OnItemLongClickListener {
     public static Handler handler;
     private JsonWhiteList group;
     private ArrayList<JsonWhiteList> groups;
     private final List<String> rows = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
 
-    // Sends the change (op 1 add, 2 modify) and posts what 1 to result once the platform took it.
+    // Sends the change (op 1 add, 2 modify, 3 remove) and posts what 1 to result once the platform took it.
     public static void requestPhoneChange(final Context context, int changeType, int op, String groupTitle, String oldPhone,
             String phone, String name, final Handler result) {
         RequestHeader header = new RequestHeader(context, RequestType.Module.SETTING, RequestType.Action.SETTING_WHITE_LIST_SET);
@@ -82,6 +85,7 @@ public class GroupsPhonesActivity extends BaseSwipeBackActivity implements Adapt
         ListView list = (ListView) findViewById(R.id.phone_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
+        list.setOnItemLongClickListener(this);
         showPhones();
         rightButton.setText(R.string.add_phone);
         rightButton.setTextColor(getResources().getColor(R.color.white));
@@ -132,5 +136,28 @@ public class GroupsPhonesActivity extends BaseSwipeBackActivity implements Adapt
         intent.putExtra(GroupsSetActivity.EXTRA_GROUP_ITEM, group);
         intent.putExtra(GroupsSetActivity.WHITE_LIST_PHONE_KEY, group.getPhoneItems().get(position));
         startActivity(intent);
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        final WhiteListPhones entry = group.getPhoneItems().get(position);
+        View.OnClickListener choice = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogHelper.dismiss();
+                if (v.getId() == R.id.dialog_button_sure) {
+                    requestPhoneChange(context, 1, 3, group.title, entry.phone, "", "", new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            group.getPhoneItems().remove(entry);
+                            showPhones();
+                        }
+                    });
+                }
+            }
+        };
+        DialogHelper.showDialog(this, getString(R.string.del_group_phone), getString(R.string.confirm_del_group_phone),
+                choice, choice);
+        return true;
     }
 }
