@@ -203,6 +203,10 @@ class PlatformState {
             case "CARE_CALENdAR_OPEN":
                 if (!schedule(arr(d, "schedules"), req)) return reply(-2);
                 break;
+            case "CHAT_MSG_SEND":
+                if (num(req, "type") == 1 && g == null) return reply(-2);
+                arr(d, "chats").add(copy(req, new JsonObject(), "type", "phone", "text"));
+                break;
             case "CARE_CALENDAR_QUERY":
                 r.add("items", arr(d, "schedules"));
                 break;

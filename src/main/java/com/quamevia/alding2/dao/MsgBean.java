@@ -8,6 +8,7 @@ public class MsgBean implements Serializable {
     private String text;
     private String formatDate;
     private String voicePath;
+    private boolean mine; // sent from this handset
 
     public MsgBean(String name, String text, String formatDate, String voicePath) {
         this.name = name;
@@ -20,4 +21,10 @@ public class MsgBean implements Serializable {
     public String getText() { return text; }
     public String getFormatDate() { return formatDate; }
     public String getVoicePath() { return voicePath; }
+    public boolean isMine() { return mine; }
+
+    public MsgBean setMine(boolean mine) {
+        this.mine = mine;
+        return this;
+    }
 }

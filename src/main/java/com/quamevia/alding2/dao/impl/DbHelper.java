@@ -37,7 +37,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE alarm_msg (_id INTEGER PRIMARY KEY AUTOINCREMENT, sender TEXT, type INTEGER,"
                 + " text TEXT, create_time TEXT, is_read INTEGER)");
         db.execSQL("CREATE TABLE msg (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, text TEXT,"
-                + " format_date TEXT, voice_path TEXT)");
+                + " format_date TEXT, voice_path TEXT, mine INTEGER)");
         db.execSQL("CREATE TABLE msg_group (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, text TEXT,"
                 + " format_date TEXT, voice_path TEXT)");
         db.execSQL("CREATE TABLE photo (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, user TEXT, device TEXT,"

@@ -22,6 +22,7 @@ public class MsgDaoImpl {
         values.put("text", msg.getText());
         values.put("format_date", msg.getFormatDate());
         values.put("voice_path", msg.getVoicePath());
+        values.put("mine", msg.isMine() ? 1 : 0);
         return DbHelper.db().insert("msg", null, values);
     }
 
@@ -31,11 +32,11 @@ public class MsgDaoImpl {
         if (name == null) {
             return list;
         }
-        Cursor c = DbHelper.db().query("msg", new String[] { "name", "text", "format_date", "voice_path" },
+        Cursor c = DbHelper.db().query("msg", new String[] { "name", "text", "format_date", "voice_path", "mine" },
                 "name = ?", new String[] { name }, null, null, "_id");
         try {
             while (c.moveToNext()) {
-                list.add(new MsgBean(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
+                list.add(new MsgBean(c.getString(0), c.getString(1), c.getString(2), c.getString(3)).setMine(c.getInt(4) == 1));
             }
         } finally {
             c.close();

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quamevia.alding2.dao.MsgBean;
-import com.quamevia.alding2.dao.impl.MsgDaoImpl;
 import com.quamevia.alding2.entity.GuardianEntity;
 import com.quamevia.alding2.utils.AppSettings;
 
@@ -18,6 +16,10 @@ import java.util.List;
 public class GuardianFragment extends ChatFragment {
     public static String selectedPhone;
     public static Handler handler;
+
+    public GuardianFragment() {
+        super(1);
+    }
 
     // The partner comes from selectedPhone or the saved phone, so the list needs no keeping.
     public static GuardianFragment newInstance(List<GuardianEntity> guardians) {
@@ -38,9 +40,8 @@ public class GuardianFragment extends ChatFragment {
     }
 
     @Override
-    protected List<MsgBean> loadMessages() {
+    protected String partner() {
         // IMManagerActivity saves the partner it shows in its title before it sets selectedPhone
-        String phone = selectedPhone != null ? selectedPhone : AppSettings.getInstance().getSavedPhone();
-        return phone == null ? null : MsgDaoImpl.getInstance().findMsgsByName(phone);
+        return selectedPhone != null ? selectedPhone : AppSettings.getInstance().getSavedPhone();
     }
 }

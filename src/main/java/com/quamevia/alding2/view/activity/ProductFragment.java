@@ -1,15 +1,15 @@
 package com.quamevia.alding2.view.activity;
 
-import com.quamevia.alding2.dao.MsgBean;
-import com.quamevia.alding2.dao.impl.MsgDaoImpl;
 import com.quamevia.alding2.utils.AppSettings;
 
-import java.util.List;
-
-// IM tab 2: the messages from the device itself.
+// IM tab 2: the chat with the device itself.
 public class ProductFragment extends ChatFragment {
+    public ProductFragment() {
+        super(2);
+    }
+
     @Override
-    protected List<MsgBean> loadMessages() {
-        return MsgDaoImpl.getInstance().findMsgsByName(AppSettings.getInstance().getPhone());
+    protected String partner() {
+        return AppSettings.getInstance().getPhone();
     }
 }
