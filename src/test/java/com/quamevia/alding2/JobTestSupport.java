@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.view.activity.Activity_login;
 import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.alding2.view.activity.PositionFragment;
@@ -85,9 +86,16 @@ public final class JobTestSupport {
         return login;
     }
 
-    /** Logs in as the guardian of the default seed's first device and returns the home screen. */
+    /** Logs in as the guardian of the default seed's first device and returns the home screen once it has loaded the configurations. */
     public static Main login() throws Exception {
         handset(GUARDIAN);
-        return next(typeLogin("13800138001", "123456"), Main.class);
+        Main main = next(typeLogin("13800138001", "123456"), Main.class);
+        waitFor("the device's configurations", new Callable<Boolean>() {
+            public Boolean call() {
+                return GalbsAllData.getHdConfig() != null && GalbsAllData.getNoOperationCfg() != null
+                        && GalbsAllData.getAppConfig() != null;
+            }
+        });
+        return main;
     }
 }
