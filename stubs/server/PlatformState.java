@@ -200,6 +200,10 @@ class PlatformState {
             case "NO_OPERATION_CFG":
                 r.addProperty("noOperation", str(d, "noOperation"));
                 break;
+            case "HEALTH_BLOOD_DATA_ADD":
+            case "HEALTH_THERMOMETER_DATA_ADD":
+                arr(obj(d, "health"), stem(action.replace("_ADD", ""))).add(copy(req, new JsonObject(), "time", "sbp", "bdp", "hr", "temperature"));
+                break;
             case "CARE_CALENdAR_OPEN":
                 if (!schedule(arr(d, "schedules"), req)) return reply(-2);
                 break;

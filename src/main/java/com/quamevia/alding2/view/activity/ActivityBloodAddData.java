@@ -14,6 +14,8 @@ import android.widget.TimePicker.OnTimeChangedListener;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
 import com.quamevia.alding2.effects.dialog.NiftyDialogBuilder;
+import com.quamevia.alding2.request.RequestType;
+import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.alding2.view.DialogHelper;
 
 import java.text.SimpleDateFormat;
@@ -157,6 +159,18 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements OnDat
         rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                int sbp, bdp, hr;
+                try {
+                    sbp = Integer.parseInt(sbpEdit.getText().toString().trim());
+                    bdp = Integer.parseInt(bdpEdit.getText().toString().trim());
+                    hr = Integer.parseInt(heartRateEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(context, R.string.input_text_not_empty);
+                    return;
+                }
+                HealthDataFragment.add(context, RequestType.Action.HEALTH_BLOOD_DATA_ADD, datePicker, timePicker, sbp, bdp,
+                        hr, 0, R.string.upload_blood_failure);
+                finish();
             }
         });
     }

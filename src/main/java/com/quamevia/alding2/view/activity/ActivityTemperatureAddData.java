@@ -11,6 +11,8 @@ import android.widget.TimePicker;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
 import com.quamevia.alding2.effects.dialog.NiftyDialogBuilder;
+import com.quamevia.alding2.request.RequestType;
+import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.alding2.view.DialogHelper;
 
 import java.text.SimpleDateFormat;
@@ -199,7 +201,15 @@ public class ActivityTemperatureAddData extends BaseSwipeBackActivity implements
     }
 
     private void submitData() {
-
+        double temperature;
+        try {
+            temperature = Double.parseDouble(temperatureInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            ToastUtils.show(context, R.string.input_text_not_empty);
+            return;
+        }
+        HealthDataFragment.add(context, RequestType.Action.HEALTH_THERMOMETER_DATA_ADD, datePicker, timePicker, 0, 0, 0,
+                temperature, R.string.send_failure_and_resend);
     }
 
     @Override

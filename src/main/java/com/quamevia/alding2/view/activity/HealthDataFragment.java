@@ -1,18 +1,23 @@
 package com.quamevia.alding2.view.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.alding2.R;
+import com.quamevia.alding2.entity.CommonResponse;
 import com.quamevia.alding2.entity.HealthDataResp;
+import com.quamevia.alding2.request.HealthDataRequest;
 import com.quamevia.alding2.request.RequestHeader;
 import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.request.TrackQueryRequest;
@@ -104,6 +109,34 @@ public abstract class HealthDataFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                         ToastUtils.show(activity, failure);
+                    }
+                });
+    }
+
+    // Hands the platform a reading taken by hand at the pickers' date and time (ActivityBloodAddData,
+    // ActivityTemperatureAddData); the failure text shows when it isn't kept.
+    static void add(Context context, RequestType.Action action, DatePicker date, TimePicker clock, int sbp, int bdp,
+            int hr, double temperature, final int failure) {
+        final Context app = context.getApplicationContext();
+        Calendar time = Calendar.getInstance();
+        time.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), clock.getCurrentHour(), clock.getCurrentMinute(), 0);
+        HealthDataRequest request = new HealthDataRequest(DateFormats.DATE_TIME_FORMAT.format(time.getTime()), sbp, bdp,
+                hr, temperature, new RequestHeader(context, RequestType.Module.HEALTH, action));
+        HttpClient.post(context, context.getString(R.string.url_health_manager),
+                new ByteArrayEntity(request.build().toByteArray()), null, new TextHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String content) {
+                        try {
+                            if (JsonParser.fromJson(content, CommonResponse.class).getState() == 1) return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ToastUtils.show(app, failure);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
+                        ToastUtils.show(app, failure);
                     }
                 });
     }
