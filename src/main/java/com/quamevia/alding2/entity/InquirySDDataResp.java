@@ -11,10 +11,11 @@ public class InquirySDDataResp extends CommonResponse {
         return items;
     }
 
-    // One schedule: time "H:M", period = the weekday digits 1-7 (e.g. 135).
+    // One schedule: type 1 daily, 2 one-time; time "H:M", period = the weekday digits 1-7 (e.g. 135), date of a one-time one.
     public static class SDInfo implements Serializable {
         private String title;
         private String time;
+        private String date;
         private int period;
         private int type;
 
@@ -32,6 +33,10 @@ public class InquirySDDataResp extends CommonResponse {
 
         public void setTime(String time) {
             this.time = time;
+        }
+
+        public String getDate() {
+            return date;
         }
 
         public int getPeriod() {

@@ -1,6 +1,6 @@
 package com.quamevia.alding2.request;
 
-// Changes a schedule of the device (op 2 modify, 3 delete; newTitle empty when unchanged).
+// Changes a schedule of the device (op 1 add, 2 modify, 3 delete; newTitle empty when unchanged).
 public class ScheduleRequest extends GalbsMessage {
     private final int op;
     private final String title;

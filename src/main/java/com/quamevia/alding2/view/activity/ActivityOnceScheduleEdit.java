@@ -75,6 +75,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
         hourEdit = (EditText) findViewById(R.id.ET_hour);
         minuteEdit = (EditText) findViewById(R.id.ET_minute);
         nameEdit.setText(schedule.getTitle());
+        dayEdit.setText(schedule.getDate());
         String[] time = schedule.getTime() == null ? new String[0] : schedule.getTime().split(":");
         if (time.length == 2) {
             hourEdit.setText(time[0]);

@@ -375,7 +375,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 		for (int index = 0; index < str.length(); index++) {
 			int dayofWeek = str.charAt(index) - '1';
 
-			weekdaySelected[dayofWeek % 7] = true;
+			weekdaySelected[(dayofWeek + 7) % 7] = true;
 		}
 	}
 	

@@ -1,6 +1,8 @@
 package com.quamevia.alding2.view.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +24,10 @@ import com.quamevia.alding2.entity.InquirySDDataResp.SDInfo;
 import com.quamevia.alding2.request.PositionRequest;
 import com.quamevia.alding2.request.RequestHeader;
 import com.quamevia.alding2.request.RequestType;
+import com.quamevia.alding2.request.ScheduleRequest;
+import com.quamevia.alding2.utils.HealthRequestBuilder;
 import com.quamevia.alding2.utils.ToastUtils;
+import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpClient;
 import com.quamevia.commons.util.JsonParser;
 
@@ -29,9 +35,11 @@ import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
-// The care tab's schedule page: lists the device's schedules; a repeating one opens ActivityPeriodScheduleEdit, a one-time one ActivityOnceScheduleEdit.
+// The care tab's schedule page: lists the device's schedules and adds one; a repeating one (type 1) opens
+// ActivityPeriodScheduleEdit, a one-time one (type 2) ActivityOnceScheduleEdit.
 public class ScheduleFragment extends Fragment {
     // '#' separates the fields of the schedule command SMS, so a name may not hold it.
     public static final InputFilter NAME_FILTER = new InputFilter() {
@@ -76,13 +84,58 @@ public class ScheduleFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 SDInfo info = schedules.get(position);
                 Intent intent = new Intent(activity,
-                        info.getPeriod() > 0 ? ActivityPeriodScheduleEdit.class : ActivityOnceScheduleEdit.class);
+                        info.getType() == 1 ? ActivityPeriodScheduleEdit.class : ActivityOnceScheduleEdit.class);
                 intent.putExtra("ScheduleData", info);
                 startActivityForResult(intent, 1);
             }
         });
+        view.findViewById(R.id.BT_schedule_add).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showAddDialog();
+            }
+        });
         loadSchedules();
         return view;
+    }
+
+    private void showAddDialog() {
+        if (schedules.size() >= 6) {
+            ToastUtils.show(activity, R.string.schedule_not_outnumber_6);
+            return;
+        }
+        final EditText name = (EditText) LayoutInflater.from(activity).inflate(R.layout.view_add_period_schedule, null);
+        name.setFilters(new InputFilter[] { NAME_FILTER });
+        DialogInterface.OnClickListener add = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                addSchedule(name.getText().toString().trim(), which == DialogInterface.BUTTON_POSITIVE ? 1 : 2);
+            }
+        };
+        new AlertDialog.Builder(activity).setTitle(R.string.peroid_schedule_hint).setView(name)
+                .setPositiveButton(R.string.schedule_daily, add).setNegativeButton(R.string.schedule_temp, add).show();
+    }
+
+    // A new schedule at the current time, daily on every day or one-time today; its editor then changes it.
+    private void addSchedule(String title, final int type) {
+        if (title.length() == 0) {
+            ToastUtils.show(activity, R.string.input_schedule_error);
+            return;
+        }
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE), period = type == 1 ? 1234567 : 0;
+        String date = type == 1 ? "" : DateFormats.validDateFormat.format(now.getTime());
+        ScheduleRequest request = new ScheduleRequest(1, title, "", type, date, hour, minute, period,
+                new RequestHeader(activity, RequestType.Module.CARE, RequestType.Action.CARE_CALENdAR_OPEN));
+        String healthData = HealthRequestBuilder.buildScheduleParams(title, "", type, hour + ":" + minute,
+                type == 1 ? String.valueOf(period) : "", date);
+        ActivityOnceScheduleEdit.modifySchedule(activity, request, healthData, new ActivityOnceScheduleEdit.ResultCallback() {
+            public void onResult(boolean result) {
+                if (result) {
+                    loadSchedules();
+                } else {
+                    ToastUtils.show(activity, type == 1 ? R.string.add_schedule_daily_failure : R.string.add_schedule_temp_failure);
+                }
+            }
+        });
     }
 
     private void loadSchedules() {
@@ -111,28 +164,11 @@ public class ScheduleFragment extends Fragment {
                 });
     }
 
-    // The edit screens report 2 (modified; SCHEDULE_NAME = the old title) or 3 (deleted) with the schedule as it now is.
+    // The edit screens report a change (RESULT_OK) once the platform took it: read the list back.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null) {
-            return;
+        if (resultCode == Activity.RESULT_OK) {
+            loadSchedules();
         }
-        int op = data.getIntExtra("SCHEDULE_OPERATION_TYPE", 0);
-        SDInfo content = (SDInfo) data.getSerializableExtra("SCHEDULE_CONTENT");
-        if (content == null) {
-            return;
-        }
-        String title = op == 2 ? data.getStringExtra("SCHEDULE_NAME") : content.getTitle();
-        for (int i = 0; i < schedules.size(); i++) {
-            if (schedules.get(i).getTitle().equals(title)) {
-                if (op == 2) {
-                    schedules.set(i, content);
-                } else if (op == 3) {
-                    schedules.remove(i);
-                }
-                break;
-            }
-        }
-        adapter.notifyDataSetChanged();
     }
 }
