@@ -37,7 +37,6 @@ import com.quamevia.commons.util.JsonParser;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,7 +47,7 @@ public abstract class ChatFragment extends Fragment implements View.OnClickListe
     // The chat tab on screen; KernelService has it reload when a message is pushed.
     public static ChatFragment shown;
     private final int type; // 0 the family group, 1 a guardian, 2 the device (KernelService's chat tabs)
-    private final List<Serializable> msgs = new ArrayList<Serializable>();
+    private final List<MsgBean> msgs = new ArrayList<MsgBean>();
     private BaseAdapter adapter;
     private EditText edit;
 
@@ -83,14 +82,13 @@ public abstract class ChatFragment extends Fragment implements View.OnClickListe
                 if (convertView == null) {
                     convertView = LayoutInflater.from(getActivity()).inflate(R.layout.msg_receive_item, parent, false);
                 }
-                final Serializable bean = msgs.get(position);
-                String[] f = fields(bean);
-                ((LinearLayout) convertView).setGravity(bean instanceof MsgBean && ((MsgBean) bean).isMine() ? Gravity.END : Gravity.START);
+                final MsgBean bean = msgs.get(position);
+                ((LinearLayout) convertView).setGravity(bean.isMine() ? Gravity.END : Gravity.START);
                 ((TextView) convertView.findViewById(R.id.messagedetail_row_text))
-                        .setText(bean instanceof MsgBeanGroup ? f[0] + ": " + f[1] : f[1]);
-                ((TextView) convertView.findViewById(R.id.messagedetail_row_date)).setText(f[2]);
+                        .setText(bean instanceof MsgBeanGroup ? bean.getName() + ": " + bean.getText() : bean.getText());
+                ((TextView) convertView.findViewById(R.id.messagedetail_row_date)).setText(bean.getFormatDate());
                 View share = convertView.findViewById(R.id.share_location);
-                boolean located = f[3] != null && f[3].matches("-?[\\d.]+,-?[\\d.]+");
+                boolean located = bean.getVoicePath() != null && bean.getVoicePath().matches("-?[\\d.]+,-?[\\d.]+");
                 share.setVisibility(located ? View.VISIBLE : View.GONE);
                 share.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -166,15 +164,5 @@ public abstract class ChatFragment extends Fragment implements View.OnClickListe
                         ToastUtils.show(getActivity(), R.string.send_failure_and_resend);
                     }
                 });
-    }
-
-    // name, text, date, voicePath of either bean
-    private static String[] fields(Serializable bean) {
-        if (bean instanceof MsgBeanGroup) {
-            MsgBeanGroup m = (MsgBeanGroup) bean;
-            return new String[] { m.getName(), m.getText(), m.getFormatDate(), m.getVoicePath() };
-        }
-        MsgBean m = (MsgBean) bean;
-        return new String[] { m.getName(), m.getText(), m.getFormatDate(), m.getVoicePath() };
     }
 }
