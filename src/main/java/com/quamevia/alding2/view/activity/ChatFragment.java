@@ -29,6 +29,7 @@ import com.quamevia.alding2.utils.AppSettings;
 import com.quamevia.alding2.utils.ConnectionUtil;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
+import com.quamevia.alding2.view.adapter.RowAdapter;
 import com.quamevia.alding2.view.gmap.ShareLocationGMapActivity;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpClient;
@@ -65,24 +66,8 @@ public abstract class ChatFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.talk, container, false);
-        adapter = new BaseAdapter() {
-            public int getCount() {
-                return msgs.size();
-            }
-
-            public Object getItem(int position) {
-                return msgs.get(position);
-            }
-
-            public long getItemId(int position) {
-                return position;
-            }
-
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.msg_receive_item, parent, false);
-                }
-                final MsgBean bean = msgs.get(position);
+        adapter = new RowAdapter<MsgBean>(getActivity(), msgs, R.layout.msg_receive_item) {
+            protected void bind(View convertView, final MsgBean bean, int position) {
                 ((LinearLayout) convertView).setGravity(bean.isMine() ? Gravity.END : Gravity.START);
                 ((TextView) convertView.findViewById(R.id.messagedetail_row_text))
                         .setText(bean instanceof MsgBeanGroup ? bean.getName() + ": " + bean.getText() : bean.getText());
@@ -99,7 +84,6 @@ public abstract class ChatFragment extends Fragment implements View.OnClickListe
                         startActivity(intent);
                     }
                 });
-                return convertView;
             }
         };
         ((ListView) view.findViewById(R.id.mb_list)).setAdapter(adapter);

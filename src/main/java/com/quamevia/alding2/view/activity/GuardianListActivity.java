@@ -3,7 +3,6 @@ package com.quamevia.alding2.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -22,6 +21,7 @@ import com.quamevia.alding2.request.PupilInfoRequest;
 import com.quamevia.alding2.request.RequestHeader;
 import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.utils.StateErrorHandler;
+import com.quamevia.alding2.view.adapter.RowAdapter;
 import com.quamevia.commons.http.HttpClient;
 import com.quamevia.commons.util.JsonParser;
 
@@ -45,33 +45,13 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guardian_list);
-        adapter = new BaseAdapter() {
+        adapter = new RowAdapter<GuardianEntity>(this, guardians, R.layout.activity_set_guardian_list_item) {
             @Override
-            public int getCount() {
-                return guardians.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return guardians.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View row, ViewGroup parent) {
-                if (row == null) {
-                    row = getLayoutInflater().inflate(R.layout.activity_set_guardian_list_item, parent, false);
-                }
-                GuardianEntity guardian = guardians.get(position);
+            protected void bind(View row, GuardianEntity guardian, int position) {
                 ((TextView) row.findViewById(R.id.activity_set_guardian_nickname_item)).setText(guardian.getNickName());
                 ((TextView) row.findViewById(R.id.activity_set_guardian_phone_item)).setText(guardian.getPhone());
                 ImageLoader.getInstance().displayImage(guardian.getHeadUrl(),
                         (ImageView) row.findViewById(R.id.activity_set_guardian_headimg_item), imageOptions);
-                return row;
             }
         };
         ListView list = (ListView) findViewById(R.id.activity_guardian_list);

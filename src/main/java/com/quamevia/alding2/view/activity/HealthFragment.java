@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.entity.HdConfig;
+import com.quamevia.alding2.view.adapter.RowAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,24 +68,8 @@ public class HealthFragment extends Fragment {
         if (hd == null || hd.ydjb != 0) {
             rows.add(new Row(R.drawable.pedometer_icon, R.string.step, ActivityPedometer.class, null));
         }
-        list.setAdapter(new BaseAdapter() {
-            public int getCount() {
-                return rows.size();
-            }
-
-            public Object getItem(int position) {
-                return rows.get(position);
-            }
-
-            public long getItemId(int position) {
-                return position;
-            }
-
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.health_list_item, parent, false);
-                }
-                final Row row = rows.get(position);
+        list.setAdapter(new RowAdapter<Row>(getActivity(), rows, R.layout.health_list_item) {
+            protected void bind(View convertView, final Row row, int position) {
                 ((ImageView) convertView.findViewById(R.id.IV_head)).setImageResource(row.icon);
                 ((TextView) convertView.findViewById(R.id.activity_set_headimg)).setText(row.title);
                 ImageView add = (ImageView) convertView.findViewById(R.id.IV_operation);
@@ -95,7 +79,6 @@ public class HealthFragment extends Fragment {
                         startActivity(new Intent(getActivity(), row.addScreen));
                     }
                 });
-                return convertView;
             }
         });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,6 +15,7 @@ import com.quamevia.alding2.dao.PupilInfo;
 import com.quamevia.alding2.dao.impl.AlarmMsgDaoImpl;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.request.RequestType;
+import com.quamevia.alding2.view.adapter.RowAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,27 +35,10 @@ public abstract class MsgFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_msg, container, false);
-        adapter = new BaseAdapter() {
-            public int getCount() {
-                return msgs.size();
-            }
-
-            public Object getItem(int position) {
-                return msgs.get(position);
-            }
-
-            public long getItemId(int position) {
-                return position;
-            }
-
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_msg_list, parent, false);
-                }
-                MsgBean msg = msgs.get(position);
+        adapter = new RowAdapter<MsgBean>(getActivity(), msgs, R.layout.fragment_msg_list) {
+            protected void bind(View convertView, MsgBean msg, int position) {
                 ((TextView) convertView.findViewById(R.id.msg_text)).setText(msg.getText());
                 ((TextView) convertView.findViewById(R.id.date_text)).setText(msg.getFormatDate());
-                return convertView;
             }
         };
         ((ListView) view.findViewById(R.id.msg_list)).setAdapter(adapter);

@@ -24,6 +24,7 @@ import com.quamevia.alding2.request.TrackQueryRequest;
 import com.quamevia.alding2.utils.StateErrorHandler;
 import com.quamevia.alding2.utils.ToastUtils;
 import com.quamevia.alding2.view.DialogHelper;
+import com.quamevia.alding2.view.adapter.RowAdapter;
 import com.quamevia.alding2.view.gmap.ShareLocationGMapActivity;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpClient;
@@ -50,27 +51,10 @@ public class PositionHistoryFragment extends Fragment {
         activity = getActivity();
         View view = inflater.inflate(R.layout.track_history_fragment, container, false);
         ListView list = (ListView) view.findViewById(R.id.track_history_list);
-        adapter = new BaseAdapter() {
-            public int getCount() {
-                return tracks.size();
-            }
-
-            public Object getItem(int position) {
-                return tracks.get(position);
-            }
-
-            public long getItemId(int position) {
-                return position;
-            }
-
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(activity).inflate(R.layout.track_history_list_item, parent, false);
-                }
-                Track track = tracks.get(position);
+        adapter = new RowAdapter<Track>(activity, tracks, R.layout.track_history_list_item) {
+            protected void bind(View convertView, Track track, int position) {
                 ((TextView) convertView.findViewById(R.id.track_history_location)).setText(track.getLocation());
                 ((TextView) convertView.findViewById(R.id.track_history_time)).setText(track.getFormatDate());
-                return convertView;
             }
         };
         list.setAdapter(adapter);

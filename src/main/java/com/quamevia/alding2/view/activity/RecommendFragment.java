@@ -21,6 +21,7 @@ import com.quamevia.alding2.request.PositionRequest;
 import com.quamevia.alding2.request.RequestHeader;
 import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.utils.ToastUtils;
+import com.quamevia.alding2.view.adapter.RowAdapter;
 import com.quamevia.commons.http.HttpClient;
 import com.quamevia.commons.util.JsonParser;
 
@@ -50,28 +51,11 @@ public class RecommendFragment extends Fragment {
         activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_suoluo_product, container, false);
         ListView list = (ListView) view.findViewById(R.id.product_xlistview);
-        adapter = new BaseAdapter() {
-            public int getCount() {
-                return products.size();
-            }
-
-            public Object getItem(int position) {
-                return products.get(position);
-            }
-
-            public long getItemId(int position) {
-                return position;
-            }
-
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(activity).inflate(R.layout.product_xgridview_item, parent, false);
-                }
-                RecommendProductResp.Product product = products.get(position);
+        adapter = new RowAdapter<RecommendProductResp.Product>(activity, products, R.layout.product_xgridview_item) {
+            protected void bind(View convertView, RecommendProductResp.Product product, int position) {
                 ((TextView) convertView.findViewById(R.id.product_title)).setText(product.getTitle());
                 ImageLoader.getInstance().displayImage(product.getImageUrl(),
                         (ImageView) convertView.findViewById(R.id.product_image));
-                return convertView;
             }
         };
         list.setAdapter(adapter);

@@ -27,6 +27,7 @@ import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.request.ScheduleRequest;
 import com.quamevia.alding2.utils.HealthRequestBuilder;
 import com.quamevia.alding2.utils.ToastUtils;
+import com.quamevia.alding2.view.adapter.RowAdapter;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpClient;
 import com.quamevia.commons.util.JsonParser;
@@ -57,26 +58,9 @@ public class ScheduleFragment extends Fragment {
         activity = getActivity();
         View view = inflater.inflate(R.layout.schedule, container, false);
         ListView list = (ListView) view.findViewById(R.id.schedule_list);
-        adapter = new BaseAdapter() {
-            public int getCount() {
-                return schedules.size();
-            }
-
-            public Object getItem(int position) {
-                return schedules.get(position);
-            }
-
-            public long getItemId(int position) {
-                return position;
-            }
-
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(activity).inflate(R.layout.schedule_list_item, parent, false);
-                }
-                SDInfo info = schedules.get(position);
+        adapter = new RowAdapter<SDInfo>(activity, schedules, R.layout.schedule_list_item) {
+            protected void bind(View convertView, SDInfo info, int position) {
                 ((TextView) convertView.findViewById(R.id.name)).setText(info.getTitle() + "  " + info.getTime());
-                return convertView;
             }
         };
         list.setAdapter(adapter);

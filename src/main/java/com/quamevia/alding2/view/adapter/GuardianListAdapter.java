@@ -1,10 +1,7 @@
 package com.quamevia.alding2.view.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,10 +17,8 @@ import java.util.List;
 
 // Single-choice guardian rows (layout select_talk_list_item: head image, nickname, phone, mark);
 // the pick set by setSelectedIndex is marked and reported to the OnSelectListener.
-public class GuardianListAdapter extends BaseAdapter {
+public class GuardianListAdapter extends RowAdapter<GuardianEntity> {
 
-    private final Context context;
-    private final List<GuardianEntity> guardians;
     private final ImageLoader imageLoader;
     private final DisplayImageOptions options;
     private final OnSelectListener listener;
@@ -31,8 +26,7 @@ public class GuardianListAdapter extends BaseAdapter {
 
     public GuardianListAdapter(Context context, List<GuardianEntity> guardians, ImageLoader imageLoader,
             DisplayImageOptions options, OnSelectListener listener) {
-        this.context = context;
-        this.guardians = guardians;
+        super(context, guardians, R.layout.select_talk_list_item);
         this.imageLoader = imageLoader;
         this.options = options;
         this.listener = listener;
@@ -40,37 +34,17 @@ public class GuardianListAdapter extends BaseAdapter {
 
     public void setSelectedIndex(int index) {
         selectedIndex = index;
-        if (listener != null && index >= 0 && index < guardians.size()) {
-            GuardianEntity g = guardians.get(index);
+        if (listener != null && index >= 0 && index < getCount()) {
+            GuardianEntity g = getItem(index);
             listener.OnSelected(true, new Guardian(g.getPhone(), g.getNickName(), g.getIsMain() == 1, g.getHeadUrl()));
         }
     }
 
     @Override
-    public int getCount() {
-        return guardians.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return guardians.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.select_talk_list_item, parent, false);
-        }
-        GuardianEntity guardian = guardians.get(position);
+    protected void bind(View convertView, GuardianEntity guardian, int position) {
         imageLoader.displayImage(guardian.getHeadUrl(), (ImageView) convertView.findViewById(R.id.head_img), options);
         ((TextView) convertView.findViewById(R.id.nick_name)).setText(guardian.getNickName());
         ((TextView) convertView.findViewById(R.id.TV_phone)).setText(guardian.getPhone());
         ((CompoundButton) convertView.findViewById(R.id.checkbox)).setChecked(position == selectedIndex);
-        return convertView;
     }
 }
