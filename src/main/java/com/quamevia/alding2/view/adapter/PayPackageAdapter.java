@@ -18,7 +18,9 @@ public class PayPackageAdapter extends RowAdapter<PayPackageInfo.PayPackage> {
 
     @Override
     protected void bind(View convertView, PayPackageInfo.PayPackage item, int position) {
-        ((TextView) convertView.findViewById(R.id.TV_discount_price)).setText(String.valueOf(item.getDiscountPrice()));
+        // the headline is what an order charges: the discount price where there is one (not 0), else the price
+        ((TextView) convertView.findViewById(R.id.TV_discount_price)).setText(String.valueOf(
+                item.getDiscountPrice() > 0 ? item.getDiscountPrice() : item.getPrice()));
         ((TextView) convertView.findViewById(R.id.TV_Price)).setText(String.valueOf(item.getPrice()));
         ((TextView) convertView.findViewById(R.id.TV_feature)).setText(item.getFeature());
         ((TextView) convertView.findViewById(R.id.TV_describe)).setText(item.getDescribe());

@@ -82,6 +82,11 @@ public class ProductJobTest {
         return galbs;
     }
 
+    // A package row's headline price.
+    private static String headline(ListView packages, int row) {
+        return ((TextView) packages.getChildAt(row).findViewById(R.id.TV_discount_price)).getText().toString();
+    }
+
     @Test
     public void myProductShowsAttributesPackagesAndTheFirstRecommendations() throws Exception {
         MyGalbsActivity galbs = myProduct(accounts("13800138001"));
@@ -112,6 +117,7 @@ public class ProductJobTest {
     public void payingByAlipayShowsTheOrderUnpaidAndTheDeviceStaysExpired() throws Exception {
         Accounts accounts = accounts("13800138001");
         MyGalbsActivity galbs = myProduct(accounts);
+        assertEquals("99.0", headline(filled(galbs, R.id.payPackage_list), 0)); // the discount price
         shadowOf(filled(galbs, R.id.payPackage_list)).performItemClick(0);
         ActivityPaymentMode mode = JobTestSupport.next(galbs, ActivityPaymentMode.class);
         mode.findViewById(R.id.LL_ZFB_pay_mode).performClick();
@@ -131,6 +137,7 @@ public class ProductJobTest {
     @Test
     public void weChatIsUnavailableAndRefusedOrdersSayNotPlaced() throws Exception {
         MyGalbsActivity galbs = myProduct(accounts("13800138001"));
+        assertEquals("60.0", headline(filled(galbs, R.id.payPackage_list), 1)); // no discount: the price
         shadowOf(filled(galbs, R.id.payPackage_list)).performItemClick(1);
         ActivityPaymentMode mode = JobTestSupport.next(galbs, ActivityPaymentMode.class);
         mode.findViewById(R.id.LL_WXin_pay_mode).performClick();
