@@ -46,6 +46,7 @@ public class PupilInfo {
     public boolean getIsOnline() { return isOnline; }
     public void setIsOnline(boolean isOnline) { this.isOnline = isOnline; }
     public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
     public boolean getIsTrack() { return isTrack; }
     public int getBIsValidity() { return bIsValidity; }
     public void setBIsValidity(int bIsValidity) { this.bIsValidity = bIsValidity; }

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -49,6 +51,7 @@ public class ScheduleFragment extends Fragment {
             return text.indexOf('#') < 0 ? null : text.replace("#", "");
         }
     };
+    public static Handler handler;
     private final List<SDInfo> schedules = new ArrayList<SDInfo>();
     private BaseAdapter adapter;
     private Activity activity;
@@ -78,6 +81,14 @@ public class ScheduleFragment extends Fragment {
                 showAddDialog();
             }
         });
+        handler = new Handler() { // Accounts switched to another device (through PupilInfoPage): read its list
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 8) {
+                    loadSchedules();
+                }
+            }
+        };
         loadSchedules();
         return view;
     }

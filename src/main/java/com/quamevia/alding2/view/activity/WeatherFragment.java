@@ -103,6 +103,10 @@ public class WeatherFragment extends Fragment {
 				case 1:
 					fragment.handlePushResult((WeatherPushResp) msg.obj);
 					break;
+				case 8: // Accounts switched to another device (through PupilInfoPage): ask for that one's weather
+					fragment.currentPupil = PupilInfoDaoImpl.getInstance().getCurrPupil();
+					fragment.requestWeather();
+					break;
 				}
 			} catch (Exception e) {
 			}

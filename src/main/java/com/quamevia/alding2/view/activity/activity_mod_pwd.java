@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
+import com.quamevia.alding2.dao.PupilInfo;
+import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.entity.GeneralResponse;
 import com.quamevia.alding2.request.LoginRequest;
 import com.quamevia.alding2.request.RequestHeader;
@@ -80,6 +82,9 @@ public class activity_mod_pwd extends BaseSwipeBackActivity implements View.OnCl
 
     private void onModified(String pwd) {
         settings.setPassword(pwd).setEditable(true).setLoggedIn(true).save();
+        PupilInfo pupil = PupilInfoDaoImpl.getInstance().getCurrPupil(); // Accounts switches back with the row's password
+        pupil.setPassword(pwd);
+        PupilInfoDaoImpl.getInstance().modifyPupil(pupil);
         if (KernelService.handler != null) {
             KernelService.handler.sendMessage(Message.obtain(null, 1));
         }

@@ -57,13 +57,13 @@ public class CareJobTest {
         JobTestSupport.stopPlatform();
     }
 
-    private static Main careTab(Main main) {
+    static Main careTab(Main main) {
         HealthJobTest.tap(main, R.id.menu_grid, 1);
         return main;
     }
 
     // The schedule page once it lists the given rows ("title  time", as the platform now holds them).
-    private static ListView schedules(Main main, final String... rows) throws Exception {
+    static ListView schedules(Main main, final String... rows) throws Exception {
         HealthJobTest.tap(main, R.id.care_menu_grid, 2);
         final ListView list = (ListView) main.findViewById(R.id.schedule_list);
         JobTestSupport.waitFor(rows.length + " schedules", new Callable<Boolean>() {

@@ -16,6 +16,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -34,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest {
@@ -143,6 +147,10 @@ public class MainJobTest {
         heads.performItemClick(null, 0, 0);
         waitText(accounts, R.id.nickname_txt, "Grandpa Zhang");
         waitText(accounts, R.id.product_name_textview, "Care Watch W2");
+        heads.performItemClick(null, 1, 1); // back to the device whose password was set anew
+        waitText(accounts, R.id.nickname_txt, "Grandma Li");
+        heads.performItemClick(null, 0, 0);
+        waitText(accounts, R.id.nickname_txt, "Grandpa Zhang");
 
         accounts.findViewById(R.id.activity_set_nickname).performClick();
         SetNicknameActivity nickname = JobTestSupport.next(accounts, SetNicknameActivity.class);
@@ -152,6 +160,28 @@ public class MainJobTest {
         type(nickname, R.id.activity_set_nickname_edit, "Grandpa Z.");
         nickname.findViewById(R.id.headBar_operation).performClick();
         waitText(accounts, R.id.nickname_txt, "Grandpa Z.");
+    }
+
+    @Test
+    public void switchingDeviceBehindTheCareTabShowsTheNewDevicesWeatherAndSchedules() throws Exception {
+        Accounts accounts = accounts(JobTestSupport.login());
+        ((AdapterView<?>) accounts.findViewById(R.id.GY_headimg_list)).performItemClick(null, 1, 1);
+        final activity_mod_pwd modPwd = newPassword(JobTestSupport.next(typeIn(JobTestSupport.next(accounts,
+                Activity_login.class), "13800138002", "888888"), activity_mod_pwd.class), "24680a", "24680a");
+        JobTestSupport.waitFor("Main", () -> shadowOf(modPwd).peekNextStartedActivity() != null);
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, shadowOf(modPwd).getNextStartedActivity()).setup();
+        CareJobTest.schedules(CareJobTest.careTab(main.get())); // the offline device has none, and no weather
+        kernel = Robolectric.buildService(KernelService.class).create().startCommand(0, 1);
+
+        accounts = accounts(main.get());
+        main.pause().stop().saveInstanceState(new Bundle()); // behind Accounts, as Android does
+        ((AdapterView<?>) accounts.findViewById(R.id.GY_headimg_list)).performItemClick(null, 0, 0);
+        waitText(accounts, R.id.nickname_txt, "Grandpa Zhang");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // Accounts refreshes the pages half a second later
+        final TextView city = (TextView) main.get().findViewById(R.id.today_weather);
+        JobTestSupport.waitFor("the weather push", () -> "北京".equals(city.getText().toString()));
+        main.restart().start().resume();
+        CareJobTest.schedules(main.get(), "Medicine  8:0", "Walk  16:30");
     }
 
     @Test
