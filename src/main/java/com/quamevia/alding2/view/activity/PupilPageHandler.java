@@ -5,19 +5,20 @@ import android.os.Looper;
 import android.os.Message;
 
 // Handler of a pupil page: Accounts posts what 8 to it after an account switch; it hands the message on to the
-// Main tab that now shows that page's data.
+// Main tabs or pages that now show that page's data.
 abstract class PupilPageHandler extends Handler {
     PupilPageHandler() {
         super(Looper.getMainLooper());
     }
 
-    abstract Handler tab();
+    abstract Handler[] tabs();
 
     @Override
     public void handleMessage(Message msg) {
-        Handler tab = tab();
-        if (tab != null) {
-            tab.sendEmptyMessage(msg.what);
+        for (Handler tab : tabs()) {
+            if (tab != null) {
+                tab.sendEmptyMessage(msg.what);
+            }
         }
     }
 }

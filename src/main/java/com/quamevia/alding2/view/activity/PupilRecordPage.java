@@ -5,8 +5,8 @@ import android.os.Handler;
 // The pupil's position record: TrackActivity's history tab now shows it, so this handler refreshes that tab.
 public class PupilRecordPage {
     public static Handler handler = new PupilPageHandler() {
-        Handler tab() {
-            return PositionHistoryFragment.handler;
+        Handler[] tabs() {
+            return new Handler[] { PositionHistoryFragment.handler };
         }
     };
 }

@@ -5,8 +5,8 @@ import android.os.Handler;
 // The pupil's health state: Main's health tab now shows it, so this handler refreshes that tab.
 public class PupilStatePage {
     public static Handler handler = new PupilPageHandler() {
-        Handler tab() {
-            return HealthFragment.handler;
+        Handler[] tabs() {
+            return new Handler[] { HealthFragment.handler };
         }
     };
 }
