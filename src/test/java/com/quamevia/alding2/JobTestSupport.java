@@ -9,17 +9,21 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.view.activity.Activity_login;
 import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.alding2.view.activity.PositionFragment;
 import com.quamevia.alding2.view.gmap.PositionGMapFragment;
+import com.quamevia.commons.http.HttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.PlatformServer;
 
@@ -39,8 +43,17 @@ public final class JobTestSupport {
         PlatformServer.start(18080, seed);
     }
 
-    public static void stopPlatform() {
+    /** Stops the stand-in, then lets the requests under way end and hands their replies to the screens, so none lands in the next test. */
+    public static void stopPlatform() throws Exception {
         PlatformServer.stop();
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor("the requests under way", new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getActiveCount() == 0;
+            }
+        });
     }
 
     /** This handset: every permission the app asks for granted, a ready SIM with the given number. */

@@ -67,7 +67,7 @@ public class PushJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         for (ServiceController<? extends Service> s : services.values()) s.destroy();
         PushManager.getInstance().stop();
         JobTestSupport.stopPlatform();

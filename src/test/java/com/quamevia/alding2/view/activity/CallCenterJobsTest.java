@@ -66,7 +66,7 @@ public class CallCenterJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (kernel != null) kernel.destroy();
         JobTestSupport.stopPlatform();
     }

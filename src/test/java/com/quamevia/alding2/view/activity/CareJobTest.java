@@ -52,7 +52,7 @@ public class CareJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (service != null) service.destroy();
         JobTestSupport.stopPlatform();
     }

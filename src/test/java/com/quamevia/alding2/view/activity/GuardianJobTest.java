@@ -58,7 +58,7 @@ public class GuardianJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         JobTestSupport.stopPlatform();
     }
 

@@ -38,7 +38,7 @@ public class HealthJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         JobTestSupport.stopPlatform();
     }
 

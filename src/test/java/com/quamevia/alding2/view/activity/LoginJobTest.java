@@ -51,7 +51,7 @@ public class LoginJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         JobTestSupport.stopPlatform();
     }
 

@@ -54,7 +54,7 @@ public class MainJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (kernel != null) kernel.destroy();
         JobTestSupport.stopPlatform();
     }

@@ -69,11 +69,11 @@ public class PositionJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         end();
     }
 
-    public static void end() {
+    public static void end() throws Exception {
         if (kernel != null) kernel.destroy();
         kernel = null;
         JobTestSupport.stopPlatform();

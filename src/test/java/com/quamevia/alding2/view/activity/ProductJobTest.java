@@ -37,7 +37,7 @@ public class ProductJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         JobTestSupport.stopPlatform();
     }
 

@@ -64,7 +64,7 @@ public class SettingJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (kernel != null) kernel.destroy();
         JobTestSupport.stopPlatform();
     }

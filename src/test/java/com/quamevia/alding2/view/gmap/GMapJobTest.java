@@ -39,7 +39,7 @@ public class GMapJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         PositionJobTest.end();
     }
 
