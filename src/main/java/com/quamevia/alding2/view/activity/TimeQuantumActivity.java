@@ -134,15 +134,18 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 									CommonResponse.class);
 							int state = settingResp.getState();
 
-							// A non-1 state shows its error but still falls through to finish(). A
-							// parse exception is only printed and keeps the screen open.
+							// A non-1 state shows its error and keeps the screen open so the user can
+							// retry. A reply that cannot be parsed is reported as a failure.
 							if (state != 1) {
 								StateErrorHandler.showStateError(context,
 										"TimeQuantumActivity", state);
+							} else {
+								finish();
 							}
-							finish();
 						} catch (Exception e) {
 							e.printStackTrace();
+							StateErrorHandler.showStateError(context,
+									"TimeQuantumActivity", -555);
 						}
 					}
 				});
