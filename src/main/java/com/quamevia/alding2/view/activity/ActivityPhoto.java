@@ -143,6 +143,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					StateErrorHandler.showStateError(ActivityPhoto.this, "ActivityPhoto", -555);
 				}
 			}
 
