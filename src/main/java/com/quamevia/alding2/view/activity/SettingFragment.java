@@ -1035,6 +1035,12 @@ public class SettingFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	public void onHiddenChanged(boolean arg0) {
 		super.onHiddenChanged(arg0);
 		// false means the fragment has just become visible again.
