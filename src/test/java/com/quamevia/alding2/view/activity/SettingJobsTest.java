@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.SmsManager;
@@ -29,6 +30,7 @@ import com.quamevia.alding2.R;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.service.KernelService;
 import com.quamevia.alding2.view.DialogHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Set;
+
+import server.PlatformServer;
 
 // The settings tab and its screens, run from the launcher against the platform stand-in.
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,7 @@ public class SettingJobsTest {
     private Main main;
     private View tab;
     private ServiceController<KernelService> kernel;
+    private HttpServer blank;
 
     @Before
     public void platform() throws Exception {
@@ -66,6 +74,7 @@ public class SettingJobsTest {
     @After
     public void stop() throws Exception {
         if (kernel != null) kernel.destroy();
+        if (blank != null) blank.stop(0);
         JobTestSupport.stopPlatform();
     }
 
@@ -144,6 +153,22 @@ public class SettingJobsTest {
 
     private static int held(String device, String action, String key) throws Exception {
         return platform(device, action, "").get(key).getAsInt();
+    }
+
+    // In the platform's place, a server that answers every request with an empty reply.
+    private void blankPlatform() throws Exception {
+        PlatformServer.stop();
+        blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        blank.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        blank.start();
+    }
+
+    private void save(TimeQuantumActivity times) throws Exception {
+        ShadowToast.reset();
+        times.findViewById(R.id.headBar_operation).performClick();
     }
 
     @Test
@@ -305,6 +330,63 @@ public class SettingJobsTest {
         waitFor("saved", times::isFinishing);
         assertEquals("63#14:00-17:00#18:00-20:00",
                 platform(DEVICE, "SETTING_TIMEQUANTUM_TYPE_INQUIRE", "").get("disableTime").getAsString());
+    }
+
+    @Test
+    public void disabledTimesStayOpenForARetryWhenTheSaveIsRefusedOrUnreadable() throws Exception {
+        platform(DEVICE, "SETTING_NOTIFICATION_TYPE_SET", ",\"receiveType\":2"); // network only
+        openTab(GUARDIAN, DEVICE);
+        TimeQuantumActivity times = open(R.id.RL_time_quantum, TimeQuantumActivity.class);
+        ListView list = (ListView) times.findViewById(R.id.time_quantum_list);
+        times.findViewById(R.id.set_time_quantum_time_add).performClick();
+        pickTimes(18, 20);
+        waitFor("added", () -> list.getAdapter().getCount() == 3);
+
+        // a platform that does not know the device refuses the save
+        JobTestSupport.startPlatform(new File(getClass().getResource("/settings-seed.json").toURI()).getPath());
+        save(times);
+        waitFor("the refusal", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == times));
+        assertFalse(times.isFinishing());
+        blankPlatform();
+        save(times);
+        waitFor("the failure", () -> s(R.string.state_minus555).equals(toast()));
+        assertFalse(times.isFinishing());
+        blank.stop(0);
+        blank = null;
+
+        JobTestSupport.startPlatform(null);
+        save(times);
+        waitFor("saved", times::isFinishing);
+        assertEquals("31#08:00-11:30#14:00-17:00#18:00-20:00",
+                platform(DEVICE, "SETTING_TIMEQUANTUM_TYPE_INQUIRE", "").get("disableTime").getAsString());
+    }
+
+    @Test
+    public void anUnreadableReplyToThePhotoRequestIsShown() throws Exception {
+        platform(DEVICE, "SETTING_NOTIFICATION_TYPE_SET", ",\"receiveType\":2"); // network only
+        openTab(GUARDIAN, DEVICE);
+        ActivityPhoto photos = open(R.id.RL_photo, ActivityPhoto.class);
+        blankPlatform();
+        photos.findViewById(R.id.photo_img_bt).performClick();
+        waitFor("the failure", () -> s(R.string.state_minus555).equals(toast()));
+    }
+
+    @Test
+    public void closingTheHomeScreenEndsTheSettingsRefresh() throws Exception {
+        JobTestSupport.handset(GUARDIAN);
+        Activity login = JobTestSupport.typeLogin(DEVICE, "123456");
+        waitFor("Main", () -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<Main> home = Robolectric.buildActivity(Main.class, shadowOf(login).getNextStartedActivity()).setup();
+        main = home.get();
+        waitFor("configs", () -> GalbsAllData.getAppConfig() != null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        showTab(3);
+        Thread refresh = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer") && !before.contains(t)).findFirst().get();
+        home.pause().stop().destroy();
+        refresh.join(10000);
+        assertFalse(refresh.isAlive());
     }
 
     @Test
