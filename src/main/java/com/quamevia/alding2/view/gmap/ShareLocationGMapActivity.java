@@ -63,7 +63,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
         @Override
         public void run() {
             try {
-                if (mapView != null) {
+                if (marker != null) {
                     marker.hideInfoWindow();
                 }
             } catch (Exception e) {
@@ -137,13 +137,18 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
         MarkerOptions markerOptions = new MarkerOptions().position(latLng)
                 .title(title)
                 .icon(markerIcon);
+        // A marker from an earlier start is replaced, not doubled.
+        if (marker != null) {
+            marker.remove();
+        }
         marker = googleMap.addMarker(markerOptions);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         // Set the adapter before showInfoWindow so that the custom layout is used for the window.
         googleMap.setInfoWindowAdapter(new LocationInfoWindowAdapter());
         marker.showInfoWindow();
-        // Earlier pending hide tasks are not removed, so an older post can close the window before
-        // this one's 5 s have passed.
+        // An earlier pending hide task is removed, so it cannot close the window before this
+        // one's 5 s have passed.
+        handler.removeCallbacks(hideInfoWindowTask);
         handler.postDelayed(hideInfoWindowTask, 5000);
     }
 
@@ -325,6 +330,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
     @Override
     public void onInfoWindowClick(Marker clickedMarker) {
         marker.showInfoWindow();
+        handler.removeCallbacks(hideInfoWindowTask);
         handler.postDelayed(hideInfoWindowTask, 5000);
     }
 

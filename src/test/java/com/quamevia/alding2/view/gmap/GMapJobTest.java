@@ -4,12 +4,16 @@ import static com.quamevia.alding2.view.activity.PositionJobTest.FIX;
 import static com.quamevia.alding2.view.activity.PositionJobTest.home;
 import static com.quamevia.alding2.view.activity.PositionJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
+import com.quamevia.alding2.dao.Track;
 import com.quamevia.alding2.dao.impl.MsgGroupDaoImpl;
 import com.quamevia.alding2.utils.MapUtils;
 import com.quamevia.alding2.view.activity.CallCenterActivity;
@@ -21,12 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +101,23 @@ public class GMapJobTest {
         ShareLocationGMapActivity shared = JobTestSupport.next(chat, ShareLocationGMapActivity.class);
         assertEquals("I am here", shared.marker.title);
         assertEquals(MapUtils.toLatLng(39.9087, 116.3975), shared.marker.position);
+    }
+
+    @Test
+    public void sharedFixWindowHidesFiveSecondsAfterTheLastTapAndAReturnKeepsOneMarker() throws Exception {
+        Main main = JobTestSupport.login();
+        Intent intent = new Intent(main, ShareLocationGMapActivity.class).putExtra("FLAG_KEY", 2)
+                .putExtra("SHARE_LOCATION_TRACK", new Track(null, 39.9150, 116.4040, FIX, new Date()));
+        ActivityController<ShareLocationGMapActivity> shared = Robolectric.buildActivity(ShareLocationGMapActivity.class, intent).setup();
+        GoogleMap map = shared.get().googleMap;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        map.onInfoWindowClickListener.onInfoWindowClick(shared.get().marker);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotNull(map.infoWindow);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(map.infoWindow);
+        shared.pause().stop().restart().start().resume();
+        assertEquals(1, map.markers.size());
     }
 
     private static void push(String json) throws Exception {
