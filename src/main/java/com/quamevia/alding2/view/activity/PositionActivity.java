@@ -540,8 +540,9 @@ public class PositionActivity extends BaseSwipeBackActivity implements
         headWindow = new InfoWindow(
                 BitmapDescriptorFactory.fromView(markerView), point, -47, this);
         baiduMap.showInfoWindow(markerWindow);
-        // After 5 s windowRunnable swaps in the head-only window. Each call posts another switch
-        // without removing earlier ones.
+        // After 5 s windowRunnable swaps in the head-only window. A switch still pending from an
+        // earlier call is dropped first, so the full window always stays its 5 s.
+        handler.removeCallbacks(windowRunnable);
         handler.postDelayed(windowRunnable, 5000);
     }
 
@@ -677,6 +678,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
     public void onInfoWindowClick() {
         // Tapping brings back the full marker, and it returns to the head-only view 5 s later.
         baiduMap.showInfoWindow(markerWindow);
+        handler.removeCallbacks(windowRunnable);
         handler.postDelayed(windowRunnable,
                     5000);
     }

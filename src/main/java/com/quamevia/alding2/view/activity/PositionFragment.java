@@ -337,8 +337,9 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 							.fromView(infoView), lastMarkPoint, -47, this);
 				 
 				 // The expanded window is shown first. After 5 s it is replaced by the collapsed
-				 // one.
+				 // one; a collapse still pending from an earlier showing is dropped first.
 				 baiduMap.showInfoWindow(infoWindow);
+				 uiHandler.removeCallbacks(showInfoWindowTask);
 				 uiHandler.postDelayed(showInfoWindowTask, 5000);
 			} catch (Exception e) {
 				//ignore
@@ -369,6 +370,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 	public void onInfoWindowClick() {
 		// Tapping the window expands it again for another 5 s.
 		baiduMap.showInfoWindow(infoWindow);
+		uiHandler.removeCallbacks(showInfoWindowTask);
 		uiHandler.postDelayed(showInfoWindowTask, 5000);
 	}
 

@@ -2,6 +2,7 @@ package com.quamevia.alding2.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.CircleOptions;
+import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.cengalabs.flatui.views.FlatEditText;
 import com.google.android.gms.maps.GoogleMap;
@@ -142,6 +144,47 @@ public class PositionJobTest {
         });
         assertEquals(CoordinateConverter.toLatLng(39.9151, 116.4039).longitude, map.infoWindow.position.longitude, 1e-9);
         assertEquals("76%", text(locate.markerView, R.id.map_mark_battery_vol));
+    }
+
+    @Test
+    public void aTappedWindowStaysOpenItsFullFiveSeconds() throws Exception {
+        start(seed(null, "dataReceMode", 0)); // no poll redraws the pushed fix
+        Main main = home();
+        final BaiduMap tab = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentByTag("map_position")).getBaiduMap();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.waitFor("last fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return tab.infoWindow != null && tab.overlays.size() == 1;
+            }
+        });
+        tapTwice(tab);
+        main.findViewById(R.id.dw_img).performClick();
+        final PositionActivity locate = JobTestSupport.next(main, PositionActivity.class);
+        JobTestSupport.waitFor("pushed fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(locate.markerView, R.id.map_mark_position_text).equals(FIX + "(GPS)");
+            }
+        });
+        tapTwice(locate.mapFragment.getBaiduMap());
+    }
+
+    /** Taps the folded window, then again 3 s later: it stays open 5 s from the second tap, then folds. */
+    private static void tapTwice(BaiduMap map) {
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        int folded = height(map.infoWindow);
+        map.infoWindow.listener.onInfoWindowClick();
+        int open = height(map.infoWindow);
+        assertTrue(open > folded);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        map.infoWindow.listener.onInfoWindowClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(open, height(map.infoWindow));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(folded, height(map.infoWindow));
+    }
+
+    private static int height(InfoWindow window) {
+        return window.bitmapDescriptor.bitmap.getHeight();
     }
 
     @Test
