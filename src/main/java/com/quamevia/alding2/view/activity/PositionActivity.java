@@ -224,8 +224,10 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 	};
 
 	private void requestPosition() {
-		// Resetting here gives every manual refresh a fresh six-query budget.
+		// Resetting here gives every manual refresh a fresh six-query budget; a poll still pending
+		// from an earlier refresh is dropped so only one chain uses it.
 		retryCount = 0;
+		handler.removeCallbacks(pollRunnable);
 		if (!isFinishing()) {
             // The progress timeout is 100000 ms (100 s); onTimeout then shows the timeout alert.
             DialogHelper.showProgress(this,
@@ -300,11 +302,11 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 							if (pupil.getPhone().equals(
 									phone)) {
 								if (item.getOnline() == 1) {
+									pupil.setIsOnline(true);
 									// Polling is scheduled only in poll mode; other modes wait for
 									// a pushed result through the handler.
 									if (LocationResp.LocationMode.LOCATION_MODE_POLL.getIndex() == locationResp
 											.getDataReceMode()) {
-										pupil.setIsOnline(true);
 										// Query window: 30 s before to 5 min after the server time
 										startTime = locationResp.getServerTime();
 										long millis = DateFormats.DATE_TIME_FORMAT.parse(startTime).getTime();
