@@ -434,9 +434,12 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 									"PositionActivity", state);
 						}
 					} catch (Exception e) {
-						// A parse failure here is only logged; the progress dialog is left as it
-						// is.
 						e.printStackTrace();
+                        DialogHelper.dismissProgress();
+						ToastUtils.show(
+                                PositionActivity.this,
+                                        getString(R.string.server_data_abnormal),
+                                        Toast.LENGTH_LONG);
 					}
 				}
 			}
