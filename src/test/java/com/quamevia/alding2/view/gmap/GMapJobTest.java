@@ -116,7 +116,7 @@ public class GMapJobTest {
         assertNotNull(map.infoWindow);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(map.infoWindow);
-        shared.pause().stop().restart().start().resume();
+        shared.pause().stop().restart().resume(); // leaves the screen and comes back (restart runs onStart)
         assertEquals(1, map.markers.size());
     }
 
