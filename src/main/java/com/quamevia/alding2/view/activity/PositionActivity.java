@@ -224,8 +224,10 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 	};
 
 	private void requestPosition() {
-		// Resetting here gives every manual refresh a fresh six-query budget.
+		// Resetting here gives every manual refresh a fresh six-query budget; a poll still pending
+		// from an earlier refresh is dropped so only one chain uses it.
 		retryCount = 0;
+		handler.removeCallbacks(pollRunnable);
 		if (!isFinishing()) {
             // The progress timeout is 100000 ms (100 s); onTimeout then shows the timeout alert.
             DialogHelper.showProgress(this,
@@ -300,11 +302,11 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 							if (pupil.getPhone().equals(
 									phone)) {
 								if (item.getOnline() == 1) {
+									pupil.setIsOnline(true);
 									// Polling is scheduled only in poll mode; other modes wait for
 									// a pushed result through the handler.
 									if (LocationResp.LocationMode.LOCATION_MODE_POLL.getIndex() == locationResp
 											.getDataReceMode()) {
-										pupil.setIsOnline(true);
 										// Query window: 30 s before to 5 min after the server time
 										startTime = locationResp.getServerTime();
 										long millis = DateFormats.DATE_TIME_FORMAT.parse(startTime).getTime();
@@ -432,9 +434,12 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 									"PositionActivity", state);
 						}
 					} catch (Exception e) {
-						// A parse failure here is only logged; the progress dialog is left as it
-						// is.
 						e.printStackTrace();
+                        DialogHelper.dismissProgress();
+						ToastUtils.show(
+                                PositionActivity.this,
+                                        getString(R.string.server_data_abnormal),
+                                        Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -540,8 +545,9 @@ public class PositionActivity extends BaseSwipeBackActivity implements
         headWindow = new InfoWindow(
                 BitmapDescriptorFactory.fromView(markerView), point, -47, this);
         baiduMap.showInfoWindow(markerWindow);
-        // After 5 s windowRunnable swaps in the head-only window. Each call posts another switch
-        // without removing earlier ones.
+        // After 5 s windowRunnable swaps in the head-only window. A switch still pending from an
+        // earlier call is dropped first, so the full window always stays its 5 s.
+        handler.removeCallbacks(windowRunnable);
         handler.postDelayed(windowRunnable, 5000);
     }
 
@@ -677,6 +683,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
     public void onInfoWindowClick() {
         // Tapping brings back the full marker, and it returns to the head-only view 5 s later.
         baiduMap.showInfoWindow(markerWindow);
+        handler.removeCallbacks(windowRunnable);
         handler.postDelayed(windowRunnable,
                     5000);
     }
