@@ -124,7 +124,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 
     /**
      * Static so code outside this activity can post to it; each onCreate replaces it, so messages
-     * reach the most recently created instance.
+     * reach the most recently created instance, and onDestroy clears it.
      */
     public static Handler handler;
 
@@ -213,6 +213,12 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
     protected void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler = null;
     }
 
     private void initViews() {

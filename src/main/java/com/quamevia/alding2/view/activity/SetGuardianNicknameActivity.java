@@ -158,7 +158,10 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 						Bundle bundle = new Bundle();
 						bundle.putString("modify_guardian_nickname", nickname);
 						msg.setData(bundle);
-						GuardianDetailActivity.handler.sendMessage(msg);
+						// The handler is gone once the details screen is destroyed.
+						if (GuardianDetailActivity.handler != null) {
+							GuardianDetailActivity.handler.sendMessage(msg);
+						}
 						guardian.setNickName(nickname);
 					    finish();
 					} else {

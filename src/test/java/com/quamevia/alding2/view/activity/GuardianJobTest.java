@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -304,5 +305,22 @@ public class GuardianJobTest {
         assertEquals(View.GONE, detail.findViewById(R.id.BT_del).getVisibility());
         detail.findViewById(R.id.RL_nickname).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRenameReachesTheDetailsAfterARotationAndTheClosedScreenLeavesNoHandler() throws Exception {
+        GuardianListActivity list = openList(2);
+        ((ListView) list.findViewById(R.id.activity_guardian_list)).performItemClick(null, 1, 1);
+        ActivityController<GuardianDetailActivity> controller = Robolectric.buildActivity(GuardianDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().recreate();
+        GuardianDetailActivity detail = controller.get();
+        detail.findViewById(R.id.RL_nickname).performClick();
+        SetGuardianNicknameActivity rename = JobTestSupport.next(detail, SetGuardianNicknameActivity.class);
+        type(rename, R.id.activity_set_nickname_edit, "Girl");
+        rename.findViewById(R.id.headBar_operation).performClick();
+        JobTestSupport.waitFor("the rename", finished(rename));
+        assertEquals("Girl", ((TextView) detail.findViewById(R.id.nickname_hint)).getText().toString());
+        controller.pause().stop().destroy();
+        assertNull(GuardianDetailActivity.handler);
     }
 }
