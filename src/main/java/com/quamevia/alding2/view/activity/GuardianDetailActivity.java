@@ -94,7 +94,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
     /**
      * Handles the server's answer to a delete check. With state 1 and directDelete 1 the guardian
      * is removed at once; otherwise the delete button's rule applies, so a main guardian cannot be
-     * removed while other guardians remain. Parse errors are swallowed and nothing is shown.
+     * removed while other guardians remain. A reply that cannot be read is a failed request.
      */
     private TextHttpResponseHandler deleteCheckHandler = new TextHttpResponseHandler() {
         @Override
@@ -118,6 +118,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
                     }
                 }
             } catch (Exception e) {
+                onFailure(statusCode, headers, responseString, e);
             }
         }
     };
@@ -355,6 +356,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onRequestFailed(0, null, response, e);
                     }
                 }
             });
@@ -401,8 +403,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
                     public void onSuccess(int statusCode, Header[] headers, byte[] result) {
                         UpdateDialog.hideLoading();
                         try {
-                            // An empty body is ignored without any message; a body that fails to
-                            // parse is caught and only printed.
+                            // An empty body, or one that fails to parse, is a failed request.
                             String response = new String(result, "UTF-8");
                             if (!TextUtils.isEmpty(response)) {
                                 UploadHeadImgResponse uploadHeadImgResponse = JsonParser.fromJson(response, UploadHeadImgResponse.class);
@@ -455,9 +456,12 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
                                 } else {
                                     StateErrorHandler.showStateError(context, tag, state);
                                 }
+                            } else {
+                                StateErrorHandler.showStateError(context, tag, -555);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            StateErrorHandler.showStateError(context, tag, -555);
                         }
                     }
 

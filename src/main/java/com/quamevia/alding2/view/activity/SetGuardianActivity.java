@@ -158,9 +158,9 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 								//请求成功
 								@Override
 								public void onRequestSucceeded(String responseString) {
-									// An empty response returns silently and leaves the screen
-									// open.
+									// An empty response is a failed request.
 									if (TextUtils.isEmpty(responseString)) {
+										onRequestFailed(0, null, responseString, null);
 										return;
 									}
 									try {
@@ -192,9 +192,9 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 									}
 
 									catch (Exception ex) {
-										// Parse errors are only printed, and the screen stays
-										// open.
+										// A reply that cannot be read is a failed request.
 										ex.printStackTrace();
+										onRequestFailed(0, null, responseString, ex);
 									}
 								}
 							});

@@ -140,7 +140,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 			@Override
 			public void onRequestFailed(int statusCode, Header[] headers,
 										String responseString, Throwable throwable) {
-				// Failure shows code -555 and the screen stays open.
+				// Failure, or a reply that cannot be read, shows code -555 and the screen stays open.
 				StateErrorHandler.showStateError(context, TAG, -555);
 			}
 
@@ -172,6 +172,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onRequestFailed(0, null, responseString, e);
 				}
 			}
 		});
