@@ -611,6 +611,13 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		switch (view.getId())
 		{
 		case R.id.headBar_operation:
+			// The picker opens on the saved guardian, so a pick that sure did not confirm is dropped.
+			if (guardianAdapter != null)
+			{
+				selectedIndex = findSelectedIndex();
+				guardianAdapter.setSelectedIndex(selectedIndex);
+				guardianAdapter.notifyDataSetChanged();
+			}
 			// This activity is passed as the dialog's button listener, so sure and cancel come
 			// back to this onClick.
 			DialogHelper.showDialog(this, getString(R.string.select_guardian), guardianPickerView, this, this);
@@ -779,9 +786,9 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3)
 	{
-		// Shared by the guardian list and the tab grid. While the picker is showing, taps choose a
-		// guardian; otherwise they switch tabs.
-		if (pickerShowing)
+		// Shared by the guardian list and the tab grid. Taps in the picker's list choose a guardian;
+		// taps on the grid switch tabs, also after the picker was closed with Back.
+		if (adapterView == guardianListView)
 		{
 			selectedIndex = position;
 			guardianAdapter.setSelectedIndex(selectedIndex);

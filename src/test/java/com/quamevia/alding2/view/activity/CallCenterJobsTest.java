@@ -291,4 +291,33 @@ public class CallCenterJobsTest {
         assertNotNull(shown(content, "left the fences"));
         assertNull(shown(content, "SOS button pressed"));
     }
+
+    // Opens the guardian picker, taps the row (none if negative) and closes the picker with the button.
+    private static void pick(Activity im, int row, int button) {
+        im.findViewById(R.id.headBar_operation).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (row >= 0) ((ListView) picker.findViewById(R.id.activity_guardian_list)).performItemClick(null, row, row);
+        picker.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPickClosedWithCancelOrBackIsDroppedAndTheTabsStillSwitch() throws Exception {
+        JobTestSupport.handset("13700137000"); // none of the device's guardians: the picker lists both
+        Main main = JobTestSupport.next(JobTestSupport.typeLogin(DEVICE, "123456"), Main.class);
+        IMManagerActivity im = open(open(main, R.id.call_center_img, CallCenterActivity.class),
+                R.id.center_menu_voice_intercom, IMManagerActivity.class);
+        JobTestSupport.waitFor("guardians", () -> IMManagerActivity.guardianAdapter != null);
+        tab(im, R.id.track_menu_grid, 1);
+        TextView title = (TextView) im.findViewById(R.id.headBar_title);
+        assertEquals("13700137000 and Son", title.getText().toString());
+        pick(im, 1, R.id.dialog_button_cancel); // Daughter, cancelled
+        pick(im, -1, R.id.dialog_button_sure);
+        assertEquals("13700137000 and Son", title.getText().toString());
+
+        im.findViewById(R.id.headBar_operation).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        tab(im, R.id.track_menu_grid, 0);
+        assertEquals(im.getResources().getStringArray(R.array.im_talk_titles)[0], title.getText().toString());
+    }
 }
