@@ -48,6 +48,7 @@ import com.quamevia.commons.util.JsonParser;
 import com.quamevia.commons.util.NetworkChecker;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -431,7 +432,8 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 								// StateErrorHandler.
 								if (state == 1)
 								{
-									guardianList = response.getGuardianList();
+									// A success without a list means the device has no guardians.
+									guardianList = response.getGuardianList() != null ? response.getGuardianList() : new ArrayList<GuardianEntity>();
 									applyGuardians();
 								} else
 								{
@@ -439,9 +441,13 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 								}
 							} catch (Exception e)
 							{
-								// Parse errors are only logged; guardianList is left as it was.
+								// A reply that cannot be read is a failed request; guardianList is left as it was.
 								e.printStackTrace();
+								onFailure(statusCode, headers, responseString, e);
 							}
+						} else
+						{
+							onFailure(statusCode, headers, responseString, null);
 						}
 					}
 

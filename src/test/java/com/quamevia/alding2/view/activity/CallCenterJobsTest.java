@@ -320,4 +320,19 @@ public class CallCenterJobsTest {
         tab(im, R.id.track_menu_grid, 0);
         assertEquals(im.getResources().getStringArray(R.array.im_talk_titles)[0], title.getText().toString());
     }
+
+    @Test
+    public void anEmptyOrUnreadableGuardianListIsAFailureAndAMissingOneMeansNoGuardians() throws Exception {
+        JobTestSupport.garble("GUARDIAN_LIST_QUERY", "");
+        String failed = callCenter(R.id.center_menu_voice_intercom, IMManagerActivity.class).getString(R.string.state_minus555);
+        JobTestSupport.waitFor(failed, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        JobTestSupport.garble("GUARDIAN_LIST_QUERY", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(IMManagerActivity.class).setup();
+        JobTestSupport.waitFor(failed, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        JobTestSupport.garble("GUARDIAN_LIST_QUERY", "{\"state\":1}");
+        Robolectric.buildActivity(IMManagerActivity.class).setup();
+        JobTestSupport.waitFor("no guardians", () -> IMManagerActivity.guardianAdapter != null);
+        assertEquals(0, IMManagerActivity.guardianAdapter.getCount());
+    }
 }
