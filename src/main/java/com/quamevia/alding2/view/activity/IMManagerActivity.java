@@ -48,6 +48,7 @@ import com.quamevia.commons.util.JsonParser;
 import com.quamevia.commons.util.NetworkChecker;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -431,7 +432,8 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 								// StateErrorHandler.
 								if (state == 1)
 								{
-									guardianList = response.getGuardianList();
+									// A success without a list means the device has no guardians.
+									guardianList = response.getGuardianList() != null ? response.getGuardianList() : new ArrayList<GuardianEntity>();
 									applyGuardians();
 								} else
 								{
@@ -439,9 +441,13 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 								}
 							} catch (Exception e)
 							{
-								// Parse errors are only logged; guardianList is left as it was.
+								// A reply that cannot be read is a failed request; guardianList is left as it was.
 								e.printStackTrace();
+								onFailure(statusCode, headers, responseString, e);
 							}
+						} else
+						{
+							onFailure(statusCode, headers, responseString, null);
 						}
 					}
 
@@ -611,6 +617,13 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		switch (view.getId())
 		{
 		case R.id.headBar_operation:
+			// The picker opens on the saved guardian, so a pick that sure did not confirm is dropped.
+			if (guardianAdapter != null)
+			{
+				selectedIndex = findSelectedIndex();
+				guardianAdapter.setSelectedIndex(selectedIndex);
+				guardianAdapter.notifyDataSetChanged();
+			}
 			// This activity is passed as the dialog's button listener, so sure and cancel come
 			// back to this onClick.
 			DialogHelper.showDialog(this, getString(R.string.select_guardian), guardianPickerView, this, this);
@@ -779,9 +792,9 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3)
 	{
-		// Shared by the guardian list and the tab grid. While the picker is showing, taps choose a
-		// guardian; otherwise they switch tabs.
-		if (pickerShowing)
+		// Shared by the guardian list and the tab grid. Taps in the picker's list choose a guardian;
+		// taps on the grid switch tabs, also after the picker was closed with Back.
+		if (adapterView == guardianListView)
 		{
 			selectedIndex = position;
 			guardianAdapter.setSelectedIndex(selectedIndex);

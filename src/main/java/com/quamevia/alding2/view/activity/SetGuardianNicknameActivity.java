@@ -140,7 +140,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 			@Override
 			public void onRequestFailed(int statusCode, Header[] headers,
 										String responseString, Throwable throwable) {
-				// Failure shows code -555 and the screen stays open.
+				// Failure, or a reply that cannot be read, shows code -555 and the screen stays open.
 				StateErrorHandler.showStateError(context, TAG, -555);
 			}
 
@@ -158,7 +158,10 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 						Bundle bundle = new Bundle();
 						bundle.putString("modify_guardian_nickname", nickname);
 						msg.setData(bundle);
-						GuardianDetailActivity.handler.sendMessage(msg);
+						// The handler is gone once the details screen is destroyed.
+						if (GuardianDetailActivity.handler != null) {
+							GuardianDetailActivity.handler.sendMessage(msg);
+						}
 						guardian.setNickName(nickname);
 					    finish();
 					} else {
@@ -169,6 +172,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onRequestFailed(0, null, responseString, e);
 				}
 			}
 		});
