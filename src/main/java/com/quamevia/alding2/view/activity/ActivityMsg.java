@@ -22,6 +22,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
 	 * Each fragment is created on first request and kept for reuse. null means not yet created.
+	 * A recreated activity takes back the ones its fragment manager restored, by tag.
 	 */
 	private MsgFragmentOne fragmentOne = null;
 	private MsgFragmentTwo fragmentTwo = null;
@@ -73,7 +74,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 			if (fragmentOne == null) {
 				fragmentOne = new MsgFragmentOne();
 				transaction.add(R.id.pedometer_fragment,
-						fragmentOne);
+						fragmentOne, "msg_0");
 			} else {
 				transaction.show(fragmentOne);
 			}
@@ -82,7 +83,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 			if (fragmentTwo == null) {
 				fragmentTwo = new MsgFragmentTwo();
 				transaction.add(R.id.pedometer_fragment,
-						fragmentTwo);
+						fragmentTwo, "msg_1");
 			} else {
 				transaction.show(fragmentTwo);
 			}
@@ -91,7 +92,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 			if (fragmentThree == null) {
 				fragmentThree = new MsgFragmentThree();
 				transaction.add(R.id.pedometer_fragment,
-						fragmentThree);
+						fragmentThree, "msg_2");
 			} else {
 				transaction.show(fragmentThree);
 			}
@@ -100,7 +101,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 			if (fragmentFour == null) {
 				fragmentFour = new MsgFragmentFour();
 				transaction.add(R.id.pedometer_fragment,
-						fragmentFour);
+						fragmentFour, "msg_3");
 			} else {
 				transaction.show(fragmentFour);
 			}
@@ -112,6 +113,10 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 
 	private void initFragmentManager() {
 		fragmentManager = getSupportFragmentManager();
+		fragmentOne = (MsgFragmentOne) fragmentManager.findFragmentByTag("msg_0");
+		fragmentTwo = (MsgFragmentTwo) fragmentManager.findFragmentByTag("msg_1");
+		fragmentThree = (MsgFragmentThree) fragmentManager.findFragmentByTag("msg_2");
+		fragmentFour = (MsgFragmentFour) fragmentManager.findFragmentByTag("msg_3");
 		menuNames = getResources().getStringArray(
 				R.array.system_msg_menu_names);
 		initMenu();

@@ -27,7 +27,8 @@ public class MoreProductActivity extends BaseSwipeBackActivity
 		recommendFragment = (RecommendFragment) RecommendFragment.newInstance(1);
 		FragmentTransaction recommendTransaction = fragmentManager.beginTransaction();
 		// Committed straight from onCreate, so the fragment is added to
-		// R.id.product_recommend_fragment when the activity is built.
+		// R.id.product_recommend_fragment when the activity is first built; a recreated activity
+		// gets it back from the fragment manager.
 		recommendTransaction.add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo");
 		recommendTransaction.commit();
 	}
@@ -38,6 +39,8 @@ public class MoreProductActivity extends BaseSwipeBackActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_product);
 		initContext();
-		initRecommendFragment();
+		if (savedInstanceState == null) {
+			initRecommendFragment();
+		}
 	}
 }

@@ -27,7 +27,8 @@ public class MyGalbsActivity extends BaseSwipeBackActivity
 	private void initFragments()
 	{
 		// Three separate transactions: attributes, then the optional pay fragment, then
-		// recommendations.
+		// recommendations. Only on the first build; a recreated activity gets them back from the
+		// fragment manager.
 		fragmentManager = getSupportFragmentManager();
 		attributeFragment = new ProductAttributeFragment();
 		FragmentTransaction attributeTransaction = fragmentManager.beginTransaction();
@@ -55,7 +56,9 @@ public class MyGalbsActivity extends BaseSwipeBackActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_galbs);
 		initContext();
-		initFragments();
+		if (savedInstanceState == null) {
+			initFragments();
+		}
 		
 		
 	}

@@ -276,6 +276,23 @@ public class CallCenterJobsTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
+    private static ActivityController<ActivityMsg> messageCenter() {
+        PupilInfo pupil = new PupilInfo(DEVICE, "Grandpa", "", "", true, true, "pw", false, 1, 1, "", "", "", 0);
+        PupilInfoDaoImpl.getInstance().addPupil(pupil);
+        PupilInfoDaoImpl.getInstance().setCurrPupil(pupil);
+        return Robolectric.buildActivity(ActivityMsg.class).setup();
+    }
+
+    @Test
+    public void aRecreatedMessageCenterShowsOnePage() {
+        ActivityMsg messages = messageCenter().recreate().get(); // a rotation
+        ShadowLooper.idleMainLooper();
+        ViewGroup pages = (ViewGroup) messages.findViewById(R.id.pedometer_fragment);
+        int shown = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        assertEquals(1, shown);
+    }
+
     @Test
     public void theChosenMessageTabStaysAfterStopAndStart() {
         PupilInfo pupil = new PupilInfo(DEVICE, "Grandpa", "", "", true, true, "pw", false, 1, 1, "", "", "", 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,6 +160,22 @@ public class ProductJobTest {
                 return "The order could not be placed.".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    private static int pages(Activity a, int container) {
+        return ((ViewGroup) a.findViewById(container)).getChildCount();
+    }
+
+    @Test
+    public void rotatedProductScreensKeepOneOfEachPage() throws Exception {
+        accounts("13800138001");
+        MoreProductActivity more = Robolectric.buildActivity(MoreProductActivity.class).setup().recreate().get();
+        MyGalbsActivity galbs = Robolectric.buildActivity(MyGalbsActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pages(more, R.id.product_recommend_fragment));
+        for (int id : new int[] {R.id.product_attribute_fragment, R.id.product_pay_fragment, R.id.product_recommend_fragment}) {
+            assertEquals(1, pages(galbs, id));
+        }
     }
 
     @Test
