@@ -47,8 +47,8 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
 
     /**
      * Expects the player to be idle, either new or just reset, because setDataSource is only
-     * accepted in that state. Errors are only printed, yet the caller still sets state 1 and the
-     * energy animation still starts.
+     * accepted in that state. On an error the player is reset to state 0, a toast says the
+     * recording could not be downloaded, and the energy animation does not start.
      */
     private void startPlayback( String fileUri) {
     	playControl.setImageResource(R.drawable.recording_play_selector);
@@ -58,6 +58,9 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
         	player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            resetPlayback();
+            ToastUtils.show(this, R.string.recording_download_failure);
+            return;
         }
         musicEnergy.startEnergy();//音频跳动
     }
@@ -132,12 +135,12 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
     public void onClick(View v) {
     	switch (v.getId()) {
 		case R.id.recoding_play_control_img:
-			// Each case sets the next state only after its player call, so a click always acts on
-			// the current state.
+			// Cases 1 and 2 set the next state only after their player call, so a click always acts
+			// on the current state; case 0 sets it first, as a failed start resets it to 0.
 			switch (playState) {
             case 0:
-                startPlayback(recording.getFileUri());
                 playState = 1;
+                startPlayback(recording.getFileUri());
                 break;
             case 1:
                 pausePlayback();//音乐暂停
@@ -194,17 +197,17 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Reset comes after super.onDestroy, and the field is then cleared.
-		player.reset();
+		// Release comes after super.onDestroy, and the field is then cleared.
+		player.release();
 		player=null;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stops playback and the energy animation when the screen stops; playState is not changed
-		// here.
+		// Stops playback and the energy animation when the screen stops, and resets the player to
+		// state 0, so a tap on return starts the recording again.
 		player.stop();
-		musicEnergy.stopEnergy();
+		resetPlayback();
 	}
 }

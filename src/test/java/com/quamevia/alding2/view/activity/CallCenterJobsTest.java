@@ -23,6 +23,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.dao.PupilInfo;
+import com.quamevia.alding2.dao.Recording;
 import com.quamevia.alding2.dao.impl.AlarmMsgDaoImpl;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.request.RequestType;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -214,6 +216,39 @@ public class CallCenterJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
         play.findViewById(R.id.recoding_play_control_img).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ReflectionHelpers.<android.media.MediaPlayer>getField(play, "player")).getState());
+    }
+
+    private static ActivityController<RecordingPlayActivity> play(String file) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingPlayActivity.class);
+        intent.putExtra("PLAY_RECORDING_KEY", new Recording("New recording1", file));
+        return Robolectric.buildActivity(RecordingPlayActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aRecordingPlaysAgainAfterLeavingPlayingOrPausedAndItsPlayerIsReleased() {
+        String file = "http://127.0.0.1:18080/files/recording.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<RecordingPlayActivity> screen = play(file);
+        android.media.MediaPlayer player = ReflectionHelpers.getField(screen.get(), "player");
+        View control = screen.get().findViewById(R.id.recoding_play_control_img);
+        for (int taps : new int[] {1, 2}) { // leaving while it plays, then while it is paused
+            for (int i = 0; i < taps; i++) control.performClick();
+            screen.pause().stop().restart().start().resume();
+            control.performClick();
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        }
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeReadSaysSoAndStaysStopped() {
+        String file = "http://127.0.0.1:18080/files/missing.amr";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("not found"));
+        RecordingPlayActivity screen = play(file).get();
+        screen.findViewById(R.id.recoding_play_control_img).performClick();
+        assertEquals(screen.getString(R.string.recording_download_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, screen.playState);
     }
 
     @Test
