@@ -160,7 +160,8 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 			long id) {
 		// A tap on the current tab is ignored. Otherwise every cell is restyled. The tapped cell
 		// gets white text and a rounded background at either end, or the main color in the middle.
-		// The rest get main color text on a transparent background.
+		// The rest get main color text on a transparent background, rounded on the right for the
+		// last cell as the adapter draws it.
 		if (currentIndex != position) {
 			for (int i = 0; i < menuNames.length; i++) {
 				if (i == position) {
@@ -183,7 +184,8 @@ public class ActivityMsg extends BaseSwipeBackActivity implements
 					TextView text = (TextView) child.getChildAt(1);
 					text.setTextColor(getResources().getColor(
 							R.color.app_main_color));
-					child.setBackgroundResource(R.color.transparent);
+					child.setBackgroundResource(i == menuNames.length - 1
+							? R.drawable.track_right_transparent_fillet : R.color.transparent);
 				}
 			}
 			showFragment(position);

@@ -162,7 +162,8 @@ public class LoveFragment extends Fragment implements View.OnClickListener, Adap
 		TextView text;
 		// Restyles every cell. The selected cell gets white text and a left-rounded, right-rounded
 		// or plain main-colour background depending on whether it is first, last or in the middle.
-		// All other cells become transparent. getChildAt indexes visible children, so i matches
+		// All other cells become transparent, the last one keeping its right-rounded outline as
+		// the adapter draws it. getChildAt indexes visible children, so i matches
 		// the position only while every cell is on screen. Child 1 of each cell must be the label
 		// TextView.
 		for (int i = 0; i < menuNames.length; i++) {
@@ -182,7 +183,8 @@ public class LoveFragment extends Fragment implements View.OnClickListener, Adap
 				text = (TextView) layout.getChildAt(1);
 				text.setTextColor(getResources()
 						.getColor(R.color.app_main_color));
-				layout.setBackgroundResource(R.color.transparent);
+				layout.setBackgroundResource(i == menuNames.length - 1
+						? R.drawable.track_right_transparent_fillet : R.color.transparent);
 			}
 		}
 		showTab(position);

@@ -319,6 +319,14 @@ public class CallCenterJobsTest {
     }
 
     @Test
+    public void theLastMessageTabKeepsItsRoundedOutlineWhenAnotherIsChosen() {
+        ActivityMsg messages = messageCenter().get();
+        tab(messages, R.id.pedometer_menu_grid, 1);
+        View last = ((ViewGroup) messages.findViewById(R.id.pedometer_menu_grid)).getChildAt(3);
+        assertEquals(R.drawable.track_right_transparent_fillet, shadowOf(last.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void aRecreatedMessageCenterShowsOnePage() {
         ActivityMsg messages = messageCenter().recreate().get(); // a rotation
         ShadowLooper.idleMainLooper();
