@@ -110,6 +110,7 @@ public class ProductAttributeFragment extends Fragment implements View.OnClickLi
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.show(context, R.string.get_data_failure);
 					}
 				}
 			}
