@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 // My product, more products and paying for a package, from the home screen's head image (seed product-seed.json:
@@ -157,6 +161,36 @@ public class ProductJobTest {
                 return "The order could not be placed.".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    private static int pages(Activity a, int container) {
+        return ((ViewGroup) a.findViewById(container)).getChildCount();
+    }
+
+    @Test
+    public void rotatedProductScreensKeepOneOfEachPage() throws Exception {
+        accounts("13800138001");
+        MoreProductActivity more = Robolectric.buildActivity(MoreProductActivity.class).setup().recreate().get();
+        MyGalbsActivity galbs = Robolectric.buildActivity(MyGalbsActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pages(more, R.id.product_recommend_fragment));
+        for (int id : new int[] {R.id.product_attribute_fragment, R.id.product_pay_fragment, R.id.product_recommend_fragment}) {
+            assertEquals(1, pages(galbs, id));
+        }
+    }
+
+    @Test
+    public void productAttributesThatCannotBeReadSaySo() throws Exception {
+        JobTestSupport.stopPlatform();
+        File seed = File.createTempFile("product-seed", ".json");
+        seed.deleteOnExit();
+        String json = new String(Files.readAllBytes(new File(getClass().getResource("/product-seed.json").toURI()).toPath()), "UTF-8");
+        Files.write(seed.toPath(), json.replace("\"startTime\": \"2023-01-01\"", "\"startTime\": [\"2023-01-01\"]").getBytes("UTF-8"));
+        JobTestSupport.startPlatform(seed.getPath());
+        Accounts accounts = accounts("13800138001");
+        accounts.findViewById(R.id.activity_my_galbs).performClick();
+        JobTestSupport.next(accounts, MyGalbsActivity.class);
+        JobTestSupport.waitFor("the failure", () -> ShadowToast.showedToast("Could not get the data."));
     }
 
     @Test
