@@ -52,7 +52,7 @@ public class ActivityPedometer extends BaseSwipeBackActivity implements
 		case 0:
 			if (dayFragment == null) {
 				dayFragment = new DayFragment();
-				transaction.add(R.id.pedometer_fragment, dayFragment);
+				transaction.add(R.id.pedometer_fragment, dayFragment, "day");
 
 			} else {
 				transaction.show(dayFragment);
@@ -62,7 +62,7 @@ public class ActivityPedometer extends BaseSwipeBackActivity implements
 		case 1:
 			if (weekFragment == null) {
 				weekFragment = new WeekFragment();
-				transaction.add(R.id.pedometer_fragment, weekFragment);
+				transaction.add(R.id.pedometer_fragment, weekFragment, "week");
 			} else {
 				transaction.show(weekFragment);
 			}
@@ -71,7 +71,7 @@ public class ActivityPedometer extends BaseSwipeBackActivity implements
 		case 2:
 			if (monthFragment == null) {
 				monthFragment = new MonthFragment();
-				transaction.add(R.id.pedometer_fragment, monthFragment);
+				transaction.add(R.id.pedometer_fragment, monthFragment, "month");
 			} else {
 				transaction.show(monthFragment);
 			}
@@ -91,6 +91,10 @@ public class ActivityPedometer extends BaseSwipeBackActivity implements
 				getString(R.string.week), getString(R.string.month) };
 
 		fragmentManager = getSupportFragmentManager();
+		// 重建后取回系统已恢复的页面，不再重复添加
+		dayFragment = (DayFragment) fragmentManager.findFragmentByTag("day");
+		weekFragment = (WeekFragment) fragmentManager.findFragmentByTag("week");
+		monthFragment = (MonthFragment) fragmentManager.findFragmentByTag("month");
 
 		initMenu();
 	}

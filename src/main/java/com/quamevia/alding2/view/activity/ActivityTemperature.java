@@ -69,7 +69,7 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
             case 0:
                 if (null == hourFragment) {
                     hourFragment = new Temperature24HFragment();
-                    transaction.add(R.id.pedometer_fragment, hourFragment);
+                    transaction.add(R.id.pedometer_fragment, hourFragment, "24h");
                 } else {
                     transaction.show(hourFragment);
                 }
@@ -78,7 +78,7 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
             case 1:
                 if (null == dayFragment) {
                     dayFragment = new TemperatureDayFragment();
-                    transaction.add(R.id.pedometer_fragment, dayFragment);
+                    transaction.add(R.id.pedometer_fragment, dayFragment, "day");
                 } else {
                     transaction.show(dayFragment);
                 }
@@ -87,7 +87,7 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
             case 2:
                 if (null == weekFragment) {
                     weekFragment = new TemperatureWeekFragment();
-                    transaction.add(R.id.pedometer_fragment, weekFragment);
+                    transaction.add(R.id.pedometer_fragment, weekFragment, "week");
                 } else {
                     transaction.show(weekFragment);
                 }
@@ -96,7 +96,7 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
             case 3:
                 if (null == monthFragment) {
                     monthFragment = new TemperatureMonthFragment();
-                    transaction.add(R.id.pedometer_fragment, monthFragment);
+                    transaction.add(R.id.pedometer_fragment, monthFragment, "month");
                 } else {
                     transaction.show(monthFragment);
                 }
@@ -112,6 +112,12 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements View.O
                 getString(R.string.month)};
 
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored the tabs; take them back by tag
+        // so showFragment hides and reuses them instead of adding new ones on top.
+        hourFragment = (Temperature24HFragment) fragmentManager.findFragmentByTag("24h");
+        dayFragment = (TemperatureDayFragment) fragmentManager.findFragmentByTag("day");
+        weekFragment = (TemperatureWeekFragment) fragmentManager.findFragmentByTag("week");
+        monthFragment = (TemperatureMonthFragment) fragmentManager.findFragmentByTag("month");
         initMenu();
     }
 

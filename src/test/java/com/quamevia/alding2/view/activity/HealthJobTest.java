@@ -21,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +144,25 @@ public class HealthJobTest {
         assertTrue(blood[blood.length - 1].endsWith("SBP 135  DBP 85  HR 77"));
         String[] temperature = rows(open(rows, 1, ActivityTemperature.class), 0);
         assertTrue(temperature[temperature.length - 1].endsWith("36.9"));
+    }
+
+    // The screen opened again from its intent, on its third tab, then recreated as on a rotation: its tab pages.
+    static ViewGroup recreatedPages(Activity screen) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup();
+        tap(controller.get(), R.id.pedometer_menu_grid, 2);
+        controller.recreate();
+        return (ViewGroup) controller.get().findViewById(R.id.pedometer_fragment);
+    }
+
+    @Test
+    public void recreatedScreensShowTheirRestoredPagesOnly() throws Exception {
+        ListView rows = healthTab();
+        for (ViewGroup pages : new ViewGroup[] {recreatedPages(open(rows, 1, ActivityTemperature.class)),
+                recreatedPages(open(rows, 2, ActivityPedometer.class))}) {
+            assertEquals(2, pages.getChildCount());
+            assertEquals(View.VISIBLE, pages.getChildAt(0).getVisibility());
+            assertEquals(View.GONE, pages.getChildAt(1).getVisibility());
+        }
     }
 
     @Test
