@@ -178,8 +178,12 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 
 				// Period travels as the digits of the selected days, e.g. 135 for days 1, 3 and 5.
 				int weekRepeat = collectPeriod();
-				// Hour and minute are parsed from the fields here, so an empty field throws
-				// NumberFormatException before any request is sent.
+				// Hour and minute are parsed from the fields here, so an empty field is reported
+				// and nothing is sent.
+				if (TextUtils.isEmpty(hourEdit.getText()) || TextUtils.isEmpty(minuteEdit.getText())) {
+					ToastUtils.show(context, R.string.please_choice_time);
+					return;
+				}
 				ScheduleRequest scheduleRequest = new ScheduleRequest(2, scheduleData.getTitle(), oldName, scheduleData.getType(), "",
 						Integer.parseInt(hourEdit.getText().toString()), Integer.parseInt(minuteEdit.getText().toString()), weekRepeat,
 						requestHeader);

@@ -215,6 +215,16 @@ public class CareJobTest {
     }
 
     @Test
+    public void aClearedTimeIsReportedAndNotSent() throws Exception {
+        Main main = careTab(JobTestSupport.login());
+        ActivityPeriodScheduleEdit edit = open(main, schedules(main, "Medicine  8:0", "Walk  16:30"), 1, ActivityPeriodScheduleEdit.class);
+        ((EditText) edit.findViewById(R.id.ET_minute)).setText("");
+        edit.findViewById(R.id.BT_modfiy).performClick();
+        toast(R.string.please_choice_time);
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void offlineDeviceGetsNoWeather() throws Exception {
         JobTestSupport.startPlatform(new File(getClass().getResource("/offline-seed.json").toURI()).getPath());
         Main main = JobTestSupport.login();
