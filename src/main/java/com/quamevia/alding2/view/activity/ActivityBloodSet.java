@@ -94,10 +94,15 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 					// leaves the switch and the selection as they were.
 					if (1 == state) {
 						if (type == 1 || type == 2) {
-							toggleSwitchState();
+							// Toggles only into the state the request asked for, so the second
+							// reply of a double tap changes nothing.
+							if ((type == 1) != (1 == switchState)) {
+								toggleSwitchState();
+							}
 						} else if (type == 3) {
-							// Reads the field rather than the parameter. The option click handler
-							// sets the field before sending.
+							// The option click handler sends the new interval without setting the
+							// field; it is taken only now that the server accepted it.
+							ActivityBloodSet.this.interval = interval;
 							updateOptionSelection(ActivityBloodSet.this.interval);
 							saveInterval(ActivityBloodSet.this.interval);
 						}
@@ -223,8 +228,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 					// While monitoring is on, the change goes to the server and is saved only on
 					// success. While off, it is saved locally at once.
 					if (1 == switchState) {
-						interval = 5;
-						sendBloodSwitch(3, interval);
+						sendBloodSwitch(3, 5);
 					} else {
 						interval = 5;
 						saveInterval(interval);
@@ -240,8 +244,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 			public void onClick(View v) {
 				if (!optionSelected[1]) {
 					if (1 == switchState) {
-						interval = 10;
-						sendBloodSwitch(3, interval);
+						sendBloodSwitch(3, 10);
 					} else {
 						interval = 10;
 						saveInterval(interval);
@@ -257,8 +260,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 			public void onClick(View v) {
 				if (!optionSelected[2]) {
 					if (1 == switchState) {
-						interval = 15;
-						sendBloodSwitch(3, interval);
+						sendBloodSwitch(3, 15);
 					} else {
 						interval = 15;
 						saveInterval(interval);

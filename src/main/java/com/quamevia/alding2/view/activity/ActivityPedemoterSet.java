@@ -76,9 +76,13 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 						int state = switchPedemoterResp.getState();
 						if(1 == state){
 							if(1 == type || 2 == type){
-								//0:关闭 1：打开
-								toggleSwitchState();
+								//0:关闭 1：打开；只切换到请求的状态，连点两次的第二个应答不再切换
+								if((1 == type) != (1 == switchState)){
+									toggleSwitchState();
+								}
 							}else if(3 == type){
+								//请求成功后才采用新的时间间隔
+								ActivityPedemoterSet.this.interval = interval;
 								updatePeriodSelection(ActivityPedemoterSet.this.interval);
 							}
 							
@@ -201,8 +205,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 			public void onClick(View arg0) {
 				if(!periodSelected[0]){
 					if(1 == switchState){
-						interval = 5;
-						switchPedometer(3, interval);
+						switchPedometer(3, 5);
 					}else{
 						interval = 5;
 						saveIntervalToDb(interval);
@@ -220,8 +223,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 			public void onClick(View arg0) {
 				if(!periodSelected[1]){
 					if(1 == switchState){
-						interval = 10;
-						switchPedometer(3, interval);
+						switchPedometer(3, 10);
 					}else{
 						interval = 10;
 						saveIntervalToDb(interval);
@@ -239,8 +241,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 			public void onClick(View arg0) {
 				if(!periodSelected[2]){
 					if(1 == switchState){
-						interval = 15;	
-						switchPedometer(3, interval);
+						switchPedometer(3, 15);
 					}else{
 						interval = 15;
 						saveIntervalToDb(interval);

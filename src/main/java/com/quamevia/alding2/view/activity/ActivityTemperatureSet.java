@@ -112,10 +112,15 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity {
                         // interval change, so local state follows what the server accepted.
                         if (1 == state) {
                             if (1 == type || 2 == type) {
-                                toggleSwitch();
+                                // Toggles only into the state the request asked for, so the
+                                // second reply of a double tap changes nothing.
+                                if ((1 == type) != (1 == switchState)) {
+                                    toggleSwitch();
+                                }
                             } else if (3 == type) {
-                                // interval was already set by the icon handler before the request
-                                // was sent.
+                                // The icon handler sends the new interval without setting it; it
+                                // is taken only now that the server accepted it.
+                                interval = value;
                                 updateIconStates(interval);
                             }
                             saveInterval(interval);
@@ -235,8 +240,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity {
                 // and shown locally with no request.
                 if (!optionSelected[0]) {
                     if (1 == switchState) {
-                        interval = 10;
-                        sendSwitchRequest(3, interval);
+                        sendSwitchRequest(3, 10);
                     } else {
                         interval = 10;
                         saveInterval(interval);
@@ -253,8 +257,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity {
             public void onClick(View v) {
                 if (!optionSelected[1]) {
                     if (1 == switchState) {
-                        interval = 30;
-                        sendSwitchRequest(3, interval);
+                        sendSwitchRequest(3, 30);
                     } else {
                         interval = 30;
                         saveInterval(interval);
@@ -271,8 +274,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity {
             public void onClick(View v) {
                 if (!optionSelected[2]) {
                     if (1 == switchState) {
-                        interval = 60;
-                        sendSwitchRequest(3, interval);
+                        sendSwitchRequest(3, 60);
                     } else {
                         interval = 60;
                         saveInterval(interval);

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +24,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.JsonParser;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.service.KernelService;
 import com.quamevia.alding2.view.DialogHelper;
+import com.quamevia.commons.http.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 
 // The settings tab and its screens, run from the launcher against the platform stand-in.
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +257,53 @@ public class SettingJobsTest {
 
         assertEquals(R.drawable.switch_off, background(open(R.id.RL_pedemoter, ActivityPedemoterSet.class)
                 .findViewById(R.id.headBar_operation)));
+    }
+
+    // An interval change that fails is not taken: the next tap on the switch sends the interval the screen still shows.
+    @Test
+    public void aFailedIntervalChangeIsNotSentByTheNextSwitch() throws Exception {
+        openTab(GUARDIAN, DEVICE);
+        Activity[] screens = {open(R.id.RL_pedemoter, ActivityPedemoterSet.class), open(R.id.RL_blood, ActivityBloodSet.class),
+                open(R.id.RL_temperature, ActivityTemperatureSet.class)};
+        View thermometer = screens[2].findViewById(R.id.headBar_operation);
+        thermometer.performClick();
+        waitFor("temperature on", () -> background(thermometer) == R.drawable.switch_on);
+        JobTestSupport.stopPlatform();
+        for (Activity screen : screens) screen.findViewById(R.id.selected3).performClick();
+        JobTestSupport.stopPlatform(); // the three changes fail
+        assertTrue(ShadowToast.showedToast(s(R.string.switch_failure)));
+        JobTestSupport.startPlatform(null);
+        for (Activity screen : screens) screen.findViewById(R.id.headBar_operation).performClick();
+        waitFor("all off", () -> background(screens[0].findViewById(R.id.headBar_operation)) == R.drawable.switch_off
+                && background(screens[1].findViewById(R.id.headBar_operation)) == R.drawable.switch_off
+                && background(thermometer) == R.drawable.switch_off);
+        assertEquals(30, held(DEVICE, "HEALTH_PEDOMETER_SETTING_INQUIRE", "interval"));
+        assertEquals(60, held(DEVICE, "HEALTH_BLOOD_SETTING_INQUIRE", "interval"));
+        assertEquals(30, held(DEVICE, "HEALTH_THERMOMETER_SETTING_INQUIRE", "interval"));
+    }
+
+    // Two taps on a switch before its reply send the same request twice; once both replies are in, it is as asked.
+    @Test
+    public void aDoubleTapOnAHealthSwitchTogglesItOnce() throws Exception {
+        openTab(GUARDIAN, DEVICE);
+        View[] switches = {open(R.id.RL_pedemoter, ActivityPedemoterSet.class).findViewById(R.id.headBar_operation),
+                open(R.id.RL_blood, ActivityBloodSet.class).findViewById(R.id.headBar_operation),
+                open(R.id.RL_temperature, ActivityTemperatureSet.class).findViewById(R.id.headBar_operation)};
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor("no request under way", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        long done = requests.getCompletedTaskCount();
+        for (View s : switches) {
+            s.performClick();
+            s.performClick();
+        }
+        // each tap asks first whether the device is online, then sends the switch
+        waitFor("all replies", () -> requests.getCompletedTaskCount() >= done + 12 && requests.getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(R.drawable.switch_off, background(switches[0]));
+        assertEquals(R.drawable.switch_off, background(switches[1]));
+        assertEquals(R.drawable.switch_on, background(switches[2]));
     }
 
     @Test
