@@ -60,7 +60,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements OnClickListe
             case 0:
                 if (fragment24H == null) {
                     fragment24H = new Pedometer24HFragment();
-                    transaction.add(R.id.pedometer_fragment, fragment24H);
+                    transaction.add(R.id.pedometer_fragment, fragment24H, "24h");
                 } else {
                     transaction.show(fragment24H);
                 }
@@ -68,7 +68,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements OnClickListe
             case 1:
                 if (fragmentDay == null) {
                     fragmentDay = new PedometerDayFragment();
-                    transaction.add(R.id.pedometer_fragment, fragmentDay);
+                    transaction.add(R.id.pedometer_fragment, fragmentDay, "day");
                 } else {
                     transaction.show(fragmentDay);
                 }
@@ -76,7 +76,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements OnClickListe
             case 2:
                 if (fragmentWeek == null) {
                     fragmentWeek = new PedometerWeekFragment();
-                    transaction.add(R.id.pedometer_fragment, fragmentWeek);
+                    transaction.add(R.id.pedometer_fragment, fragmentWeek, "week");
                 } else {
                     transaction.show(fragmentWeek);
                 }
@@ -84,7 +84,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements OnClickListe
             case 3:
                 if (fragmentMonth == null) {
                     fragmentMonth = new PedometerMonthFragment();
-                    transaction.add(R.id.pedometer_fragment, fragmentMonth);
+                    transaction.add(R.id.pedometer_fragment, fragmentMonth, "month");
                 } else {
                     transaction.show(fragmentMonth);
                 }
@@ -99,6 +99,12 @@ public class ActivityBlood extends BaseSwipeBackActivity implements OnClickListe
         // showTab.
         tabTitles = new String[]{"24H", getString(R.string.day), getString(R.string.week), getString(R.string.month)};
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored the tabs; take them back by tag
+        // so showTab hides and reuses them instead of adding new ones on top.
+        fragment24H = (Pedometer24HFragment) fragmentManager.findFragmentByTag("24h");
+        fragmentDay = (PedometerDayFragment) fragmentManager.findFragmentByTag("day");
+        fragmentWeek = (PedometerWeekFragment) fragmentManager.findFragmentByTag("week");
+        fragmentMonth = (PedometerMonthFragment) fragmentManager.findFragmentByTag("month");
         initViews();
     }
 

@@ -157,7 +157,8 @@ public class HealthJobTest {
     @Test
     public void recreatedScreensShowTheirRestoredPagesOnly() throws Exception {
         ListView rows = healthTab();
-        for (ViewGroup pages : new ViewGroup[] {recreatedPages(open(rows, 1, ActivityTemperature.class)),
+        for (ViewGroup pages : new ViewGroup[] {recreatedPages(open(rows, 0, ActivityBlood.class)),
+                recreatedPages(open(rows, 1, ActivityTemperature.class)),
                 recreatedPages(open(rows, 2, ActivityPedometer.class))}) {
             assertEquals(2, pages.getChildCount());
             assertEquals(View.VISIBLE, pages.getChildAt(0).getVisibility());
