@@ -205,13 +205,15 @@ public class GAlHttp implements View.OnClickListener, CompoundButton.OnCheckedCh
             try {
                 OnlineResp resp = JsonParser.fromJson(response, OnlineResp.class);
                 // With state 1, online 1 posts with online=true. Any other online value goes
-                // through sendMsg, which may still post.
+                // through sendMsg, which may still post. Any other state is reported as a failure.
                 if (resp.state == 1) {
                     if (resp.online == 1) {
                         postMsg(true);
                     } else {
                         sendMsg();
                     }
+                } else {
+                    callBack.onRequestFailed(statusCode, headers, response, null);
                 }
             } catch (Exception e) {
                 // Parse errors, including a null parse result, are reported to the caller as
