@@ -78,7 +78,6 @@ public class ResetActivity extends BaseSwipeBackActivity implements
 			
 			@Override
 			public void onSmsSent() {
-				finish();
 				DialogHelper.showMessageDialog(ResetActivity.this, 
 						getResources().getString(R.string.reset_device), R.string.reset_device_success, new View.OnClickListener(){
 					
@@ -86,6 +85,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements
 					@Override
 					public void onClick(View v) {
 						DialogHelper.dismiss();
+						finish();
 					}
 					
 				});
@@ -93,12 +93,12 @@ public class ResetActivity extends BaseSwipeBackActivity implements
 			
 			@Override
 			public void onSmsError(Throwable e) {
-				finish();
 				DialogHelper.showMessageDialog(ResetActivity.this, 
 						getResources().getString(R.string.reset_device), R.string.reset_device_fail, new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						DialogHelper.dismiss();
+						finish();
 					}
 					
 				});

@@ -353,6 +353,31 @@ public class SettingJobsTest {
     }
 
     @Test
+    public void smsModeResetKeepsItsScreenUntilTheResultIsConfirmed() throws Exception {
+        JobTestSupport.startPlatform(new File(getClass().getResource("/settings-seed.json").toURI()).getPath());
+        openTab(GUARDIAN, "13800138003");
+        tab.findViewWithTag("reset_device").performClick();
+        ResetActivity reset = next(main, ResetActivity.class);
+        ((EditText) reset.findViewById(R.id.reset_check_fet)).setText("123456");
+        reset.findViewById(R.id.reset_chekc_fbt).performClick();
+        waitDialog(R.id.sms_content_tv, R.string.send_cmd_sms_info_for_sms_mode);
+        sure();
+        assertEquals("DEVICES_RESET_FACTRORY_DEFALTS", sms().getText());
+        waitDialog(R.id.message, R.string.reset_device_success);
+        assertFalse(reset.isFinishing());
+    }
+
+    @Test
+    public void aCommandForADeviceThePlatformNoLongerKnowsFails() throws Exception {
+        openTab(GUARDIAN, DEVICE);
+        JobTestSupport.stopPlatform();
+        JobTestSupport.startPlatform(new File(getClass().getResource("/update-seed.json").toURI()).getPath()); // no devices
+        click(R.id.RL_find_device);
+        sure();
+        waitDialog(R.id.message, R.string.find_device_fail);
+    }
+
+    @Test
     public void onlyTheMainGuardianChangesSettings() throws Exception {
         openTab("13900139002", DEVICE);
         click(R.id.set_sleep);
