@@ -287,7 +287,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
                                             // 设置登录用户为当前被监护人
                                             pupilDao.setCurrPupil(pupilInfo);
                                         }
-                                        messageHandler.postAtTime(hdUrlTask, 3000);
+                                        messageHandler.postDelayed(hdUrlTask, 3000);
                                         GalbsAllData.setHdConfigNull();
                                         GalbsAllData.setAppConfigNull();
                                         GalbsAllData.setNoOperationCfgNull();
@@ -918,6 +918,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getAction() == KeyEvent.ACTION_DOWN && fromFlag == 2) {
             this.moveTaskToBack(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
