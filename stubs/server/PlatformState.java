@@ -265,7 +265,7 @@ class PlatformState {
         boolean file = !str(v, "file").isEmpty();
         r.addProperty("canUpgrade", file && num(v, "versionCode") > num(req, "versionCode"));
         r.addProperty("newVersionNum", num(v, "versionCode"));
-        r.addProperty("updateUrl", file ? base + "/files/" + new File(str(v, "file")).getName() : "");
+        r.addProperty("updateUrl", file ? (v.has("url") ? str(v, "url") : base + "/files/" + new File(str(v, "file")).getName()) : "");
         r.addProperty("upgradeInfo", str(v, "upgradeInfo"));
         return r;
     }

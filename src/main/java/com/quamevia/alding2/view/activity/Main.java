@@ -240,7 +240,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                     if (msg.arg1 == 1) { // 需要更新
                         if(!isPaused) {
                             String url = selfUpdateJson.getUpdateUrl();
-                            if (url.startsWith("http://")) {
+                            if (url.startsWith("http://") || url.startsWith("https://")) {
                                 final String filename = url.substring(url.lastIndexOf("/"),
                                         url.length());
                                 String path = getFilesDir().toString();
@@ -267,7 +267,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                             boolean isCheck = preferences.getBoolean("is_check", true);
                             if(isCheck && selfUpdateJson != null) {
                                 String url = selfUpdateJson.getUpdateUrl();
-                                if (url.startsWith("http://")) {
+                                if (url.startsWith("http://") || url.startsWith("https://")) {
                                     final String filename = url.substring(url.lastIndexOf("/"),
                                             url.length());
                                     String path = getFilesDir().toString();
@@ -782,6 +782,8 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         DialogHelper.dismissProgress();
         updateManager.release();
         weakHandler.removeCallbacksAndMessages(null);
+        alarmHandler.removeCallbacksAndMessages(null);
+        updateHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
