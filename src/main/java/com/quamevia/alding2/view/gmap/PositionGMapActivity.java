@@ -131,6 +131,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 		public void onRequestFailed(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
 			StateErrorHandler.showStateError(PositionGMapActivity.this, "PositionGMapActivity", -555);
+			DialogHelper.dismissProgress();
 		}
 		
 		// State 1 carries the online list. Only the entry whose phone matches the current pupil is
@@ -257,6 +258,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 		googleMap.setInfoWindowAdapter(new PositionInfoAdapter(track,location_type));
 		infoMarker.showInfoWindow();
 		
+		messageHandler.removeCallbacks(hideInfoWindowTask);
 		messageHandler.postDelayed(hideInfoWindowTask, 5 * 1000);
 	}
 	
@@ -370,6 +372,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 		http.setOnSmsListener(smsListener);
 		
 		if(GalbsAllData.getHdConfig() != null && GalbsAllData.getHdConfig().ssdw==0) {
+			DialogHelper.dismissProgress();
 			Toast.makeText(this, R.string.no_support_ddsw, Toast.LENGTH_LONG).show();
 		}
 		else {
@@ -691,8 +694,9 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		
-		// Tapping the window shows it again and schedules another hide.
+		// Tapping the window shows it again and restarts its 5 s hide.
 		infoMarker.showInfoWindow();
+		messageHandler.removeCallbacks(hideInfoWindowTask);
 		messageHandler.postDelayed(hideInfoWindowTask, 5 * 1000);
 	}
 
@@ -706,8 +710,11 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 	
 	@Override
 	protected void onDestroy() {
-		// Removes markers and circles before the activity is torn down.
+		// Removes markers, circles and this screen's pending poll and hide before the activity is
+		// torn down.
 		googleMap.clear();
+		messageHandler.removeCallbacks(trackQueryTask);
+		messageHandler.removeCallbacks(hideInfoWindowTask);
 		super.onDestroy();
 	}
 }
