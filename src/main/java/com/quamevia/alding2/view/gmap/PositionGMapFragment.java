@@ -109,12 +109,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 					activity.handleLocationPush((LocationPushResp) msg.obj);
 					break;
 				case 5:
-					try {
-						Thread.sleep(5000);
-						activity.showCurrentTrack(null);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					sendEmptyMessageDelayed(3, 5000);
 					break;
 				default:
 					break;
@@ -249,7 +244,9 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 						// fence list is left unchanged.
 						case 1:
 							fences.clear();
-							fences.addAll(fencesResp.getItems());
+							if (fencesResp.getItems() != null) {
+								fences.addAll(fencesResp.getItems());
+							}
 							// Fences are adjusted before drawing, and the adjusted list is kept in
 							// this.fences.
 							MapUtils.adjustFences(fences);
@@ -260,6 +257,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.show(activity, activity.getString(R.string.server_data_abnormal), 1);
 					}
 				}
 			}
@@ -284,7 +282,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 			ft.commit();
 		} else {
 			googleMap.setOnInfoWindowClickListener(this);
-			LatLng gotoLatLng = MapUtils.toLatLng(116.407431, 39.914492);
+			LatLng gotoLatLng = MapUtils.toLatLng(39.914492, 116.407431);
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(gotoLatLng, 13));
 			Log.i("PositionGMapFragment", "mGMap goto  :" + gotoLatLng);
 		}
@@ -490,13 +488,15 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 		googleMap.setInfoWindowAdapter(new TrackInfoWindowAdapter(currentTrack));
 		infoMarker.showInfoWindow();
 		// The info window closes itself after 5000 ms.
+		handler.removeCallbacks(hideInfoRunnable);
 		handler.postDelayed(hideInfoRunnable, 5000);
 	}
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		infoMarker.showInfoWindow();
-		messageHandler.postDelayed(hideInfoRunnable, 5000);
+		handler.removeCallbacks(hideInfoRunnable);
+		handler.postDelayed(hideInfoRunnable, 5000);
 	}
 
 	// 电子栅栏信息显示
