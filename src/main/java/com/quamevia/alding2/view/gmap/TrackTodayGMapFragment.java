@@ -189,6 +189,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 
 		googleMap.setInfoWindowAdapter(new TrackInfoWindowAdapter(track));
 		marker.showInfoWindow();
+		handler.removeCallbacks(hideInfoWindowTask);
 		handler.postDelayed(hideInfoWindowTask, 5000);
 	}
 
@@ -326,7 +327,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 			googleMap = mapFragment.getMap();
 			googleMap.setOnInfoWindowClickListener(this);
 			googleMap.setOnMarkerClickListener(this);
-			LatLng location = MapUtils.toLatLng(116.407431, 39.914492);
+			LatLng location = MapUtils.toLatLng(39.914492, 116.407431);
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
 		}
 	}
@@ -379,6 +380,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 	@Override
 	public void onInfoWindowClick(Marker clickedMarker) {
 		marker.showInfoWindow();
+		handler.removeCallbacks(hideInfoWindowTask);
 		handler.postDelayed(hideInfoWindowTask, 5000);
 
 	}
