@@ -4,10 +4,20 @@ import static com.quamevia.alding2.view.activity.PositionJobTest.FIX;
 import static com.quamevia.alding2.view.activity.PositionJobTest.home;
 import static com.quamevia.alding2.view.activity.PositionJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.dao.impl.MsgGroupDaoImpl;
@@ -16,21 +26,29 @@ import com.quamevia.alding2.view.activity.CallCenterActivity;
 import com.quamevia.alding2.view.activity.IMManagerActivity;
 import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.alding2.view.activity.PositionJobTest;
+import com.quamevia.alding2.view.activity.TrackActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-// The Google map screens, for a device registered abroad: the position tab, locate now, a location shared in chat.
+// The Google map screens, for a device registered abroad: the position tab, locate now, today's track, a location shared in chat.
 @RunWith(RobolectricTestRunner.class)
 public class GMapJobTest {
     @Before
@@ -94,6 +112,136 @@ public class GMapJobTest {
         ShareLocationGMapActivity shared = JobTestSupport.next(chat, ShareLocationGMapActivity.class);
         assertEquals("I am here", shared.marker.title);
         assertEquals(MapUtils.toLatLng(39.9087, 116.3975), shared.marker.position);
+    }
+
+    @Test
+    public void locateOnADeviceThatCannotShowsOnlyTheToast() throws Exception {
+        PositionJobTest.start(PositionJobTest.seed("hardware", "ssdw", 0));
+        home();
+        // the screen was opened before the device's configuration said it cannot locate
+        PositionGMapActivity locate = Robolectric.buildActivity(PositionGMapActivity.class).setup().get();
+        assertEquals(locate.getString(R.string.no_support_ddsw), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void locateFailingOnTheNetworkStopsTheSpinner() throws Exception {
+        Main main = home();
+        main.findViewById(R.id.dw_img).performClick();
+        PositionGMapActivity locate = JobTestSupport.next(main, PositionGMapActivity.class);
+        final GoogleMap map = locate.mapFragment.getMap();
+        JobTestSupport.waitFor("pushed fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.infoWindow != null;
+            }
+        });
+        JobTestSupport.stopPlatform();
+        locate.findViewById(R.id.headBar_operation).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        JobTestSupport.waitFor("the spinner to stop", new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(locate.getString(R.string.state_minus555), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingLocateNowDropsItsPendingTasks() throws Exception {
+        home();
+        ActivityController<PositionGMapActivity> screen = Robolectric.buildActivity(PositionGMapActivity.class).setup();
+        final GoogleMap map = screen.get().mapFragment.getMap();
+        JobTestSupport.waitFor("pushed fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.infoWindow != null;
+            }
+        });
+        screen.pause().stop().destroy();
+        // a posted Runnable is a message of what 0: none of the screen's is left on the shared handler
+        assertFalse(PositionGMapActivity.messageHandler.hasMessages(0));
+    }
+
+    @Test
+    public void tabRedrawAfterAnAccountSwitchDoesNotBlockTheScreen() throws Exception {
+        Main main = home();
+        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("map_position")).getMap();
+        lastFixShown(map);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(map.infoWindow);
+        long start = System.currentTimeMillis();
+        PositionGMapFragment.messageHandler.sendEmptyMessage(5); // as Accounts sends it after a switch
+        ShadowLooper.idleMainLooper();
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(FIX, text(map.infoWindow, R.id.map_mark_position_text));
+    }
+
+    @Test
+    public void tabInfoWindowTappedStaysFiveSecondsThenCloses() throws Exception {
+        Main main = home();
+        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("map_position")).getMap();
+        lastFixShown(map);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        map.onInfoWindowClickListener.onInfoWindowClick(map.infoWindowMarker);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(FIX, text(map.infoWindow, R.id.map_mark_position_text));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(map.infoWindow);
+    }
+
+    @Test
+    public void todaysTrackClickedPointStaysFiveSecondsThenCloses() throws Exception {
+        // every fix of the seed dated when the stand-in starts, so today has a track at any hour
+        JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
+        for (JsonElement fix : seed.getAsJsonObject("devices").getAsJsonObject("13800138001").getAsJsonArray("tracks")) {
+            fix.getAsJsonObject().addProperty("ago", 0);
+        }
+        FileWriter out = new FileWriter("target/seed-today.json");
+        out.write(seed.toString());
+        out.close();
+        PositionJobTest.start("target/seed-today.json");
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
+        home();
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
+        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) track.getSupportFragmentManager()
+                .findFragmentByTag("map_track_today")).getMap();
+        JobTestSupport.waitFor("today's track", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(map.infoWindow, R.id.map_mark_position_text).equals(FIX);
+            }
+        });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        map.onMarkerClickListener.onMarkerClick(map.markers.get(0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Dongcheng, Beijing, Wangfujing Street 8", text(map.infoWindow, R.id.map_mark_position_text));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(map.infoWindow);
+    }
+
+    @Test
+    public void todaysTrackMapCreatedAgainCentresOnBeijing() throws Exception {
+        home();
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
+        FragmentManager fragments = track.getSupportFragmentManager();
+        Fragment today = fragments.findFragmentById(R.id.track_fragment);
+        fragments.beginTransaction().detach(today).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(today).commit();
+        fragments.executePendingTransactions();
+        GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) fragments.findFragmentByTag("map_track_today")).getMap();
+        assertEquals(MapUtils.toLatLng(39.914492, 116.407431), map.cameraTarget);
+    }
+
+    private static void lastFixShown(final GoogleMap map) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.waitFor("last fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.circles.size() == 1 && text(map.infoWindow, R.id.map_mark_position_text).equals(FIX);
+            }
+        });
     }
 
     private static void push(String json) throws Exception {
