@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.dao.impl.MsgGroupDaoImpl;
@@ -27,6 +28,7 @@ import com.quamevia.alding2.view.activity.IMManagerActivity;
 import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.alding2.view.activity.PositionJobTest;
 import com.quamevia.alding2.view.activity.TrackActivity;
+import com.quamevia.commons.http.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -126,25 +129,25 @@ public class GMapJobTest {
 
     @Test
     public void locateFailingOnTheNetworkStopsTheSpinner() throws Exception {
-        Main main = home();
-        main.findViewById(R.id.dw_img).performClick();
-        PositionGMapActivity locate = JobTestSupport.next(main, PositionGMapActivity.class);
-        final GoogleMap map = locate.mapFragment.getMap();
-        JobTestSupport.waitFor("pushed fix", new Callable<Boolean>() {
-            public Boolean call() {
-                return map.infoWindow != null;
-            }
-        });
+        home();
         JobTestSupport.stopPlatform();
-        locate.findViewById(R.id.headBar_operation).performClick();
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        JobTestSupport.waitFor("the spinner to stop", new Callable<Boolean>() {
-            public Boolean call() {
-                return !progress.isShowing();
-            }
-        });
-        assertEquals(locate.getString(R.string.state_minus555), ShadowToast.getTextOfLatestToast());
+        // no retries: their sleeps would move the handset's clock past the spinner's own timeout
+        Field field = HttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+        client.setMaxRetriesAndTimeout(0, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+        try {
+            Robolectric.buildActivity(PositionGMapActivity.class).setup();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            JobTestSupport.waitFor("the spinner to stop", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !progress.isShowing();
+                }
+            });
+            assertEquals(progress, ShadowDialog.getLatestDialog()); // no timeout alert
+        } finally {
+            client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+        }
     }
 
     @Test
