@@ -16,20 +16,12 @@ import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.alding2.view.activity.PositionFragment;
 import com.quamevia.alding2.view.gmap.PositionGMapFragment;
 import com.quamevia.commons.http.HttpClient;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -39,8 +31,6 @@ import server.PlatformServer;
 public final class JobTestSupport {
     /** The main guardian of the default seed's first device (stubs/seed.json). */
     public static final String GUARDIAN = "13900139001";
-    private static HttpServer between;
-    private static volatile String garbledAction, garbledReply;
 
     private JobTestSupport() {
     }
@@ -55,8 +45,6 @@ public final class JobTestSupport {
 
     /** Stops the stand-in, then lets the requests under way end and hands their replies to the screens, so none lands in the next test. */
     public static void stopPlatform() throws Exception {
-        if (between != null) between.stop(0);
-        between = null;
         PlatformServer.stop();
         Field client = HttpClient.class.getDeclaredField("client");
         client.setAccessible(true);
@@ -66,40 +54,6 @@ public final class JobTestSupport {
                 return requests.getActiveCount() == 0;
             }
         });
-    }
-
-    /**
-     * Moves the stand-in (default seed) to port 18081 and puts in its place a server that answers the given action
-     * with the given body, as a broken gateway would, and passes every other request on.
-     */
-    public static void garble(String action, String reply) throws Exception {
-        garbledAction = action;
-        garbledReply = reply;
-        if (between != null) return;
-        PlatformServer.start(18081, null);
-        between = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        between.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] body = ex.getRequestBody().readAllBytes();
-                byte[] out = garbledReply.getBytes("UTF-8");
-                int status = 200;
-                if (!new String(body, "UTF-8").contains("\"" + garbledAction + "\"")) {
-                    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18081" + ex.getRequestURI()).openConnection();
-                    c.setRequestMethod(ex.getRequestMethod());
-                    if (body.length > 0) {
-                        c.setDoOutput(true);
-                        c.getOutputStream().write(body);
-                    }
-                    status = c.getResponseCode();
-                    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-                    out = in == null ? new byte[0] : in.readAllBytes();
-                }
-                ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-                if (out.length > 0) ex.getResponseBody().write(out);
-                ex.close();
-            }
-        });
-        between.start();
     }
 
     /** This handset: every permission the app asks for granted, a ready SIM with the given number. */

@@ -612,7 +612,9 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                             // The list is cleared before refilling, so fences holds only the
                             // latest server reply.
                             fences.clear();
-                            fences.addAll(response.getItems());
+                            if (response.getItems() != null) {
+                                fences.addAll(response.getItems());
+                            }
 
                             drawFences(fences);
 
@@ -622,6 +624,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show(PositionActivity.this, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
                     }
                 }
             }

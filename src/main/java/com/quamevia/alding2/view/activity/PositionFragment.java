@@ -418,7 +418,9 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 							// here, so drawFences receives map coordinates. A failed request
 							// changes nothing and shows nothing.
 							fences.clear();
-							fences.addAll(rsp.getItems());
+							if (rsp.getItems() != null) {
+								fences.addAll(rsp.getItems());
+							}
 							for(EleFence fence : fences){
 								 LatLng point = CoordinateConverter.toLatLng(fence.getLat(), fence.getLon());
 								 fence.setLat(point.latitude);

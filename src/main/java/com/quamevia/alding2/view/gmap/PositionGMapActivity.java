@@ -458,6 +458,8 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 						}
 					} catch(Exception ex) {
 						ex.printStackTrace();
+						DialogHelper.dismissProgress();
+						ToastUtils.show(PositionGMapActivity.this, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -496,7 +498,9 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 						if(state == 1) {
 							// Clearing first keeps a repeated fetch from duplicating list entries.
 							fences.clear();
-							fences.addAll(resp.getItems());
+							if(resp.getItems() != null) {
+								fences.addAll(resp.getItems());
+							}
 							drawFences(fences);
 						} else {
 							StateErrorHandler.showStateError(PositionGMapActivity.this, "PositionGMapActivity", state);
@@ -504,6 +508,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 						
 					} catch(Exception ex) {
 						ex.printStackTrace();
+						ToastUtils.show(PositionGMapActivity.this, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 					}
 				}
 			}

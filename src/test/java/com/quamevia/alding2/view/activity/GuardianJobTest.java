@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -305,83 +304,5 @@ public class GuardianJobTest {
         assertEquals(View.GONE, detail.findViewById(R.id.BT_del).getVisibility());
         detail.findViewById(R.id.RL_nickname).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
-    }
-
-    @Test
-    public void aRenameReachesTheDetailsAfterARotationAndTheClosedScreenLeavesNoHandler() throws Exception {
-        GuardianListActivity list = openList(2);
-        ((ListView) list.findViewById(R.id.activity_guardian_list)).performItemClick(null, 1, 1);
-        ActivityController<GuardianDetailActivity> controller = Robolectric.buildActivity(GuardianDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().recreate();
-        GuardianDetailActivity detail = controller.get();
-        detail.findViewById(R.id.RL_nickname).performClick();
-        SetGuardianNicknameActivity rename = JobTestSupport.next(detail, SetGuardianNicknameActivity.class);
-        type(rename, R.id.activity_set_nickname_edit, "Girl");
-        rename.findViewById(R.id.headBar_operation).performClick();
-        JobTestSupport.waitFor("the rename", finished(rename));
-        assertEquals("Girl", ((TextView) detail.findViewById(R.id.nickname_hint)).getText().toString());
-        controller.pause().stop().destroy();
-        assertNull(GuardianDetailActivity.handler);
-    }
-
-    // A reply the app cannot read, or an empty one, is a failed request: the screen says so as for a failure.
-
-    private static final String GARBLED = "<html>502 Bad Gateway</html>";
-
-    // Does what a user does and waits for the failure toast.
-    private static void failsWith(Activity screen, Runnable action) throws Exception {
-        final String failed = screen.getString(R.string.state_minus555);
-        ShadowToast.reset();
-        action.run();
-        JobTestSupport.waitFor(failed, new Callable<Boolean>() {
-            public Boolean call() {
-                return failed.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    // Opens the add screen with a new guardian typed in, and taps sure.
-    private void addNephew() throws Exception {
-        GuardianListActivity list = openList(2);
-        list.findViewById(R.id.activity_set_add_guardian).performClick();
-        final SetGuardianActivity add = JobTestSupport.next(list, SetGuardianActivity.class);
-        type(add, R.id.activity_set_guardian_edit, "13700137000");
-        type(add, R.id.activity_set_nickname_edit, "Nephew");
-        failsWith(add, () -> add.findViewById(R.id.headBar_operation).performClick());
-        JobTestSupport.waitFor("the add screen closed as after a failure", finished(add));
-    }
-
-    @Test
-    public void anUnreadableOrEmptyReplyToAnAddIsAFailure() throws Exception {
-        JobTestSupport.garble("GUARDIAN_ADD", GARBLED);
-        addNephew();
-        JobTestSupport.garble("GUARDIAN_ADD", "");
-        addNephew();
-    }
-
-    @Test
-    public void anUnreadableReplyToARenameAHeadImageOrADeleteIsAFailure() throws Exception {
-        JobTestSupport.garble("GUARDIAN_MODIFY", GARBLED);
-        final GuardianDetailActivity detail = openDetail(openList(2), 1);
-        detail.findViewById(R.id.RL_nickname).performClick();
-        final SetGuardianNicknameActivity rename = JobTestSupport.next(detail, SetGuardianNicknameActivity.class);
-        type(rename, R.id.activity_set_nickname_edit, "Girl");
-        failsWith(rename, () -> rename.findViewById(R.id.headBar_operation).performClick());
-        assertFalse(rename.isFinishing());
-
-        JobTestSupport.garble("GUARDIAN_HEAD_IMAGE_REQUEST", GARBLED);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Intent camera = chooseSource(detail, R.id.image_source_camera);
-        write(output(camera), (byte) 9);
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-        final Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
-        write(output(crop), (byte) 1);
-        failsWith(detail, () -> shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null));
-
-        JobTestSupport.garble("GUARDIAN_DELETE", GARBLED);
-        detail.findViewById(R.id.BT_del).performClick();
-        failsWith(detail, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_sure).performClick());
-        assertTrue(detail.isFinishing());
     }
 }

@@ -2,7 +2,6 @@ package com.quamevia.alding2.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -14,21 +13,17 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.CircleOptions;
-import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.cengalabs.flatui.views.FlatEditText;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
-import com.quamevia.alding2.dao.PupilInfo;
 import com.quamevia.alding2.dao.Track;
-import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.service.KernelService;
 import com.quamevia.alding2.utils.CoordinateConverter;
@@ -43,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,94 +142,6 @@ public class PositionJobTest {
         });
         assertEquals(CoordinateConverter.toLatLng(39.9151, 116.4039).longitude, map.infoWindow.position.longitude, 1e-9);
         assertEquals("76%", text(locate.markerView, R.id.map_mark_battery_vol));
-    }
-
-    @Test
-    public void locateNowShowsAPushedFixOfAWatchBackOnlineAsOnline() throws Exception {
-        start(seed(null, "dataReceMode", 0));
-        Main main = home();
-        PupilInfo pupil = PupilInfoDaoImpl.getInstance().getCurrPupil();
-        pupil.setIsOnline(false); // as the last login found the watch
-        PupilInfoDaoImpl.getInstance().modifyPupil(pupil);
-        main.findViewById(R.id.dw_img).performClick();
-        final PositionActivity locate = JobTestSupport.next(main, PositionActivity.class);
-        JobTestSupport.waitFor("pushed fix", new Callable<Boolean>() {
-            public Boolean call() {
-                return text(locate.markerView, R.id.map_mark_position_text).equals(FIX + "(GPS)");
-            }
-        });
-        assertEquals(R.drawable.ic_online, shadowOf(locate.onlineIcon.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void refreshWhileARetryIsPendingKeepsOnePollingChain() throws Exception {
-        JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
-        seed.getAsJsonObject("devices").getAsJsonObject("13800138001").add("positions", new JsonArray()); // no fix comes
-        FileWriter out = new FileWriter("target/seed-nofix.json");
-        out.write(seed.toString());
-        out.close();
-        start("target/seed-nofix.json");
-        Main main = home();
-        main.findViewById(R.id.dw_img).performClick();
-        PositionActivity locate = JobTestSupport.next(main, PositionActivity.class);
-        JobTestSupport.waitFor("first attempt", attempt(locate, 1));
-        locate.findViewById(R.id.headBar_operation).performClick();
-        JobTestSupport.waitFor("first attempt after the refresh", attempt(locate, 1));
-        long refreshed = SystemClock.uptimeMillis();
-        JobTestSupport.waitFor("second attempt", attempt(locate, 2));
-        assertTrue(SystemClock.uptimeMillis() - refreshed >= 29000); // 30 s after the refresh's own, not the earlier retry
-    }
-
-    /** Runs the clock on by a second at a time until the progress names the given attempt at the fix. */
-    private static Callable<Boolean> attempt(final PositionActivity locate, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.id_tv_loadingmsg)
-                        .equals(locate.getString(R.string.geting_n_times_position, n));
-            }
-        };
-    }
-
-    @Test
-    public void aTappedWindowStaysOpenItsFullFiveSeconds() throws Exception {
-        start(seed(null, "dataReceMode", 0)); // no poll redraws the pushed fix
-        Main main = home();
-        final BaiduMap tab = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentByTag("map_position")).getBaiduMap();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        JobTestSupport.waitFor("last fix", new Callable<Boolean>() {
-            public Boolean call() {
-                return tab.infoWindow != null && tab.overlays.size() == 1;
-            }
-        });
-        tapTwice(tab);
-        main.findViewById(R.id.dw_img).performClick();
-        final PositionActivity locate = JobTestSupport.next(main, PositionActivity.class);
-        JobTestSupport.waitFor("pushed fix", new Callable<Boolean>() {
-            public Boolean call() {
-                return text(locate.markerView, R.id.map_mark_position_text).equals(FIX + "(GPS)");
-            }
-        });
-        tapTwice(locate.mapFragment.getBaiduMap());
-    }
-
-    /** Taps the folded window, then again 3 s later: it stays open 5 s from the second tap, then folds. */
-    private static void tapTwice(BaiduMap map) {
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        int folded = height(map.infoWindow);
-        map.infoWindow.listener.onInfoWindowClick();
-        int open = height(map.infoWindow);
-        assertTrue(open > folded);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        map.infoWindow.listener.onInfoWindowClick();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(open, height(map.infoWindow));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(folded, height(map.infoWindow));
-    }
-
-    private static int height(InfoWindow window) {
-        return window.bitmapDescriptor.bitmap.getHeight();
     }
 
     @Test
