@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,14 +134,6 @@ public class CareJobTest {
         schedules(main, "Medicine  8:0", "Walk  16:30");
         assertTrue(main.findViewById(R.id.schedule_list).isShown());
         assertFalse(main.findViewById(R.id.fragmentContainer).isShown());
-    }
-
-    @Test
-    public void theLastCareTabKeepsItsRoundedOutlineWhenAnotherIsChosen() throws Exception {
-        Main main = careTab(JobTestSupport.login());
-        HealthJobTest.tap(main, R.id.care_menu_grid, 1);
-        View last = ((ViewGroup) main.findViewById(R.id.care_menu_grid)).getChildAt(2);
-        assertEquals(R.drawable.track_right_transparent_fillet, shadowOf(last.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,14 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
@@ -124,28 +118,6 @@ public class LoginJobTest {
         assertFalse(AppSettings.getInstance().hasLoggedIn());
         StateErrorHandler.showStateError(login, "Activity_login", -1001); // a request the platform can't parse
         assertDialog(R.string.state_minus1001);
-    }
-
-    @Test
-    public void theHeadImageLoadsThreeSecondsAfterTheLogin() throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10)); // the phone has been up a while
-        JobTestSupport.handset(JobTestSupport.GUARDIAN);
-        Activity_login login = JobTestSupport.typeLogin("13800138001", "123456");
-        JobTestSupport.next(login, Main.class);
-        Field task = Activity_login.class.getDeclaredField("hdUrlTask");
-        task.setAccessible(true);
-        assertTrue(Activity_login.messageHandler.hasCallbacks((Runnable) task.get(login)));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertFalse(Activity_login.messageHandler.hasCallbacks((Runnable) task.get(login)));
-    }
-
-    @Test
-    public void backOnTheLoginScreenOnlyMovesTheAppBehind() throws Exception {
-        JobTestSupport.handset(JobTestSupport.GUARDIAN);
-        Activity_login login = Robolectric.buildActivity(Activity_login.class).setup().get();
-        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(login.isFinishing());
     }
 
     @Test

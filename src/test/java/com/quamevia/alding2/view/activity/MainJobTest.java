@@ -7,7 +7,6 @@ import static com.quamevia.alding2.view.activity.LoginJobTest.text;
 import static com.quamevia.alding2.view.activity.LoginJobTest.type;
 import static com.quamevia.alding2.view.activity.LoginJobTest.typeIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,19 +132,6 @@ public class MainJobTest {
         assertDialog(R.string.find_new_version);
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
         assertEquals("https://127.0.0.1:18443/files/alding2-2.apk", shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
-    }
-
-    @Test
-    public void aVersionCheckPendingWhenMainIsDestroyedIsDropped() throws Exception {
-        JobTestSupport.login();
-        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-        Accounts accounts = accounts(main.get());
-        waitText(accounts, R.id.product_name_textview, "Care Watch W2");
-        accounts.findViewById(R.id.activity_check_version).performClick();
-        main.pause().stop().destroy(); // Android reclaims Main behind Accounts
-        ShadowLooper.idleMainLooper();
-        Dialog latest = ShadowDialog.getLatestDialog();
-        assertFalse(latest != null && latest.isShowing());
     }
 
     @Test

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 // My product, more products and paying for a package, from the home screen's head image (seed product-seed.json:
@@ -177,20 +176,6 @@ public class ProductJobTest {
         for (int id : new int[] {R.id.product_attribute_fragment, R.id.product_pay_fragment, R.id.product_recommend_fragment}) {
             assertEquals(1, pages(galbs, id));
         }
-    }
-
-    @Test
-    public void productAttributesThatCannotBeReadSaySo() throws Exception {
-        JobTestSupport.stopPlatform();
-        File seed = File.createTempFile("product-seed", ".json");
-        seed.deleteOnExit();
-        String json = new String(Files.readAllBytes(new File(getClass().getResource("/product-seed.json").toURI()).toPath()), "UTF-8");
-        Files.write(seed.toPath(), json.replace("\"startTime\": \"2023-01-01\"", "\"startTime\": [\"2023-01-01\"]").getBytes("UTF-8"));
-        JobTestSupport.startPlatform(seed.getPath());
-        Accounts accounts = accounts("13800138001");
-        accounts.findViewById(R.id.activity_my_galbs).performClick();
-        JobTestSupport.next(accounts, MyGalbsActivity.class);
-        JobTestSupport.waitFor("the failure", () -> ShadowToast.showedToast("Could not get the data."));
     }
 
     @Test

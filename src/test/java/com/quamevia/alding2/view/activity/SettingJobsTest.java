@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,15 +24,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.JsonParser;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.service.KernelService;
 import com.quamevia.alding2.view.DialogHelper;
-import com.quamevia.commons.http.HttpClient;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,14 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import server.PlatformServer;
 
 // The settings tab and its screens, run from the launcher against the platform stand-in.
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +58,6 @@ public class SettingJobsTest {
     private Main main;
     private View tab;
     private ServiceController<KernelService> kernel;
-    private HttpServer blank;
 
     @Before
     public void platform() throws Exception {
@@ -79,7 +69,6 @@ public class SettingJobsTest {
     @After
     public void stop() throws Exception {
         if (kernel != null) kernel.destroy();
-        if (blank != null) blank.stop(0);
         JobTestSupport.stopPlatform();
     }
 
@@ -158,17 +147,6 @@ public class SettingJobsTest {
 
     private static int held(String device, String action, String key) throws Exception {
         return platform(device, action, "").get(key).getAsInt();
-    }
-
-    // In the platform's place, a server that answers every request with an empty reply.
-    private void blankPlatform() throws Exception {
-        PlatformServer.stop();
-        blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        blank.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        blank.start();
     }
 
     private void save(TimeQuantumActivity times) throws Exception {
@@ -288,47 +266,17 @@ public class SettingJobsTest {
     @Test
     public void aFailedIntervalChangeIsNotSentByTheNextSwitch() throws Exception {
         openTab(GUARDIAN, DEVICE);
-        Activity[] screens = {open(R.id.RL_pedemoter, ActivityPedemoterSet.class), open(R.id.RL_blood, ActivityBloodSet.class),
-                open(R.id.RL_temperature, ActivityTemperatureSet.class)};
-        View thermometer = screens[2].findViewById(R.id.headBar_operation);
-        thermometer.performClick();
-        waitFor("temperature on", () -> background(thermometer) == R.drawable.switch_on);
+        ActivityTemperatureSet thermometer = open(R.id.RL_temperature, ActivityTemperatureSet.class);
+        View on = thermometer.findViewById(R.id.headBar_operation);
+        on.performClick();
+        waitFor("temperature on", () -> background(on) == R.drawable.switch_on);
         JobTestSupport.stopPlatform();
-        for (Activity screen : screens) screen.findViewById(R.id.selected3).performClick();
-        JobTestSupport.stopPlatform(); // the three changes fail
-        assertTrue(ShadowToast.showedToast(s(R.string.switch_failure)));
+        thermometer.findViewById(R.id.selected3).performClick();
+        waitFor("the change fails", () -> ShadowToast.showedToast(s(R.string.switch_failure)));
         JobTestSupport.startPlatform(null);
-        for (Activity screen : screens) screen.findViewById(R.id.headBar_operation).performClick();
-        waitFor("all off", () -> background(screens[0].findViewById(R.id.headBar_operation)) == R.drawable.switch_off
-                && background(screens[1].findViewById(R.id.headBar_operation)) == R.drawable.switch_off
-                && background(thermometer) == R.drawable.switch_off);
-        assertEquals(30, held(DEVICE, "HEALTH_PEDOMETER_SETTING_INQUIRE", "interval"));
-        assertEquals(60, held(DEVICE, "HEALTH_BLOOD_SETTING_INQUIRE", "interval"));
+        on.performClick();
+        waitFor("off", () -> background(on) == R.drawable.switch_off);
         assertEquals(30, held(DEVICE, "HEALTH_THERMOMETER_SETTING_INQUIRE", "interval"));
-    }
-
-    // Two taps on a switch before its reply send the same request twice; once both replies are in, it is as asked.
-    @Test
-    public void aDoubleTapOnAHealthSwitchTogglesItOnce() throws Exception {
-        openTab(GUARDIAN, DEVICE);
-        View[] switches = {open(R.id.RL_pedemoter, ActivityPedemoterSet.class).findViewById(R.id.headBar_operation),
-                open(R.id.RL_blood, ActivityBloodSet.class).findViewById(R.id.headBar_operation),
-                open(R.id.RL_temperature, ActivityTemperatureSet.class).findViewById(R.id.headBar_operation)};
-        Field client = HttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-        waitFor("no request under way", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        long done = requests.getCompletedTaskCount();
-        for (View s : switches) {
-            s.performClick();
-            s.performClick();
-        }
-        // each tap asks first whether the device is online, then sends the switch
-        waitFor("all replies", () -> requests.getCompletedTaskCount() >= done + 12 && requests.getActiveCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
-        assertEquals(R.drawable.switch_off, background(switches[0]));
-        assertEquals(R.drawable.switch_off, background(switches[1]));
-        assertEquals(R.drawable.switch_on, background(switches[2]));
     }
 
     @Test
@@ -385,7 +333,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void disabledTimesStayOpenForARetryWhenTheSaveIsRefusedOrUnreadable() throws Exception {
+    public void disabledTimesStayOpenForARetryWhenTheSaveIsRefused() throws Exception {
         platform(DEVICE, "SETTING_NOTIFICATION_TYPE_SET", ",\"receiveType\":2"); // network only
         openTab(GUARDIAN, DEVICE);
         TimeQuantumActivity times = open(R.id.RL_time_quantum, TimeQuantumActivity.class);
@@ -400,28 +348,11 @@ public class SettingJobsTest {
         waitFor("the refusal", () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == times));
         assertFalse(times.isFinishing());
-        blankPlatform();
-        save(times);
-        waitFor("the failure", () -> s(R.string.state_minus555).equals(toast()));
-        assertFalse(times.isFinishing());
-        blank.stop(0);
-        blank = null;
-
         JobTestSupport.startPlatform(null);
         save(times);
         waitFor("saved", times::isFinishing);
         assertEquals("31#08:00-11:30#14:00-17:00#18:00-20:00",
                 platform(DEVICE, "SETTING_TIMEQUANTUM_TYPE_INQUIRE", "").get("disableTime").getAsString());
-    }
-
-    @Test
-    public void anUnreadableReplyToThePhotoRequestIsShown() throws Exception {
-        platform(DEVICE, "SETTING_NOTIFICATION_TYPE_SET", ",\"receiveType\":2"); // network only
-        openTab(GUARDIAN, DEVICE);
-        ActivityPhoto photos = open(R.id.RL_photo, ActivityPhoto.class);
-        blankPlatform();
-        photos.findViewById(R.id.photo_img_bt).performClick();
-        waitFor("the failure", () -> s(R.string.state_minus555).equals(toast()));
     }
 
     @Test

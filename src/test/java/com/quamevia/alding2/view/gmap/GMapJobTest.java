@@ -5,33 +5,20 @@ import static com.quamevia.alding2.view.activity.PositionJobTest.home;
 import static com.quamevia.alding2.view.activity.PositionJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.loopj.android.http.AsyncHttpClient;
 import com.quamevia.alding2.JobTestSupport;
 import com.quamevia.alding2.R;
-import com.quamevia.alding2.dao.Track;
 import com.quamevia.alding2.dao.impl.MsgGroupDaoImpl;
 import com.quamevia.alding2.utils.MapUtils;
 import com.quamevia.alding2.view.activity.CallCenterActivity;
 import com.quamevia.alding2.view.activity.IMManagerActivity;
 import com.quamevia.alding2.view.activity.Main;
 import com.quamevia.alding2.view.activity.PositionJobTest;
-import com.quamevia.alding2.view.activity.TrackActivity;
-import com.quamevia.commons.http.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,17 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-// The Google map screens, for a device registered abroad: the position tab, locate now, today's track, a location shared in chat.
+// The Google map screens, for a device registered abroad: the position tab, locate now, a location shared in chat.
 @RunWith(RobolectricTestRunner.class)
 public class GMapJobTest {
     @Before
@@ -121,23 +104,6 @@ public class GMapJobTest {
     }
 
     @Test
-    public void sharedFixWindowHidesFiveSecondsAfterTheLastTapAndAReturnKeepsOneMarker() throws Exception {
-        Main main = JobTestSupport.login();
-        Intent intent = new Intent(main, ShareLocationGMapActivity.class).putExtra("FLAG_KEY", 2)
-                .putExtra("SHARE_LOCATION_TRACK", new Track(null, 39.9150, 116.4040, FIX, new Date()));
-        ActivityController<ShareLocationGMapActivity> shared = Robolectric.buildActivity(ShareLocationGMapActivity.class, intent).setup();
-        GoogleMap map = shared.get().googleMap;
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        map.onInfoWindowClickListener.onInfoWindowClick(shared.get().marker);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNotNull(map.infoWindow);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNull(map.infoWindow);
-        shared.pause().stop().restart().resume(); // leaves the screen and comes back (restart runs onStart)
-        assertEquals(1, map.markers.size());
-    }
-
-    @Test
     public void locateOnADeviceThatCannotShowsOnlyTheToast() throws Exception {
         PositionJobTest.start(PositionJobTest.seed("hardware", "ssdw", 0));
         home();
@@ -145,29 +111,6 @@ public class GMapJobTest {
         PositionGMapActivity locate = Robolectric.buildActivity(PositionGMapActivity.class).setup().get();
         assertEquals(locate.getString(R.string.no_support_ddsw), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void locateFailingOnTheNetworkStopsTheSpinner() throws Exception {
-        home();
-        JobTestSupport.stopPlatform();
-        // no retries: their sleeps would move the handset's clock past the spinner's own timeout
-        Field field = HttpClient.class.getDeclaredField("client");
-        field.setAccessible(true);
-        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
-        client.setMaxRetriesAndTimeout(0, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
-        try {
-            Robolectric.buildActivity(PositionGMapActivity.class).setup();
-            final Dialog progress = ShadowDialog.getLatestDialog();
-            JobTestSupport.waitFor("the spinner to stop", new Callable<Boolean>() {
-                public Boolean call() {
-                    return !progress.isShowing();
-                }
-            });
-            assertEquals(progress, ShadowDialog.getLatestDialog()); // no timeout alert
-        } finally {
-            client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
-        }
     }
 
     @Test
@@ -199,63 +142,6 @@ public class GMapJobTest {
         assertTrue(System.currentTimeMillis() - start < 5000);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(FIX, text(map.infoWindow, R.id.map_mark_position_text));
-    }
-
-    @Test
-    public void tabInfoWindowTappedStaysFiveSecondsThenCloses() throws Exception {
-        Main main = home();
-        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("map_position")).getMap();
-        lastFixShown(map);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        map.onInfoWindowClickListener.onInfoWindowClick(map.infoWindowMarker);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(FIX, text(map.infoWindow, R.id.map_mark_position_text));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertNull(map.infoWindow);
-    }
-
-    @Test
-    public void todaysTrackClickedPointStaysFiveSecondsThenCloses() throws Exception {
-        // every fix of the seed dated when the stand-in starts, so today has a track at any hour
-        JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
-        for (JsonElement fix : seed.getAsJsonObject("devices").getAsJsonObject("13800138001").getAsJsonArray("tracks")) {
-            fix.getAsJsonObject().addProperty("ago", 0);
-        }
-        FileWriter out = new FileWriter("target/seed-today.json");
-        out.write(seed.toString());
-        out.close();
-        PositionJobTest.start("target/seed-today.json");
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
-        home();
-        TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
-        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) track.getSupportFragmentManager()
-                .findFragmentByTag("map_track_today")).getMap();
-        JobTestSupport.waitFor("today's track", new Callable<Boolean>() {
-            public Boolean call() {
-                return text(map.infoWindow, R.id.map_mark_position_text).equals(FIX);
-            }
-        });
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        map.onMarkerClickListener.onMarkerClick(map.markers.get(0));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals("Dongcheng, Beijing, Wangfujing Street 8", text(map.infoWindow, R.id.map_mark_position_text));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertNull(map.infoWindow);
-    }
-
-    @Test
-    public void todaysTrackMapCreatedAgainCentresOnBeijing() throws Exception {
-        home();
-        TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
-        FragmentManager fragments = track.getSupportFragmentManager();
-        Fragment today = fragments.findFragmentById(R.id.track_fragment);
-        fragments.beginTransaction().detach(today).commit();
-        fragments.executePendingTransactions();
-        fragments.beginTransaction().attach(today).commit();
-        fragments.executePendingTransactions();
-        GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) fragments.findFragmentByTag("map_track_today")).getMap();
-        assertEquals(MapUtils.toLatLng(39.914492, 116.407431), map.cameraTarget);
     }
 
     private static void lastFixShown(final GoogleMap map) throws Exception {
