@@ -309,6 +309,7 @@ public class CallCenterJobsTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
+    // The message center of the current device.
     private static ActivityController<ActivityMsg> messageCenter() {
         PupilInfo pupil = new PupilInfo(DEVICE, "Grandpa", "", "", true, true, "pw", false, 1, 1, "", "", "", 0);
         PupilInfoDaoImpl.getInstance().addPupil(pupil);
@@ -328,12 +329,9 @@ public class CallCenterJobsTest {
 
     @Test
     public void theChosenMessageTabStaysAfterStopAndStart() {
-        PupilInfo pupil = new PupilInfo(DEVICE, "Grandpa", "", "", true, true, "pw", false, 1, 1, "", "", "", 0);
-        PupilInfoDaoImpl.getInstance().addPupil(pupil);
-        PupilInfoDaoImpl.getInstance().setCurrPupil(pupil);
         AlarmMsgDaoImpl.getInstance().addAlarm(DEVICE, RequestType.Action.CARE_SOS.getId(), "SOS button pressed");
         AlarmMsgDaoImpl.getInstance().addAlarm(DEVICE, RequestType.Action.ELETRONIC_FENCE_ALARM.getId(), "left the fences");
-        ActivityController<ActivityMsg> controller = Robolectric.buildActivity(ActivityMsg.class).setup();
+        ActivityController<ActivityMsg> controller = messageCenter();
         tab(controller.get(), R.id.pedometer_menu_grid, 1);
         controller.pause().stop().restart().start().resume(); // Home and back
         ShadowLooper.idleMainLooper();

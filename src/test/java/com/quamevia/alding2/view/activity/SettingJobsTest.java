@@ -149,11 +149,6 @@ public class SettingJobsTest {
         return platform(device, action, "").get(key).getAsInt();
     }
 
-    private void save(TimeQuantumActivity times) throws Exception {
-        ShadowToast.reset();
-        times.findViewById(R.id.headBar_operation).performClick();
-    }
-
     @Test
     public void rowsFollowTheHardwareAndSmsModeSendsTheSwitchBySms() throws Exception {
         JobTestSupport.startPlatform(new File(getClass().getResource("/settings-seed.json").toURI()).getPath());
@@ -344,12 +339,12 @@ public class SettingJobsTest {
 
         // a platform that does not know the device refuses the save
         JobTestSupport.startPlatform(new File(getClass().getResource("/settings-seed.json").toURI()).getPath());
-        save(times);
+        times.findViewById(R.id.headBar_operation).performClick();
         waitFor("the refusal", () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == times));
         assertFalse(times.isFinishing());
         JobTestSupport.startPlatform(null);
-        save(times);
+        times.findViewById(R.id.headBar_operation).performClick();
         waitFor("saved", times::isFinishing);
         assertEquals("31#08:00-11:30#14:00-17:00#18:00-20:00",
                 platform(DEVICE, "SETTING_TIMEQUANTUM_TYPE_INQUIRE", "").get("disableTime").getAsString());

@@ -54,14 +54,7 @@ public class GMapJobTest {
     public void googleTabShowsLastFixAndFences() throws Exception {
         Main main = home();
         assertEquals(PositionGMapFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
-        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("map_position")).getMap();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        JobTestSupport.waitFor("last fix", new Callable<Boolean>() {
-            public Boolean call() {
-                return map.circles.size() == 1 && text(map.infoWindow, R.id.map_mark_position_text).equals(FIX);
-            }
-        });
+        GoogleMap map = lastFixShown(main);
         assertEquals(MapUtils.toLatLng(39.9150, 116.4040), map.infoWindowMarker.position);
         assertEquals(800, map.circles.get(0).radius, 0);
         assertEquals("76%", text(main.getWindow().getDecorView(), R.id.map_mark_battery_vol));
@@ -131,9 +124,7 @@ public class GMapJobTest {
     @Test
     public void tabRedrawAfterAnAccountSwitchDoesNotBlockTheScreen() throws Exception {
         Main main = home();
-        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("map_position")).getMap();
-        lastFixShown(map);
+        GoogleMap map = lastFixShown(main);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNull(map.infoWindow);
         long start = System.currentTimeMillis();
@@ -144,13 +135,17 @@ public class GMapJobTest {
         assertEquals(FIX, text(map.infoWindow, R.id.map_mark_position_text));
     }
 
-    private static void lastFixShown(final GoogleMap map) throws Exception {
+    // The position tab's map once it shows the last fix and the fence.
+    private static GoogleMap lastFixShown(Main main) throws Exception {
+        final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("map_position")).getMap();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JobTestSupport.waitFor("last fix", new Callable<Boolean>() {
             public Boolean call() {
                 return map.circles.size() == 1 && text(map.infoWindow, R.id.map_mark_position_text).equals(FIX);
             }
         });
+        return map;
     }
 
     private static void push(String json) throws Exception {
