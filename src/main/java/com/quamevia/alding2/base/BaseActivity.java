@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import lib.permission.request.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
-// Base of the main screen: keeps the context and hands permission results to PermissionHelper.
+// Base of the main screen: keeps the context and hands permission results to EasyPermissions.
 public class BaseActivity extends FragmentActivity {
 
     protected Context context;
@@ -20,6 +20,6 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

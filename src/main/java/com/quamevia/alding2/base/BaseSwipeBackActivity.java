@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quamevia.alding2.R;
 
 import butterknife.ButterKnife;
-import lib.permission.request.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 // Base of the app's screens: puts the head bar (back, title, right button) above the screen's
 // layout, finishes on a rightward fling from the left edge, and binds the @Bind fields.
@@ -96,6 +96,6 @@ public class BaseSwipeBackActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

@@ -57,8 +57,8 @@ import com.quamevia.commons.util.SmsSettings;
 
 import java.util.List;
 
-import lib.permission.request.PermissionGranted;
-import lib.permission.request.PermissionHelper;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 /**
  * 登录界面
  */
-public class Activity_login extends Activity implements View.OnClickListener, PermissionHelper.PermissionCallbacks {
+public class Activity_login extends Activity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     //日志标识
     private static final String logTag = Activity_login.class.getSimpleName();
     //应用设置中心
@@ -735,11 +735,11 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
     /**
      * 发送短信
      */
-    @PermissionGranted(requestCode = 127)
+    @AfterPermissionGranted(127)
     public void sendSmsMessage()
     {
         String[] perms = {"android.permission.SEND_SMS", "android.permission.READ_SMS"};
-        if (PermissionHelper.hasPermissions(this, perms))
+        if (EasyPermissions.hasPermissions(this, perms))
         {
             SmsManager smsManager = SmsManager.getDefault();
             try
@@ -759,7 +759,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
         }
         else
         {
-            PermissionHelper.requestPermissions(this, getString(R.string.rationale_sms), 127,perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_sms), 127,perms);
         }
     }
     @Override
@@ -769,29 +769,29 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
     /**
      * 检查打电话权限
      */
-    @PermissionGranted(requestCode = 124)
+    @AfterPermissionGranted(124)
     public void checkCallPermission()
     {
         String[] perms = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
-        if (PermissionHelper.hasPermissions(this, perms))
+        if (EasyPermissions.hasPermissions(this, perms))
             finishLoginSetup();
         else
-            PermissionHelper.requestPermissions(this, getString(R.string.rationale_call), 124, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_call), 124, perms);
     }
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d(logTag, "onPermissionsDenied:" + requestCode + ":" + perms.size());
-        PermissionHelper.showSettingsDialogForDenied(this, getString(R.string.rationale_ask_again),
+        EasyPermissions.showSettingsDialogForDenied(this, getString(R.string.rationale_ask_again),
                 R.string.setting, R.string.cancel, perms);
     }
     /**
      * 校验打电话权限后登录
      */
-    @PermissionGranted(requestCode = 122)
+    @AfterPermissionGranted(122)
     public void checkCallPermissionAndLogin()
     {
         String[] perms = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
-        if (PermissionHelper.hasPermissions(this, perms))
+        if (EasyPermissions.hasPermissions(this, perms))
         {
             finishLoginSetup();
             // 登录请求
@@ -801,7 +801,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
         }
         else
         {
-            PermissionHelper.requestPermissions(this, getString(R.string.rationale_call), 122, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_call), 122, perms);
         }
     }
     @Override
@@ -926,6 +926,6 @@ public class Activity_login extends Activity implements View.OnClickListener, Pe
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

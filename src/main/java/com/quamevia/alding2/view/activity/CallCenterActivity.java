@@ -10,7 +10,7 @@ import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
 import com.quamevia.alding2.utils.AppSettings;
 
-import lib.permission.request.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 // The call center menu: recording monitor, anti-harassment groups, voice intercom and a call to the device.
 public class CallCenterActivity extends BaseSwipeBackActivity implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class CallCenterActivity extends BaseSwipeBackActivity implements View.On
             startActivity(new Intent(this, IMManagerActivity.class));
             break;
         case R.id.center_menu_voice_dialing:
-            String action = PermissionHelper.hasPermissions(this, Manifest.permission.CALL_PHONE) ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+            String action = EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE) ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
             startActivity(new Intent(action, Uri.parse("tel:" + AppSettings.getInstance().getPhone())));
             break;
         }

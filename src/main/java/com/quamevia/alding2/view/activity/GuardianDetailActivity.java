@@ -62,8 +62,8 @@ import okhttp3.Response;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
-import lib.permission.request.PermissionGranted;
-import lib.permission.request.PermissionHelper;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class GuardianDetailActivity extends BaseSwipeBackActivity {
     private String tag = GuardianDetailActivity.class.getSimpleName();
@@ -478,14 +478,14 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
     /**
      * 拍照获取头像
      */
-    @PermissionGranted(requestCode = 125)
+    @AfterPermissionGranted(125)
     public void takePhoto() {
-        // The 125 passed to requestPermissions must match the annotation so PermissionHelper calls
+        // The 125 passed to requestPermissions must match the annotation so EasyPermissions calls
         // this method again once the camera permission is granted.
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             BatteryIcons.capturePhoto((Activity) context, null, tempImageUri);
         } else {
-            PermissionHelper.requestPermissions(
+            EasyPermissions.requestPermissions(
                     this,
                     getString(R.string.rationale_camera),
                     125,
@@ -496,15 +496,15 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
     /**
      * 从相册获取图片
      */
-    @PermissionGranted(requestCode = 128)
+    @AfterPermissionGranted(128)
     private void pickImageFromGallery() {
         String[] mPerms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Picking needs both storage permissions; code 128 ties the request to the annotation in
         // the same way.
-        if (PermissionHelper.hasPermissions(this, mPerms)) {
+        if (EasyPermissions.hasPermissions(this, mPerms)) {
             BatteryIcons.pickImage(GuardianDetailActivity.this, (Fragment) null);
         } else {
-            PermissionHelper.requestPermissions(
+            EasyPermissions.requestPermissions(
                     GuardianDetailActivity.this,
                     getString(R.string.rationale_storage),
                     128,

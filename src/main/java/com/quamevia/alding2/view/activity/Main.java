@@ -65,8 +65,8 @@ import java.util.Date;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
-import lib.permission.request.PermissionGranted;
-import lib.permission.request.PermissionHelper;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class Main extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -360,13 +360,13 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         }.start();
     }
 
-    @PermissionGranted(requestCode = 128)
+    @AfterPermissionGranted(128)
     private void downloadUpdate() {
         String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-        if (PermissionHelper.hasPermissions(Main.this, perms)) {
+        if (EasyPermissions.hasPermissions(Main.this, perms)) {
             updateManager.download(updateUrl, updateFileName);
         } else {
-            PermissionHelper.requestPermissions(Main.this, getString(R.string.rationale_storage), 128, perms);
+            EasyPermissions.requestPermissions(Main.this, getString(R.string.rationale_storage), 128, perms);
         }
     }
 
@@ -652,10 +652,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         startActivity(new Intent(this , Activity_login.class));
     }
 
-    @PermissionGranted(requestCode = 124)
+    @AfterPermissionGranted(124)
     public void initPhoneInfo() {
         String[] perms = {Manifest.permission.CALL_PHONE , Manifest.permission.READ_PHONE_STATE};
-        if(PermissionHelper.hasPermissions(this , perms)) {
+        if(EasyPermissions.hasPermissions(this , perms)) {
             //初始化电话号码,imei,运营商
             int checkState = appSettings.getLoginState();
             if(checkState == 0) {
@@ -673,7 +673,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                 SmsSettings.getInstance(getApplication()).setSimType(simType);
             }
         }else {
-            PermissionHelper.requestPermissions(this , getString(R.string.rationale_call) , 124 , perms);
+            EasyPermissions.requestPermissions(this , getString(R.string.rationale_call) , 124 , perms);
         }
     }
     
@@ -850,7 +850,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
     @Override
     protected void onStop() {
         super.onStop();
-        PermissionHelper.dismissRationaleDialog();
+        EasyPermissions.dismissRationaleDialog();
     }
 
     static class WeakHandler extends Handler {

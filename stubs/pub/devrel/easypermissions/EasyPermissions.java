@@ -1,5 +1,5 @@
-// Replacement for the permission helper library: checks and requests runtime permissions, then runs the @PermissionGranted methods.
-package lib.permission.request;
+// Replacement for the EasyPermissions library: checks and requests runtime permissions, then runs the @AfterPermissionGranted methods.
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class PermissionHelper {
+public class EasyPermissions {
 
     public interface PermissionCallbacks {
         void onPermissionsGranted(int requestCode, List<String> perms);
@@ -114,8 +114,8 @@ public class PermissionHelper {
     private static void runGranted(Object receiver, int requestCode) {
         for (Class<?> c = receiver.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                PermissionGranted mark = method.getAnnotation(PermissionGranted.class);
-                if (mark != null && mark.requestCode() == requestCode && method.getParameterTypes().length == 0) {
+                AfterPermissionGranted mark = method.getAnnotation(AfterPermissionGranted.class);
+                if (mark != null && mark.value() == requestCode && method.getParameterTypes().length == 0) {
                     try {
                         method.setAccessible(true);
                         method.invoke(receiver);
