@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
@@ -77,12 +78,12 @@ public class ActivityAddAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
                 // Checks run in this order: empty fields, then length, then duplicate. Only the
                 // first failing check shows a toast, and nothing is sent.
                 if (phone.equals("") || name.equals("")) {
-                    ToastUtils.show(context, context.getString(R.string.input_text_not_empty), 0);
+                    ToastUtils.show(context, context.getString(R.string.input_text_not_empty), Toast.LENGTH_SHORT);
                 }
                 else if (phone.length() > 11) {
-                    ToastUtils.show(context, context.getString(R.string.input_phone_numberlenth_error), 0);
+                    ToastUtils.show(context, context.getString(R.string.input_phone_numberlenth_error), Toast.LENGTH_SHORT);
                 } else if (isPhoneExist(phone)) {
-                    ToastUtils.show(context, context.getString(R.string.input_phone_number_exist), 0);
+                    ToastUtils.show(context, context.getString(R.string.input_phone_number_exist), Toast.LENGTH_SHORT);
                 } else {
                     // groupItem must have come in the launching Intent. Its title is read here
                     // with no null check.

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
@@ -56,7 +57,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends
 				if (phone.equals("") || name.equals("")) {
 					ToastUtils.show(mContext,
 							mContext.getString(R.string.input_text_not_empty),
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 				boolean phoneDiff = !phone.equals(whitePhone.phone);
@@ -65,13 +66,13 @@ public class ActivityModifyAntiHarassmentGroupPhone extends
 					ToastUtils
 							.show(mContext,
 									mContext.getString(R.string.input_content_no_modify),
-									0);
+									Toast.LENGTH_SHORT);
 					return;
 				}
 				// Up to 11 characters are accepted; 12 or more are rejected.
 				if (phone.length() > 11) {
 					ToastUtils.show(mContext, mContext
-							.getString(R.string.input_phone_numberlenth_error), 0);
+							.getString(R.string.input_phone_numberlenth_error), Toast.LENGTH_SHORT);
 				} else {
 					if (phoneDiff || nameDiff) {
 						// 1 when the phone changed, whether or not the name also did. 2 when only

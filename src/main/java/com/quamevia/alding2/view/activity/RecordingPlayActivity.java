@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -169,7 +170,7 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
         	String newName=dialogEditText.getText().toString();
         	// An empty name shows a toast and leaves the dialog open.
         	if(TextUtils.isEmpty(newName)){
-        		ToastUtils.show(RecordingPlayActivity.this, getString(R.string.recording_name_not_empty), 0);
+        		ToastUtils.show(RecordingPlayActivity.this, getString(R.string.recording_name_not_empty), Toast.LENGTH_SHORT);
         	}else{
         		if(!newName.equals(recording.getName())){//相同的名字不修改
         			recording.setName(newName);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 import android.widget.ImageButton;
 
 import com.quamevia.alding2.R;
@@ -116,20 +117,20 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 				final String nickname = nicknameEdit.getText().toString();
 				// 验证手机号
 				if (TextUtils.isEmpty(phone)) {
-					ToastUtils.show(context, context.getString(R.string.input_phone_number_not_empty), 0);
+					ToastUtils.show(context, context.getString(R.string.input_phone_number_not_empty), Toast.LENGTH_SHORT);
 				}
 				else if (hasGuardianPhone(phone)) {
-					ToastUtils.show(context, context.getString(R.string.input_phone_number_exist), 0);
+					ToastUtils.show(context, context.getString(R.string.input_phone_number_exist), Toast.LENGTH_SHORT);
 				}
 				else if ((getMainFlag() == 1) && (!AppSettings.getInstance().getUserPhone().equals(phone))) {
-					ToastUtils.show(context, context.getString(R.string.input_my_phone_number), 0);
+					ToastUtils.show(context, context.getString(R.string.input_my_phone_number), Toast.LENGTH_SHORT);
 				}
 				else {
 					if (!SetGuardianActivity.this.isFinishing()){
 					}
 					//验证昵称
 					if (TextUtils.isEmpty(nickname)) {
-						ToastUtils.show(context, context.getString(R.string.input_nickname_not_empty), 0);
+						ToastUtils.show(context, context.getString(R.string.input_nickname_not_empty), Toast.LENGTH_SHORT);
 					}
 					else {
 						// 验证是否无网络
@@ -201,7 +202,7 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 						}
 						//无网络
 						else {
-							ToastUtils.show(context, getString(R.string.network_exception), 0);
+							ToastUtils.show(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 import android.widget.ImageButton;
 
 import com.quamevia.alding2.R;
@@ -99,10 +100,10 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity{
 			@Override
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(nicknameEdit.getText().toString())){
-					ToastUtils.show(context, context.getString(R.string.input_nickname_not_empty), 0);
+					ToastUtils.show(context, context.getString(R.string.input_nickname_not_empty), Toast.LENGTH_SHORT);
 				}//是否与原昵称重复
 				else if (guardian.getNickName().equals(nicknameEdit.getText().toString())) {
-					ToastUtils.show(context, context.getString(R.string.input_nickname_exist), 0);
+					ToastUtils.show(context, context.getString(R.string.input_nickname_exist), Toast.LENGTH_SHORT);
 				}
 				else {//提交更改昵称
 					modifyNickname(guardian.getPhone(), nicknameEdit.getText().toString());
