@@ -74,7 +74,7 @@ public class ActivityPaymentMode extends BaseSwipeBackActivity{
 		ll_zfb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestPayOrder(1, 3, selectedPackage.getPackageCode());
 			}
 		});

@@ -325,7 +325,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
             GAlHttp http = new GAlHttp(url, bodyRequest);
             http.post(context, jsonContent, new GAlHttp.RequestCallBack() {
                 @Override
-                public void onRequestFailed(int arg0, Header[] headers, String errorResponse, Throwable arg3) {
+                public void onRequestFailed(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                     StateErrorHandler.showStateError(context, tag, -555);
                     finish();
                 }

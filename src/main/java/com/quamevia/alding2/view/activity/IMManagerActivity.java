@@ -790,7 +790,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3)
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
 		// Shared by the guardian list and the tab grid. Taps in the picker's list choose a guardian;
 		// taps on the grid switch tabs, also after the picker was closed with Back.

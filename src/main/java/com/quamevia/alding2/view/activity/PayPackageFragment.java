@@ -51,7 +51,7 @@ public class PayPackageFragment extends Fragment{
 		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int code, Header[] headers, String content, Throwable arg3) {
+			public void onFailure(int code, Header[] headers, String content, Throwable error) {
 				ToastUtils.show(context,R.string.network_exception);
 			}
 

@@ -116,7 +116,7 @@ public class ProductAttributeFragment extends Fragment implements View.OnClickLi
 			}
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 				StateErrorHandler.showStateError(context, "ProductAttributeFragment", -555);
 			}
 		};
