@@ -40,7 +40,7 @@ public class ActivityAddAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
         if (null != this.whiteLists && null != this.groupItem) {
             for (int i = 0; i < this.whiteLists.size(); i++) {
                 for (int j = 0; j < this.whiteLists.get(i).getPhoneItems().size(); j++) {
-                    if (((AppConfigration.WhiteListPhones) this.whiteLists.get(i).getPhoneItems().get(j)).getPhone().equals(phone)) {
+                    if (this.whiteLists.get(i).getPhoneItems().get(j).getPhone().equals(phone)) {
                         result = true;
                         // This break ends only the inner loop. The outer loop keeps going, but
                         // result stays true once set.

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -502,7 +501,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
         // Picking needs both storage permissions; code 128 ties the request to the annotation in
         // the same way.
         if (EasyPermissions.hasPermissions(this, mPerms)) {
-            BatteryIcons.pickImage(GuardianDetailActivity.this, (Fragment) null);
+            BatteryIcons.pickImage(GuardianDetailActivity.this, null);
         } else {
             EasyPermissions.requestPermissions(
                     GuardianDetailActivity.this,

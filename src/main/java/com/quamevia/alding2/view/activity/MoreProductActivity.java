@@ -16,7 +16,7 @@ public class MoreProductActivity extends BaseSwipeBackActivity
 
 	private void initContext()
 	{
-		context = (Context) this;
+		context = this;
 	}
 	
 	private void initRecommendFragment()

@@ -21,7 +21,7 @@ public class MyGalbsActivity extends BaseSwipeBackActivity
 	
 	private void initContext()
 	{
-		context = (Context) this;
+		context = this;
 	}
 	
 	private void initFragments()
