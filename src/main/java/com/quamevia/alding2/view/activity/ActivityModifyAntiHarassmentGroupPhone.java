@@ -77,8 +77,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends
 					if (phoneDiff || nameDiff) {
 						// 1 when the phone changed, whether or not the name also did. 2 when only
 						// the name changed.
-						int changeType = 1;
-						changeType = phoneDiff ? changeType : 2;
+						int changeType = phoneDiff ? 1 : 2;
 						GroupsPhonesActivity
 								.requestPhoneChange(mContext, changeType, 2, whiteList.title,
 										whitePhone.phone, phone, name,
