@@ -126,8 +126,6 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 					ToastUtils.show(context, context.getString(R.string.input_my_phone_number), Toast.LENGTH_SHORT);
 				}
 				else {
-					if (!SetGuardianActivity.this.isFinishing()){
-					}
 					//验证昵称
 					if (TextUtils.isEmpty(nickname)) {
 						ToastUtils.show(context, context.getString(R.string.input_nickname_not_empty), Toast.LENGTH_SHORT);
@@ -151,8 +149,6 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 															Header[] headers, String responseString, Throwable throwable) {
 									// Failure shows code -555 and closes the screen.
 									StateErrorHandler.showStateError(context, "SetGuardianActivity", -555);
-									if (!SetGuardianActivity.this.isFinishing()){
-									}
 									finish();
 								}
 
@@ -241,20 +237,20 @@ public class SetGuardianActivity extends BaseSwipeBackActivity{
 	 * null list gives false.
 	 */
 	private boolean hasGuardianPhone(String guardianPhone){
-		boolean b = false;
+		boolean found = false;
 		if (guardians != null) {
 			int i;
 			for (i = 0;i < guardians.size();i++){
 				GuardianEntity guardianEntity = guardians.get(i);
 				if (guardianEntity.getPhone().equals(guardianPhone)){
-					b = true;
+					found = true;
 					break;
 				}
 			}
 		}
 		else {
-			b = false;
+			found = false;
 		}
-		return b;
+		return found;
 	}
 }
