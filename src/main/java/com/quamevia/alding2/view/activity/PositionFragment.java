@@ -121,7 +121,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 		 locationText = (TextView)infoView.findViewById(R.id.map_mark_position_text);
 		 headImage = (ImageView) infoView.findViewById(R.id.map_mark_head_photo);
 		 imageLoader.displayImage(pupilDao.getCurrPupil().getHdUrl(), headImage,imageOptions);
-		 positionLayout = (View)infoView.findViewById(R.id.map_mark_position);
+		 positionLayout = infoView.findViewById(R.id.map_mark_position);
 		 
 		uiHandler = new Handler();
 		positionHandler = new PositionHandler(this);
@@ -404,7 +404,7 @@ public class PositionFragment extends BaseFragment implements InfoWindow.OnInfoW
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					String content, Throwable arg3) {
+					String content, Throwable error) {
 			}
 
 			@Override
