@@ -437,10 +437,10 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 							} else {
 								retryCount++;
 								
-								String formatRate = String.format(
+								String progressText = String.format(
 										getString(R.string.geting_n_times_position), 
 										retryCount);
-								DialogHelper.updateProgress(formatRate);
+								DialogHelper.updateProgress(progressText);
 								
 								// no track yet: retry up to six times
 								if(retryCount < 6) {
@@ -625,17 +625,17 @@ public class PositionGMapActivity extends BaseSwipeBackActivity
 			ImageView batteryImage = (ImageView)infoView.findViewById(R.id.image_battery_vol);
 			
 			/******************头像****************/
-			infoView.findViewById(R.id.map_mark_layout_photo).setVisibility(8);
+			infoView.findViewById(R.id.map_mark_layout_photo).setVisibility(View.GONE);
 			/******************时间****************/
 			timeText.setText("  "+track.getFormatDate());
 			/*******************位置*************/
-			String luneType = null;
+			String typeLabel = null;
 			// "1" means GPS. Anything else, including null, is shown as AGPS.
 			if(locationType!=null&&locationType.equals("1"))
-				luneType = "(GPS)";
+				typeLabel = "(GPS)";
 			else
-				luneType = "(AGPS)";
-			positionText.setText(track.getLocation()+luneType);
+				typeLabel = "(AGPS)";
+			positionText.setText(track.getLocation()+typeLabel);
 			
 			/*******************电量*************/
 			int battery = trackHelper.getBattery();
