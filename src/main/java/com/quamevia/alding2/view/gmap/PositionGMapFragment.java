@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,32 +82,32 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 	 * alive.
 	 */
 	public static class UiMessageHandler extends Handler {
-		WeakReference<PositionGMapFragment> activityRef;
+		WeakReference<PositionGMapFragment> fragmentRef;
 
-		UiMessageHandler(PositionGMapFragment activity) {
-			activityRef = new WeakReference<PositionGMapFragment>(activity);
+		UiMessageHandler(PositionGMapFragment fragment) {
+			fragmentRef = new WeakReference<PositionGMapFragment>(fragment);
 		}
 
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (activityRef == null) {
+			if (fragmentRef == null) {
 				return;
 			}
 
-			PositionGMapFragment activity = activityRef.get();
-			if (activity != null && activity.getUserVisibleHint()) {
+			PositionGMapFragment fragment = fragmentRef.get();
+			if (fragment != null && fragment.getUserVisibleHint()) {
 				switch (msg.what) {
 				case 1:// 显示警层信息
-					activity.showFences((List<EleFence>) msg.obj);
+					fragment.showFences((List<EleFence>) msg.obj);
 					break;
 				case 2:// 从网络上获取电子警层信息
-					activity.fetchFences();
+					fragment.fetchFences();
 					break;
 				case 3:
-					activity.showCurrentTrack(null);
+					fragment.showCurrentTrack(null);
 					break;
 				case 4:
-					activity.handleLocationPush((LocationPushResp) msg.obj);
+					fragment.handleLocationPush((LocationPushResp) msg.obj);
 					break;
 				case 5:
 					sendEmptyMessageDelayed(3, 5000);
@@ -257,7 +258,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ToastUtils.show(activity, activity.getString(R.string.server_data_abnormal), 1);
+						ToastUtils.show(activity, activity.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -387,8 +388,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 				boolean notEmpty = !TextUtils.isEmpty(responseString);
 				try {
 					if (notEmpty) {
-						TrackFindResp trackResp = null;
-						trackResp = JsonParser.fromJson(responseString, TrackFindResp.class);
+						TrackFindResp trackResp = JsonParser.fromJson(responseString, TrackFindResp.class);
 						int state = trackResp.getState();
 						switch (state) {
 						case 1:
@@ -440,7 +440,7 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 					e.printStackTrace();
 					// Any parse or handling error leaves the stored track unchanged and shows a
 					// toast.
-					ToastUtils.show(activity, activity.getString(R.string.server_data_abnormal), 1);
+					ToastUtils.show(activity, activity.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -583,10 +583,10 @@ public class PositionGMapFragment extends BaseFragment implements GoogleMap.OnIn
 			// A fresh view is inflated on every call instead of being cached.
 			infoView = getActivity().getLayoutInflater().inflate(R.layout.map_mark_position_google_info, null);
 			infoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			TextView readPosTime = (TextView) infoView.findViewById(R.id.map_mark_position_time);
-			TextView readPosCh = (TextView) infoView.findViewById(R.id.map_mark_position_text);
-			readPosTime.setText("  " + track.getFormatDate());
-			readPosCh.setText(track.getLocation());
+			TextView timeText = (TextView) infoView.findViewById(R.id.map_mark_position_time);
+			TextView locationText = (TextView) infoView.findViewById(R.id.map_mark_position_text);
+			timeText.setText("  " + track.getFormatDate());
+			locationText.setText(track.getLocation());
 		}
 
 		@Override
