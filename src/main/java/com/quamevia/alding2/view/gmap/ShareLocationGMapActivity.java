@@ -304,7 +304,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
      */
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        ToastUtils.show(this, getString(R.string.user_head_photo_load_failure), 0);
+        ToastUtils.show(this, getString(R.string.user_head_photo_load_failure), Toast.LENGTH_SHORT);
         try {
             showMarker(location);
         } catch (Exception e) {
