@@ -451,8 +451,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                         PositionActivity.this, "PositionActivity", -555);
                 DialogHelper.dismissProgress();
 			}};
-		byte[] body2 = body.build().toByteArray();
-		ByteArrayEntity entity = new ByteArrayEntity(body2);
+		byte[] data = body.build().toByteArray();
+		ByteArrayEntity entity = new ByteArrayEntity(data);
 		HttpClient.post(this,
 				getString(R.string.url_position), entity,
 				null, callback);
@@ -472,8 +472,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements
                         RequestType.Action.GUARDIAN_LIST_QUERY);
 			PupilInfoRequest body = new PupilInfoRequest("",
                         head);
-			byte[] body2 = body.build().toByteArray();
-			ByteArrayEntity entity = new ByteArrayEntity(body2);
+			byte[] data = body.build().toByteArray();
+			ByteArrayEntity entity = new ByteArrayEntity(data);
 
 			HttpClient.post(context,
                         context.getResources().getString(R.string.url_user_manager),
