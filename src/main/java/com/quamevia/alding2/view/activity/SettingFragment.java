@@ -1041,10 +1041,10 @@ public class SettingFragment extends Fragment {
 	}
 
 	@Override
-	public void onHiddenChanged(boolean arg0) {
-		super.onHiddenChanged(arg0);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		// false means the fragment has just become visible again.
-		if (!arg0) {
+		if (!hidden) {
 			bindViews(rootView);
 		}
 	}
