@@ -125,14 +125,14 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 		GAlHttp http = new GAlHttp(getString(R.string.url_position), request);
 		http.setOnSmsListener(this);
 
-		GAlHttp.RequestCallBack handler = new GAlHttp.RequestCallBack() {
+		GAlHttp.RequestCallBack callback = new GAlHttp.RequestCallBack() {
 			/**
 			 * 请求成功
 			 */
 			@Override
-			public void onRequestSucceeded(String murl) {
+			public void onRequestSucceeded(String response) {
 				try {
-					CommonResponse resp = JsonParser.fromJson(murl, CommonResponse.class);
+					CommonResponse resp = JsonParser.fromJson(response, CommonResponse.class);
 					int state = resp.getState();
 					// Only state 1 counts as accepted. Every other state goes to the error
 					// handler.
@@ -156,7 +156,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 				StateErrorHandler.showStateError(ActivityPhoto.this, "ActivityPhoto", -555);
 			}
 		};
-		http.post(this, HealthRequestBuilder.buildPhotoMonitorParams(), handler);
+		http.post(this, HealthRequestBuilder.buildPhotoMonitorParams(), callback);
 	}
 
 	private void onPositionSuccess() {
