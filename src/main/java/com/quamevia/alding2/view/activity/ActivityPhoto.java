@@ -183,8 +183,8 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 		// Skipped while finishing, since a dialog cannot be shown on a closing window.
 		if (!isFinishing()) {
 			// 90000 ms is a 90 s wait, after which onTimeout is called.
-			DialogHelper.showProgress((Context) this, getString(R.string.photo_file_generating), 90000,
-					(CustomProgressDialog.OnTimeoutListener) this);
+			DialogHelper.showProgress(this, getString(R.string.photo_file_generating), 90000,
+					this);
 		}
 	}
 
@@ -224,8 +224,8 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	@Override
 	public void onTimeout() {
 		if (!isFinishing()) {
-			DialogHelper.showMessageDialog((Context) this, getString(R.string.photo_timeout), R.string.photo_time_out,
-					(View.OnClickListener) this);
+			DialogHelper.showMessageDialog(this, getString(R.string.photo_timeout), R.string.photo_time_out,
+					this);
 		}
 	}
 
