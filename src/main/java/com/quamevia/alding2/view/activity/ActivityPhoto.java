@@ -116,7 +116,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	/**
 	 * 发送拍照请求
 	 */
-	private void requestPosition() {
+	private void requestPhoto() {
 		// 创建头部信息
 		RequestHeader requestHeader = new RequestHeader(this, RequestType.Module.LOCATION, RequestType.Action.LOCATION_PHOTO_MINTOR);
 		// 创建请求
@@ -137,7 +137,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 					// Only state 1 counts as accepted. Every other state goes to the error
 					// handler.
 					if (state == 1) {
-						ActivityPhoto.this.onPositionSuccess();
+						ActivityPhoto.this.onPhotoRequestAccepted();
 					} else {
 						StateErrorHandler.showStateError(ActivityPhoto.this, "ActivityPhoto", state);
 					}
@@ -159,7 +159,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 		http.post(this, HealthRequestBuilder.buildPhotoMonitorParams(), callback);
 	}
 
-	private void onPositionSuccess() {
+	private void onPhotoRequestAccepted() {
 		notifyPhotoReady();
 	}
 
@@ -232,7 +232,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	@Override
 	public void onSmsSent() {
 		// A sent SMS is treated like an accepted request.
-		onPositionSuccess();
+		onPhotoRequestAccepted();
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	public void onClickHandler(View view) {
 		switch (view.getId()) {
 		case R.id.photo_img_bt:
-			requestPosition();
+			requestPhoto();
 			break;
 		default:
 			break;
