@@ -1,7 +1,5 @@
 package com.quamevia.alding2.view.activity;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.cengalabs.flatui.views.FlatButton;
@@ -22,11 +20,11 @@ public class ResetActivity$$ViewBinder<T extends ResetActivity> implements
 	@Override
 	public void bind(ButterKnife.Finder finder, final T target, Object source) {
 		target.comfirm = finder.castView(
-				(View) finder.findRequiredView(source, R.id.reset_chekc_fbt,
+				finder.findRequiredView(source, R.id.reset_chekc_fbt,
 						"field 'comfirm'"), R.id.reset_chekc_fbt, "field 'comfirm'");
 
 		target.pwdFet = finder.castView(
-				(View) finder.findRequiredView(source, R.id.reset_check_fet,
+				finder.findRequiredView(source, R.id.reset_check_fet,
 						"field 'pwdFet'"), R.id.reset_check_fet, "field 'pwdFet'");
 	}
 

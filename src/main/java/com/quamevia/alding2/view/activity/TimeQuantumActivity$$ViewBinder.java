@@ -1,10 +1,5 @@
 package com.quamevia.alding2.view.activity;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.quamevia.alding2.R;
@@ -15,10 +10,10 @@ public class TimeQuantumActivity$$ViewBinder<T extends TimeQuantumActivity> impl
 	public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 		// findRequiredView throws if a view id is absent, so a layout missing any of these ids
 		// fails at bind time.
-		target.listView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.time_quantum_list, "field 'listView'"), R.id.time_quantum_list, "field 'listView'");
-		target.mWeekModify = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.IV_time_quantum_week, "field 'mWeekModify'"), R.id.IV_time_quantum_week, "field 'mWeekModify'");
-		target.mWeektext = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.TV_time_quantum_week_text, "field 'mWeektext'"), R.id.TV_time_quantum_week_text, "field 'mWeektext'");
-		target.mTimeQuantumAdd = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.set_time_quantum_time_add, "field 'mTimeQuantumAdd'"), R.id.set_time_quantum_time_add, "field 'mTimeQuantumAdd'");
+		target.listView = finder.castView(finder.findRequiredView(source, R.id.time_quantum_list, "field 'listView'"), R.id.time_quantum_list, "field 'listView'");
+		target.mWeekModify = finder.castView(finder.findRequiredView(source, R.id.IV_time_quantum_week, "field 'mWeekModify'"), R.id.IV_time_quantum_week, "field 'mWeekModify'");
+		target.mWeektext = finder.castView(finder.findRequiredView(source, R.id.TV_time_quantum_week_text, "field 'mWeektext'"), R.id.TV_time_quantum_week_text, "field 'mWeektext'");
+		target.mTimeQuantumAdd = finder.castView(finder.findRequiredView(source, R.id.set_time_quantum_time_add, "field 'mTimeQuantumAdd'"), R.id.set_time_quantum_time_add, "field 'mTimeQuantumAdd'");
 	}
 
 	@Override
