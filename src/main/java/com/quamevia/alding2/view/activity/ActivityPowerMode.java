@@ -23,12 +23,12 @@ public class ActivityPowerMode extends BaseSwipeBackActivity {
 
 	/**
 	 * 设置开状态
-	 * @param key
+	 * @param switchText
 	 */
-	private void setOnStyle(TextView key) {
-		if (key != null) {
-			key.setText(R.string.on);
-			key.setTextColor(getResources().getColor(R.color.app_main_color));
+	private void setOnStyle(TextView switchText) {
+		if (switchText != null) {
+			switchText.setText(R.string.on);
+			switchText.setTextColor(getResources().getColor(R.color.app_main_color));
 		}
 	}
 
