@@ -116,7 +116,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	/**
 	 * 发送拍照请求
 	 */
-	private void requestPosition() {
+	private void requestPhoto() {
 		// 创建头部信息
 		RequestHeader requestHeader = new RequestHeader(this, RequestType.Module.LOCATION, RequestType.Action.LOCATION_PHOTO_MINTOR);
 		// 创建请求
@@ -125,19 +125,19 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 		GAlHttp http = new GAlHttp(getString(R.string.url_position), request);
 		http.setOnSmsListener(this);
 
-		GAlHttp.RequestCallBack handler = new GAlHttp.RequestCallBack() {
+		GAlHttp.RequestCallBack callback = new GAlHttp.RequestCallBack() {
 			/**
 			 * 请求成功
 			 */
 			@Override
-			public void onRequestSucceeded(String murl) {
+			public void onRequestSucceeded(String response) {
 				try {
-					CommonResponse resp = JsonParser.fromJson(murl, CommonResponse.class);
+					CommonResponse resp = JsonParser.fromJson(response, CommonResponse.class);
 					int state = resp.getState();
 					// Only state 1 counts as accepted. Every other state goes to the error
 					// handler.
 					if (state == 1) {
-						ActivityPhoto.this.onPositionSuccess();
+						ActivityPhoto.this.onPhotoRequestAccepted();
 					} else {
 						StateErrorHandler.showStateError(ActivityPhoto.this, "ActivityPhoto", state);
 					}
@@ -156,10 +156,10 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 				StateErrorHandler.showStateError(ActivityPhoto.this, "ActivityPhoto", -555);
 			}
 		};
-		http.post(this, HealthRequestBuilder.buildPhotoMonitorParams(), handler);
+		http.post(this, HealthRequestBuilder.buildPhotoMonitorParams(), callback);
 	}
 
-	private void onPositionSuccess() {
+	private void onPhotoRequestAccepted() {
 		notifyPhotoReady();
 	}
 
@@ -183,8 +183,8 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 		// Skipped while finishing, since a dialog cannot be shown on a closing window.
 		if (!isFinishing()) {
 			// 90000 ms is a 90 s wait, after which onTimeout is called.
-			DialogHelper.showProgress((Context) this, getString(R.string.photo_file_generating), 90000,
-					(CustomProgressDialog.OnTimeoutListener) this);
+			DialogHelper.showProgress(this, getString(R.string.photo_file_generating), 90000,
+					this);
 		}
 	}
 
@@ -224,15 +224,15 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	@Override
 	public void onTimeout() {
 		if (!isFinishing()) {
-			DialogHelper.showMessageDialog((Context) this, getString(R.string.photo_timeout), R.string.photo_time_out,
-					(View.OnClickListener) this);
+			DialogHelper.showMessageDialog(this, getString(R.string.photo_timeout), R.string.photo_time_out,
+					this);
 		}
 	}
 
 	@Override
 	public void onSmsSent() {
 		// A sent SMS is treated like an accepted request.
-		onPositionSuccess();
+		onPhotoRequestAccepted();
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	public void onClickHandler(View view) {
 		switch (view.getId()) {
 		case R.id.photo_img_bt:
-			requestPosition();
+			requestPhoto();
 			break;
 		default:
 			break;
