@@ -16,7 +16,7 @@ public class HealthRequestBuilder {
         return cmd("LOCATION");
     }
 
-    public static String buildRequestParam() {
+    public static String buildWeatherParams() {
         return cmd("LOCATION_WEATHER");
     }
 
@@ -57,7 +57,7 @@ public class HealthRequestBuilder {
         return cmd("SETTING_WHITE_LIST_SET", changeType, op, group, oldPhone, phone, name);
     }
 
-    public static String buildRequest(String phone) {
+    public static String buildGuardianDeleteBody(String phone) {
         return cmd("GUARDIAN_DELETE", phone);
     }
 
@@ -94,24 +94,24 @@ public class HealthRequestBuilder {
         return cmd("HEALTH_THERMOMETER_SWITCH", 3, min, max, interval);
     }
 
-    public static String buildOpen(String interval) {
+    public static String buildPedometerOn(String interval) {
         return cmd("HEALTH_PEDOMETER_SWITCH", 1, interval);
     }
 
-    public static String buildClose() {
+    public static String buildPedometerOff() {
         return cmd("HEALTH_PEDOMETER_SWITCH", 2);
     }
 
-    public static String buildModifyInterval(String interval) {
+    public static String buildPedometerInterval(String interval) {
         return cmd("HEALTH_PEDOMETER_SWITCH", 3, interval);
     }
 
-    public static String build(int receiveType) {
+    public static String buildNotificationTypeParams(int receiveType) {
         return cmd("SETTING_NOTIFICATION_TYPE_SET", receiveType);
     }
 
     // timeQuantum is already "weekDays#HH:mm-HH:mm#...".
-    public static String build(String timeQuantum) {
+    public static String buildTimeQuantumParams(String timeQuantum) {
         return cmd("SETTING_TIMEQUANTUM_TYPE_SET", timeQuantum);
     }
 

@@ -52,7 +52,7 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
         SettingRequest2 request = new SettingRequest2(receiveType, requestHeader);
 
         GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), request);
-        String json = HealthRequestBuilder.build(receiveType);
+        String json = HealthRequestBuilder.buildNotificationTypeParams(receiveType);
         http.post(context, json, new GAlHttp.RequestCallBack() {
             @Override
             public void onRequestSucceeded(String data) {

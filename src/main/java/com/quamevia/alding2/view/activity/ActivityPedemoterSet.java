@@ -61,11 +61,11 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 			GAlHttp alHttp = new GAlHttp(this.getString(R.string.url_health_manager), req);
 			String para="";
 			if(type == 3){
-				para=HealthRequestBuilder.buildModifyInterval(String.valueOf(interval));
+				para=HealthRequestBuilder.buildPedometerInterval(String.valueOf(interval));
 			}else if(type == 2){
-				para=HealthRequestBuilder.buildClose();
+				para=HealthRequestBuilder.buildPedometerOff();
 			}else if(type == 1){
-				para=HealthRequestBuilder.buildOpen(String.valueOf(interval));
+				para=HealthRequestBuilder.buildPedometerOn(String.valueOf(interval));
 			}
 			
 			alHttp.post(context, para,new GAlHttp.RequestCallBack() {

@@ -318,7 +318,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
             ToastUtils.show(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
             return;
         } else {
-            String jsonContent = HealthRequestBuilder.buildRequest(phone);
+            String jsonContent = HealthRequestBuilder.buildGuardianDeleteBody(phone);
             RequestHeader header = new RequestHeader(context, RequestType.Module.USER_MANAGER, RequestType.Action.GUARDIAN_DELETE);
             BodyRequest bodyRequest = new BodyRequest(2, phone, header);
             String url = context.getResources().getString(R.string.url_user_manager);

@@ -113,7 +113,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 
 		GAlHttp http = new GAlHttp(
 				getString(R.string.url_setting_manager), request);
-		http.post(this, HealthRequestBuilder.build(timeQuantumStr),
+		http.post(this, HealthRequestBuilder.buildTimeQuantumParams(timeQuantumStr),
 				new RequestCallBack() {
 
 					@Override

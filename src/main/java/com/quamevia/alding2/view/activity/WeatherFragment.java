@@ -135,7 +135,7 @@ public class WeatherFragment extends Fragment {
 		 */
 		// 相关配置可能为空，需要先判断相关配置是否为空，
 		// 为空时默认天气功能开启
-		String param = HealthRequestBuilder.buildRequestParam();
+		String param = HealthRequestBuilder.buildWeatherParams();
 		if (null == GalbsAllData.getHdConfig()
 				|| GalbsAllData.getHdConfig().wztq != 0) {
 			request.post(activity, param, new GAlHttp.RequestCallBack() {
