@@ -1,6 +1,7 @@
 package com.quamevia.alding2.view.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -20,7 +21,7 @@ public class PhotoPopupWindow extends PopupWindow implements View.OnClickListene
         super(View.inflate(context, R.layout.image_source_pop_window, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.handler = handler;
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         View root = getContentView();
         root.findViewById(R.id.image_source_camera).setOnClickListener(this);
