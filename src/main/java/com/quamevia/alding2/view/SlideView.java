@@ -16,7 +16,7 @@ public class SlideView extends LinearLayout {
 
     // status: 0 closed, 1 sliding started, 2 slid open.
     public interface SlideListener {
-        void onSlide(View holder, int status);
+        void onSlide(View row, int status);
     }
 
     private final ViewGroup content;

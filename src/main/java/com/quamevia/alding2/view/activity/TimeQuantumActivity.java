@@ -180,15 +180,15 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void onSlide(View holder, int status) {
+	public void onSlide(View row, int status) {
 		// Only one row stays slid open: a different row's slide closes the previous one.
-		if (slideView != null && slideView != holder) {
+		if (slideView != null && slideView != row) {
 			slideView.reset();
 		}
 
 		// Status 2 records the row as the open one.
 		if (status == 2) {
-			slideView = (SlideView) holder;
+			slideView = (SlideView) row;
 		}
 	}
 
