@@ -173,7 +173,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 		
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(1 == switchState){
 					switchPedometer(2, interval);//关闭
 				}else{
@@ -202,7 +202,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 		 ivPeriod5.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!periodSelected[0]){
 					if(1 == switchState){
 						switchPedometer(3, 5);
@@ -220,7 +220,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 		 ivPeriod10.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!periodSelected[1]){
 					if(1 == switchState){
 						switchPedometer(3, 10);
@@ -238,7 +238,7 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 		 ivPeriod15.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!periodSelected[2]){
 					if(1 == switchState){
 						switchPedometer(3, 15);
