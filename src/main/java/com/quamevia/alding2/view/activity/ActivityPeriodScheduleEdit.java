@@ -170,10 +170,10 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 						RequestType.Action.CARE_CALENdAR_OPEN);
 				// Stays empty when the name is unchanged. Otherwise it carries the text now in the
 				// name field, while the first name argument stays the stored title.
-				String oldName = "";
+				String newName = "";
 				// 若名字更改
 				if (!scheduleData.getTitle().equals(nameEdit.getText().toString())) {
-					oldName = nameEdit.getText().toString();
+					newName = nameEdit.getText().toString();
 				}
 
 				// Period travels as the digits of the selected days, e.g. 135 for days 1, 3 and 5.
@@ -184,11 +184,11 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 					ToastUtils.show(context, R.string.please_choice_time);
 					return;
 				}
-				ScheduleRequest scheduleRequest = new ScheduleRequest(2, scheduleData.getTitle(), oldName, scheduleData.getType(), "",
+				ScheduleRequest scheduleRequest = new ScheduleRequest(2, scheduleData.getTitle(), newName, scheduleData.getType(), "",
 						Integer.parseInt(hourEdit.getText().toString()), Integer.parseInt(minuteEdit.getText().toString()), weekRepeat,
 						requestHeader);
 
-				String healthData = HealthRequestBuilder.buildScheduleParams(scheduleData.getTitle(), oldName, scheduleData.getType(),
+				String healthData = HealthRequestBuilder.buildScheduleParams(scheduleData.getTitle(), newName, scheduleData.getType(),
 						hourEdit.getText().toString() + ":" + minuteEdit.getText().toString(), String.valueOf(weekRepeat), "");
 				ActivityOnceScheduleEdit.modifySchedule(context, scheduleRequest, healthData, new ActivityOnceScheduleEdit.ResultCallback() {
 					@Override
