@@ -97,7 +97,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 		}
 		// Setting the text fires the hour TextWatcher. The field is then read back so hour matches
 		// what is displayed.
-		hourEdit.setText(String.valueOf(text));
+		hourEdit.setText(text);
 		hour = Integer.valueOf(hourEdit.getText().toString());
 	}
 
@@ -122,7 +122,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 		} else {
 			text = String.valueOf(minute);
 		}
-		minuteEdit.setText(String.valueOf(text));
+		minuteEdit.setText(text);
 		minute = Integer.valueOf(minuteEdit.getText().toString());
 	}
 
@@ -130,11 +130,9 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 	 * 构造待修改的日程数据
 	 */
 	private SDInfo buildSchedule() {
-		SDInfo data = new SDInfo();
 		// 若名字不一致，则更新一下
 		if (!scheduleData.getTitle().equals(nameEdit.getText().toString())) {
-			String title = nameEdit.getText().toString();
-			scheduleData.setTitle(title);
+			scheduleData.setTitle(nameEdit.getText().toString());
 		}
 
 		// Time and period are always overwritten from the current fields. Like the title, they go
@@ -150,8 +148,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 	private String formatTime() {
 		// Joins the raw field text, so an hour typed by hand as "7" yields "7:05" rather than
 		// "07:05".
-		String time = hourEdit.getText().toString() + ":" + minuteEdit.getText().toString();
-		return time;
+		return hourEdit.getText().toString() + ":" + minuteEdit.getText().toString();
 	}
 
 	/**
