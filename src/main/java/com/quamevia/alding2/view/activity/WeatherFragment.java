@@ -140,7 +140,7 @@ public class WeatherFragment extends Fragment {
 				|| GalbsAllData.getHdConfig().wztq != 0) {
 			request.post(activity, param, new GAlHttp.RequestCallBack() {
 				@Override
-				public void onRequestFailed(int requestCode, Header[] headers,
+				public void onRequestFailed(int statusCode, Header[] headers,
 						String responseData, Throwable error) {
 					DialogHelper.dismissProgress();
 					ToastUtils.show(activity,
@@ -154,8 +154,8 @@ public class WeatherFragment extends Fragment {
 					try {
 						OnlyMsgIdResp response = JsonParser.fromJson(responseData,
 								OnlyMsgIdResp.class);
-						int resultmsgId = response.getState();
-						switch (resultmsgId) {
+						int state = response.getState();
+						switch (state) {
 						case 1:
 							List<CommonResponse.OnlinePupil> items = response
 									.getOnlineItems();
@@ -204,7 +204,7 @@ public class WeatherFragment extends Fragment {
 											activity.getString(R.string.get_weather_failure));
 							StateErrorHandler.showStateError(activity,
 									"tcd.galbs.view.activity/WeatherFragment",
-									resultmsgId);
+									state);
 							break;
 						}
 					} catch (Exception e) {
