@@ -258,11 +258,11 @@ public class ActivityPedemoterSet extends BaseSwipeBackActivity{
 	
 	private int loadSavedInterval(){
 		String phone = PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone();
-		HardWareInterval interval = hardWareDao
+		HardWareInterval hardWareInterval = hardWareDao
 				.findHardWareByPhoneNum(phone);
 		
-		if(null != interval){
-			return interval.getPDInterval();
+		if(null != hardWareInterval){
+			return hardWareInterval.getPDInterval();
 		}else{
 			return 0;
 		}
