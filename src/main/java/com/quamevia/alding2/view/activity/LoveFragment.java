@@ -156,7 +156,6 @@ public class LoveFragment extends Fragment implements View.OnClickListener, Adap
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(selectedIndex == position) {}
 		Resources resources = getResources();
 		RelativeLayout layout;
 		TextView text;
