@@ -32,7 +32,7 @@ import org.apache.http.Header;
  *
  */
 public class ActivityBloodSet extends BaseSwipeBackActivity {
-	private android.content.Context mContext = null;
+	private Context mContext = null;
 	private RelativeLayout layoutOne = null;
 	private RelativeLayout layoutTwo = null;
 	private RelativeLayout layoutThree = null;
