@@ -2,6 +2,7 @@ package com.quamevia.alding2.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,7 +15,7 @@ public class MusicEnergy extends View {
     private static final int BARS = 12;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Random random = new Random();
-    private int energyColor = 0xff3f9ae0, baseColor = 0xffffffff;
+    private int energyColor = 0xff3f9ae0, baseColor = Color.WHITE;
     private boolean running;
 
     public MusicEnergy(Context context) {
