@@ -13,7 +13,7 @@ import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
 import com.quamevia.alding2.request.RequestHeader;
 import com.quamevia.alding2.request.RequestType;
-import com.quamevia.alding2.request.SettingRequest2;
+import com.quamevia.alding2.request.AlarmReceiveTypeRequest;
 import com.quamevia.alding2.entity.GalbsAllData;
 import com.quamevia.alding2.entity.OnlyMsgIdResp;
 import com.quamevia.alding2.utils.AppSettings;
@@ -49,7 +49,7 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
         RequestHeader requestHeader = new RequestHeader(context,
                 RequestType.Module.SETTING,
                 RequestType.Action.SETTING_NOTIFICATION_TYPE_SET);
-        SettingRequest2 request = new SettingRequest2(receiveType, requestHeader);
+        AlarmReceiveTypeRequest request = new AlarmReceiveTypeRequest(receiveType, requestHeader);
 
         GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), request);
         String json = HealthRequestBuilder.buildNotificationTypeParams(receiveType);
