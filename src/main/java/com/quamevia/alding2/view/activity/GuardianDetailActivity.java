@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
-import com.quamevia.alding2.request.BodyRequest;
+import com.quamevia.alding2.request.GuardianDeleteRequest;
 import com.quamevia.alding2.request.HeadImageRequest;
 import com.quamevia.alding2.request.RequestType;
 import com.quamevia.alding2.request.RequestHeader;
@@ -319,7 +319,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
         } else {
             String jsonContent = HealthRequestBuilder.buildGuardianDeleteBody(phone);
             RequestHeader header = new RequestHeader(context, RequestType.Module.USER_MANAGER, RequestType.Action.GUARDIAN_DELETE);
-            BodyRequest bodyRequest = new BodyRequest(2, phone, header);
+            GuardianDeleteRequest bodyRequest = new GuardianDeleteRequest(2, phone, header);
             String url = context.getResources().getString(R.string.url_user_manager);
             GAlHttp http = new GAlHttp(url, bodyRequest);
             http.post(context, jsonContent, new GAlHttp.RequestCallBack() {
