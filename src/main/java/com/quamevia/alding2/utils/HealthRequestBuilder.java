@@ -69,7 +69,7 @@ public class HealthRequestBuilder {
         return cmd("DEVICES_RESET_FACTRORY_DEFALTS");
     }
 
-    // Blood switch: 1 on, 2 off, 3 new interval (the SwitchRequestParams types).
+    // Blood switch: 1 on, 2 off, 3 new interval (the BloodSwitchRequest types).
     public static String buildBloodSwitchOnBody(int sysMin, int sysMax, int diaMin, int diaMax, String interval) {
         return cmd("HEALTH_BLOOD_MOINITOR_SWITCH", 1, sysMin, sysMax, diaMin, diaMax, interval);
     }

@@ -11,7 +11,7 @@ import com.quamevia.alding2.R;
 import com.quamevia.alding2.base.BaseSwipeBackActivity;
 import com.quamevia.alding2.request.RequestHeader;
 import com.quamevia.alding2.request.RequestType;
-import com.quamevia.alding2.request.SwitchRequestParams;
+import com.quamevia.alding2.request.BloodSwitchRequest;
 import com.quamevia.alding2.dao.HardWareInterval;
 import com.quamevia.alding2.dao.impl.HardWareIntervalDaoImpl;
 import com.quamevia.alding2.dao.impl.PupilInfoDaoImpl;
@@ -67,7 +67,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 		RequestHeader header = new RequestHeader(mContext,
 				RequestType.Module.HEALTH,
 				RequestType.Action.HEALTH_BLOOD_MOINITOR_SWITCH);
-		SwitchRequestParams params = new SwitchRequestParams(type, interval,
+		BloodSwitchRequest params = new BloodSwitchRequest(type, interval,
 				header);
 		GAlHttp request = new GAlHttp(
 				getString(R.string.url_health_manager), params);
