@@ -43,7 +43,7 @@ public class PhotoDaoImpl {
         return list;
     }
 
-    public void delRecording(PhotoBean photo) {
+    public void delPhoto(PhotoBean photo) {
         DbHelper.db().delete("photo", "_id = ?", new String[] { String.valueOf(photo.getId()) });
     }
 

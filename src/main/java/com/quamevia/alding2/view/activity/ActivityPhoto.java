@@ -206,7 +206,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements View.OnClick
 	 */
 	private void deleteSelectedPhoto() {
 		photos.remove(selectedPhoto);
-		photoDao.delRecording(selectedPhoto);
+		photoDao.delPhoto(selectedPhoto);
 		photoAdapter.notifyDataSetChanged();
 	}
 
