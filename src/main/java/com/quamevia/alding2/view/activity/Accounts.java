@@ -76,8 +76,8 @@ public class Accounts extends BaseSwipeBackActivity {
 	private RelativeLayout resetPasswordLayout, aboutLayout;
 	private DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.cancel();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
 		}
 	};
 	private Button exitButton;
@@ -435,7 +435,7 @@ public class Accounts extends BaseSwipeBackActivity {
 		useHelpLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, UseHelpActivity.class);
 				startActivity(intent);
 			}
@@ -443,7 +443,7 @@ public class Accounts extends BaseSwipeBackActivity {
 		resetPasswordLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, ActivityResetPassword.class);
 				startActivity(intent);
 
@@ -461,7 +461,7 @@ public class Accounts extends BaseSwipeBackActivity {
 		checkVersionLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Main.updateHandler!=null){
 					finish();
 					Message msg=new Message();
