@@ -132,7 +132,7 @@ public class Accounts extends BaseSwipeBackActivity {
 		NetworkChecker checker = new NetworkChecker(context);
 		if (!checker.isWifiConnected() && !checker.isMobileConnected()) {
 			ToastUtils.show(context,
-					getString(R.string.network_exception), 0);
+					getString(R.string.network_exception), Toast.LENGTH_SHORT);
 		} else {
 			final RequestHeader header = new RequestHeader(this,
 					RequestType.Module.USER_MANAGER, RequestType.Action.LOGIN);
@@ -271,7 +271,7 @@ public class Accounts extends BaseSwipeBackActivity {
 		NetworkChecker checker = new NetworkChecker(context);
 		if (!checker.isWifiConnected() && !checker.isMobileConnected()) {
 			ToastUtils.show(context,
-					getString(R.string.network_exception), 0);
+					getString(R.string.network_exception), Toast.LENGTH_SHORT);
 		} else {
 			final RequestHeader header = new RequestHeader(context,
 					RequestType.Module.USER_MANAGER,
