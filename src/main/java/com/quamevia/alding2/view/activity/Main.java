@@ -412,7 +412,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
             }
         };
         // find the title bar views
-        noNetworkLayout = (View) findViewById(R.id.no_network_warn_layout);
+        noNetworkLayout = findViewById(R.id.no_network_warn_layout);
         titleText = (TextView) findViewById(R.id.main_title_tv);
         systemInfoImage = (ImageView) findViewById(R.id.main_system_info_img);
         alarmCountText = (TextView) findViewById(R.id.alarm_count_text);
