@@ -795,10 +795,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
             imageView.setImageResource(selectedIcons[position]);
             Resources r = getBaseContext().getResources();
             ColorStateList cs = null;
-            TextView view1 = (TextView) relativeLayout.getChildAt(2);
+            TextView selectedText = (TextView) relativeLayout.getChildAt(2);
             cs = r.getColorStateList(R.color.app_main_color);
-            view1.setTextColor(cs);// font color
-            view1.setText(menuNames[position]); // font
+            selectedText.setTextColor(cs);// font color
+            selectedText.setText(menuNames[position]); // font
             for (int i = 0; i < normalIcons.length; i++) {
                 if (i == position) {
                     continue;
@@ -806,10 +806,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                 relativeLayout = (RelativeLayout) menuGrid.getChildAt(i);
                 imageView = (ImageView) relativeLayout.getChildAt(1);
                 imageView.setImageResource(normalIcons[i]);
-                TextView view2 = (TextView) relativeLayout.getChildAt(2);
+                TextView menuText = (TextView) relativeLayout.getChildAt(2);
                 cs = r.getColorStateList(R.color.text_grey);
-                view2.setTextColor(cs);
-                view2.setText(menuNames[i]); // font
+                menuText.setTextColor(cs);
+                menuText.setText(menuNames[i]); // font
             }
             showFragment(position);
             titleText.setText(menuNames[position]);
@@ -864,19 +864,19 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         @Override
         public void dispatchMessage(Message msg) {
             try {
-                Main instances = mainRef.get();
+                Main main = mainRef.get();
                 switch (msg.what) {
                 case 1:
-                    instances.noNetworkLayout.setVisibility(View.VISIBLE);
+                    main.noNetworkLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    instances.noNetworkLayout.setVisibility(View.GONE);
+                    main.noNetworkLayout.setVisibility(View.GONE);
                     break;
                 case 3:
-                    instances.handleSimState(AppSettings.getInstance().getLoginState());
+                    main.handleSimState(AppSettings.getInstance().getLoginState());
                     break;
                 case 4:
-                    instances.refreshAll();
+                    main.refreshAll();
                     break;
                 }
             } catch (Exception e) {
