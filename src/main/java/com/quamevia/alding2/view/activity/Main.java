@@ -492,10 +492,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Message isUpdate = new Message();
-                isUpdate.what = 1;
-                isUpdate.arg1 = 3;
-                updateHandler.sendMessage(isUpdate);
+                Message message = new Message();
+                message.what = 1;
+                message.arg1 = 3;
+                updateHandler.sendMessage(message);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Message isUpdate = new Message();
+                Message message = new Message();
                 try {
                     if (responseBody != null) {
                         String firstEntityContent = new String(responseBody);
@@ -524,26 +524,26 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                                     if (newVersionNum > versionNum) { // newer than the last recorded version
                                         sharedPreferences.edit().putInt("version_num", newVersionNum).putBoolean("is_check", true).commit();
                                     }
-                                    isUpdate.what = 1;
-                                    isUpdate.arg1 = 1;// 1 can update
-                                    updateHandler.sendMessage(isUpdate);
+                                    message.what = 1;
+                                    message.arg1 = 1;// 1 can update
+                                    updateHandler.sendMessage(message);
                                 } else {
-                                    isUpdate.what = 1;
-                                    isUpdate.arg1 = 2;// 2 no update
-                                    updateHandler.sendMessage(isUpdate);
+                                    message.what = 1;
+                                    message.arg1 = 2;// 2 no update
+                                    updateHandler.sendMessage(message);
                                 }
                                 return;
                             }
                         }
                     }
-                    isUpdate.what = 1;
-                    isUpdate.arg1 = 3;
-                    updateHandler.sendMessage(isUpdate);
+                    message.what = 1;
+                    message.arg1 = 3;
+                    updateHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isUpdate.what = 1;
-                    isUpdate.arg1 = 3;
-                    updateHandler.sendMessage(isUpdate);
+                    message.what = 1;
+                    message.arg1 = 3;
+                    updateHandler.sendMessage(message);
                 }
             }
         });
