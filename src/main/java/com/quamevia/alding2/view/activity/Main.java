@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -436,7 +437,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         menuGrid = (GridView) findViewById(R.id.menu_grid);
         menuGrid.setAdapter(new MenuAdapter(Main.this));
         menuGrid.setNumColumns(menuNames.length);
-        menuGrid.setSelector(new ColorDrawable(0)); // 去掉点击时默认的选择效果
+        menuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉点击时默认的选择效果
         menuGrid.setGravity(Gravity.TOP);
         menuGrid.setOnItemClickListener(this);
         batteryVolText = (TextView) findViewById(R.id.map_mark_battery_vol);
