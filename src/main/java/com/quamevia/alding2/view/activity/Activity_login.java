@@ -260,9 +260,9 @@ public class Activity_login extends Activity implements View.OnClickListener, Ea
                                                 loginResponseInfo.getLocalization() // 国内\国外
                                         );
                                         // 将登录用户作为被监护人添加到数据库
-                                        PupilInfo pupilInfo2 = pupilDao.findPupilByPhoneNum(loginResponseInfo.getPhone());
-                                        if (pupilInfo2 != null) {
-                                            PupilInfo newPupilInfo = new PupilInfo(pupilInfo2.getId(), // id
+                                        PupilInfo storedPupil = pupilDao.findPupilByPhoneNum(loginResponseInfo.getPhone());
+                                        if (storedPupil != null) {
+                                            PupilInfo newPupilInfo = new PupilInfo(storedPupil.getId(), // id
                                                     loginResponseInfo.getPhone(), // 设备号码
                                                     loginResponseInfo.getNickName(), // 设备名称
                                                     loginResponseInfo.getHdUrl(), // 头像地址
@@ -270,12 +270,12 @@ public class Activity_login extends Activity implements View.OnClickListener, Ea
                                                     true,
                                                     isOnline, // 设备是否在线
                                                     pwd, // 设备密码
-                                                    pupilInfo2.getIsTrack(), // 跟踪or监护
+                                                    storedPupil.getIsTrack(), // 跟踪or监护
                                                     loginResponseInfo.getIsValidity(), // 监护设备是否过期
-                                                    pupilInfo2.getAuthorization(), // 监护权限
+                                                    storedPupil.getAuthorization(), // 监护权限
                                                     loginResponseInfo.getEndValidTime(), // 有效期截止时间
-                                                    pupilInfo2.getLogoUrl(), // logo
-                                                    pupilInfo2.getProductName(), // 产品名称
+                                                    storedPupil.getLogoUrl(), // logo
+                                                    storedPupil.getProductName(), // 产品名称
                                                     loginResponseInfo.getLocalization() // 国内\国外
                                             );
                                             pupilDao.modifyPupil(newPupilInfo);
