@@ -753,8 +753,7 @@ public class Activity_login extends Activity implements View.OnClickListener, Ea
             catch (SecurityException se)
             {
                 se.printStackTrace();
-                String permisionRenuseText = getString(R.string.system_permission_refuse);
-                System.out.println(permisionRenuseText);
+                System.out.println(getString(R.string.system_permission_refuse));
             }
         }
         else
