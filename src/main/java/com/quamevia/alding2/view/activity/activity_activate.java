@@ -77,12 +77,12 @@ public class activity_activate extends Activity implements View.OnClickListener 
 						try {
 							String dataStr = new String(response, "UTF-8");
 							if(!TextUtils.isEmpty(dataStr)){
-								int resultmsgId = (JsonParser.fromJson(dataStr, ActivateResponse.class))
+								int state = (JsonParser.fromJson(dataStr, ActivateResponse.class))
 									.getState();
-								if(resultmsgId == 1){			
+								if(state == 1){			
 									showActivateSuccess();
 								} else{
-									StateErrorHandler.showStateError(context, "tcd.galbs.view.activity/activity_activate", resultmsgId);
+									StateErrorHandler.showStateError(context, "tcd.galbs.view.activity/activity_activate", state);
 								}
 							}		
 						} catch (Exception e) {
