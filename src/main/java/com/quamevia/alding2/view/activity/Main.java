@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -412,7 +413,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
             }
         };
         // find the title bar views
-        noNetworkLayout = (View) findViewById(R.id.no_network_warn_layout);
+        noNetworkLayout = findViewById(R.id.no_network_warn_layout);
         titleText = (TextView) findViewById(R.id.main_title_tv);
         systemInfoImage = (ImageView) findViewById(R.id.main_system_info_img);
         alarmCountText = (TextView) findViewById(R.id.alarm_count_text);
@@ -436,7 +437,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         menuGrid = (GridView) findViewById(R.id.menu_grid);
         menuGrid.setAdapter(new MenuAdapter(Main.this));
         menuGrid.setNumColumns(menuNames.length);
-        menuGrid.setSelector(new ColorDrawable(0)); // 去掉点击时默认的选择效果
+        menuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉点击时默认的选择效果
         menuGrid.setGravity(Gravity.TOP);
         menuGrid.setOnItemClickListener(this);
         batteryVolText = (TextView) findViewById(R.id.map_mark_battery_vol);
@@ -492,10 +493,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Message isUpdate = new Message();
-                isUpdate.what = 1;
-                isUpdate.arg1 = 3;
-                updateHandler.sendMessage(isUpdate);
+                Message message = new Message();
+                message.what = 1;
+                message.arg1 = 3;
+                updateHandler.sendMessage(message);
             }
 
             @Override
@@ -509,7 +510,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Message isUpdate = new Message();
+                Message message = new Message();
                 try {
                     if (responseBody != null) {
                         String firstEntityContent = new String(responseBody);
@@ -524,26 +525,26 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                                     if (newVersionNum > versionNum) { // newer than the last recorded version
                                         sharedPreferences.edit().putInt("version_num", newVersionNum).putBoolean("is_check", true).commit();
                                     }
-                                    isUpdate.what = 1;
-                                    isUpdate.arg1 = 1;// 1 can update
-                                    updateHandler.sendMessage(isUpdate);
+                                    message.what = 1;
+                                    message.arg1 = 1;// 1 can update
+                                    updateHandler.sendMessage(message);
                                 } else {
-                                    isUpdate.what = 1;
-                                    isUpdate.arg1 = 2;// 2 no update
-                                    updateHandler.sendMessage(isUpdate);
+                                    message.what = 1;
+                                    message.arg1 = 2;// 2 no update
+                                    updateHandler.sendMessage(message);
                                 }
                                 return;
                             }
                         }
                     }
-                    isUpdate.what = 1;
-                    isUpdate.arg1 = 3;
-                    updateHandler.sendMessage(isUpdate);
+                    message.what = 1;
+                    message.arg1 = 3;
+                    updateHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isUpdate.what = 1;
-                    isUpdate.arg1 = 3;
-                    updateHandler.sendMessage(isUpdate);
+                    message.what = 1;
+                    message.arg1 = 3;
+                    updateHandler.sendMessage(message);
                 }
             }
         });
@@ -795,10 +796,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
             imageView.setImageResource(selectedIcons[position]);
             Resources r = getBaseContext().getResources();
             ColorStateList cs = null;
-            TextView view1 = (TextView) relativeLayout.getChildAt(2);
+            TextView selectedText = (TextView) relativeLayout.getChildAt(2);
             cs = r.getColorStateList(R.color.app_main_color);
-            view1.setTextColor(cs);// font color
-            view1.setText(menuNames[position]); // font
+            selectedText.setTextColor(cs);// font color
+            selectedText.setText(menuNames[position]); // font
             for (int i = 0; i < normalIcons.length; i++) {
                 if (i == position) {
                     continue;
@@ -806,10 +807,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
                 relativeLayout = (RelativeLayout) menuGrid.getChildAt(i);
                 imageView = (ImageView) relativeLayout.getChildAt(1);
                 imageView.setImageResource(normalIcons[i]);
-                TextView view2 = (TextView) relativeLayout.getChildAt(2);
+                TextView menuText = (TextView) relativeLayout.getChildAt(2);
                 cs = r.getColorStateList(R.color.text_grey);
-                view2.setTextColor(cs);
-                view2.setText(menuNames[i]); // font
+                menuText.setTextColor(cs);
+                menuText.setText(menuNames[i]); // font
             }
             showFragment(position);
             titleText.setText(menuNames[position]);
@@ -864,19 +865,19 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
         @Override
         public void dispatchMessage(Message msg) {
             try {
-                Main instances = mainRef.get();
+                Main main = mainRef.get();
                 switch (msg.what) {
                 case 1:
-                    instances.noNetworkLayout.setVisibility(View.VISIBLE);
+                    main.noNetworkLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    instances.noNetworkLayout.setVisibility(View.GONE);
+                    main.noNetworkLayout.setVisibility(View.GONE);
                     break;
                 case 3:
-                    instances.handleSimState(AppSettings.getInstance().getLoginState());
+                    main.handleSimState(AppSettings.getInstance().getLoginState());
                     break;
                 case 4:
-                    instances.refreshAll();
+                    main.refreshAll();
                     break;
                 }
             } catch (Exception e) {
