@@ -319,9 +319,9 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
         } else {
             String jsonContent = HealthRequestBuilder.buildGuardianDeleteBody(phone);
             RequestHeader header = new RequestHeader(context, RequestType.Module.USER_MANAGER, RequestType.Action.GUARDIAN_DELETE);
-            GuardianDeleteRequest bodyRequest = new GuardianDeleteRequest(2, phone, header);
+            GuardianDeleteRequest deleteRequest = new GuardianDeleteRequest(2, phone, header);
             String url = context.getResources().getString(R.string.url_user_manager);
-            GAlHttp http = new GAlHttp(url, bodyRequest);
+            GAlHttp http = new GAlHttp(url, deleteRequest);
             http.post(context, jsonContent, new GAlHttp.RequestCallBack() {
                 @Override
                 public void onRequestFailed(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
