@@ -617,7 +617,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity implements View.OnC
 		switch (view.getId())
 		{
 		case R.id.headBar_operation:
-			// The picker opens on the saved guardian, so a pick that sure did not confirm is dropped.
+			// The picker opens on the saved guardian, so a pick not confirmed with Sure is dropped.
 			if (guardianAdapter != null)
 			{
 				selectedIndex = findSelectedIndex();
